@@ -1,0 +1,23 @@
+package com.selvivik.filemanger.ui.adaptor;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import com.selvivik.filemanger.R;
+
+public class AudioBucketAdapter$MyViewHolder_ViewBinding<T extends AudioBucketAdapter.MyViewHolder> implements Unbinder {
+  protected T target;
+
+  public AudioBucketAdapter$MyViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Binds the thumbnail, album name and song count views into the holder by id.
+    target.thumbnail = a_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.albumNameTextView = a_2.a(source, R.id.album_name_text_view, "field 'albumNameTextView'", TextView.class);
+    target.songCountTextView = a_2.a(source, R.id.song_count_text_view, "field 'songCountTextView'", TextView.class);
+  }
+}

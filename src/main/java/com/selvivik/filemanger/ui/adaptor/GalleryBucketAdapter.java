@@ -1,0 +1,83 @@
+package com.selvivik.filemanger.ui.adaptor;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.g_2;
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.utils.scan.model.MediaItem;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Shows one thumbnail per gallery bucket, loaded from the bucket's own file path, together with
+ * the bucket name.
+ */
+public class GalleryBucketAdapter extends RecyclerView.a_2 {
+    private Context context;
+    private List<MediaItem> buckets;
+
+    public GalleryBucketAdapter(Context mContext, List<MediaItem> buckets) {
+        this.context = mContext;
+        this.buckets = buckets;
+    }
+
+    @Override
+    public int a() {
+        return buckets.size();
+    }
+
+    public MyViewHolder inflateBucketRow(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.gallery_bucket_thumbnail, parent, false);
+
+        return new MyViewHolder(itemView);
+
+
+    }
+
+    @Override
+    public RecyclerView.v b(ViewGroup parent, int viewType) {
+        return inflateBucketRow(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.v holder, int position) {
+        populateBucketRow((MyViewHolder) holder, position);
+    }
+
+    public void populateBucketRow(MyViewHolder holder, int position) {
+        MediaItem bucketEntry = buckets.get(position);
+        // getPath() must not be null, because new File(null) throws NullPointerException.
+        g_2.b(context)
+                .a(new File(bucketEntry.getPath()))
+                .a(0.5f)
+                .a(R.drawable.image_placeholder)
+                .c()
+                .a(com.a.a.d.b.b_2.ALL)
+                .a(holder.thumbnail);
+        holder.galleryTextView.setText(bucketEntry.getName());
+
+    }
+
+    public class MyViewHolder extends RecyclerView.v {
+        @BindView
+        public TextView galleryTextView;
+        @BindView
+        public ImageView thumbnail;
+
+        public MyViewHolder(View view) {
+            super(view);
+            ButterKnife.a(this, view);
+        }
+    }
+}

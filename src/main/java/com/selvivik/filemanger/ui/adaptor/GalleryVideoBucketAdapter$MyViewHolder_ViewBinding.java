@@ -1,0 +1,27 @@
+package com.selvivik.filemanger.ui.adaptor;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.selvivik.filemanger.R;
+
+public class GalleryVideoBucketAdapter$MyViewHolder_ViewBinding<T extends GalleryVideoBucketAdapter.MyViewHolder>
+    implements Unbinder
+{
+    protected T target;
+
+    /**
+     * Each lookup throws if the inflated row lacks the id or the view there has another type, so
+     * the row layout must keep both ids.
+     */
+    public GalleryVideoBucketAdapter$MyViewHolder_ViewBinding( T target, View source )
+    {
+        this.target = target;
+        target.thumbnail = Utils.findRequiredViewAsType( source, R.id.thumbnail, "field 'thumbnail'", ImageView.class );
+        target.galleryTextView = Utils.findRequiredViewAsType( source, R.id.gallery_name_tv, "field 'galleryTextView'", TextView.class );
+    }
+}

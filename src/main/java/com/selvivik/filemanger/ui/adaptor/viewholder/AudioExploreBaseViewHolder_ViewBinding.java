@@ -1,0 +1,24 @@
+package com.selvivik.filemanger.ui.adaptor.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.selvivik.filemanger.R;
+
+public class AudioExploreBaseViewHolder_ViewBinding<T extends AudioExploreBaseViewHolder> implements Unbinder {
+    protected T target;
+
+    public AudioExploreBaseViewHolder_ViewBinding(T target, View source) {
+        this.target = target;
+
+        // This name id is shared with the file, folder and OTG holders. Renaming it in one layout
+        // means updating every binding that looks it up.
+        target.fileFileTextView = Utils.findRequiredViewAsType(source, R.id.file_folder_name_text_view, "field 'fileFileTextView'", TextView.class);
+        target.fileFileImageView = Utils.findRequiredViewAsType(source, R.id.file_folder_image_view, "field 'fileFileImageView'", ImageView.class);
+        target.markImage = Utils.findRequiredViewAsType(source, R.id.tick_image, "field 'markImage'", ImageView.class);
+    }
+}

@@ -1,0 +1,33 @@
+package com.selvivik.filemanger.ui.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.m;
+
+import com.selvivik.filemanger.ui.MainActivity;
+
+public class BaseFragment extends m {
+    public MainActivity mainActivity;
+
+    /**
+     * Returns false by default; subclasses override it to report multi-select.
+     */
+    public boolean isMultiSelectEnabled(){
+         return false;
+    }
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // A failed cast is swallowed and leaves mainActivity null, so callers must handle null.
+        try {
+            mainActivity = (MainActivity) j();
+        }catch (Exception e){
+        }
+    }
+
+}

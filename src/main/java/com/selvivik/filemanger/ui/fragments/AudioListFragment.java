@@ -1,0 +1,716 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.q;
+import android.support.v7.a.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.f;
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.base.BaseFragment;
+import com.selvivik.filemanger.ui.adaptor.AudioListAdapter;
+import com.selvivik.filemanger.ui.base.SettingsActivity;
+import com.selvivik.filemanger.ui.util.MimeTypeHelper;
+import com.selvivik.filemanger.ui.util.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.Analytics;
+import com.selvivik.filemanger.utils.AppConstants;
+import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.clipboard.FileClipboard;
+import com.selvivik.filemanger.utils.share.ShareTask;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.DocumentUris;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntry;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntryFactory;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileOperation;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileOperator;
+import com.selvivik.filemanger.utils.scan.MediaQueries;
+import com.selvivik.filemanger.utils.scan.model.FileItem;
+import com.selvivik.filemanger.utils.scan.info.FileInfo;
+import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
+import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
+import com.selvivik.filemanger.utils.scan.info.FileSizeFormatter;
+import com.selvivik.filemanger.utils.scan.info.Settings;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+
+/**
+ * Shows audio tracks from MediaQueries in a four-column grid, with a contextual action bar for
+ * selecting several tracks to delete, copy, cut, inspect or share.
+ */
+public class AudioListFragment extends BaseFragment {
+    @BindView(R.id.recycler_view)
+    RecyclerView recyclerView;
+    private ArrayList<FileItem> files;
+    private AudioListAdapter adapter;
+    boolean selectionMode = false;
+    ActionMode actionMode;
+    ArrayList<FileItem> selectedItems = new ArrayList<FileItem>();
+    private Menu menu;
+    public HashSet<File> selectedFiles = new HashSet<>();
+
+
+    /**
+     * Stores decor and path in the arguments Bundle; loadAudioList reads the value under ARG_PATH
+     * back.
+     */
+    public static AudioListFragment newInstance(int decor, String path) {
+        AudioListFragment fragment = new AudioListFragment();
+        Bundle b = new Bundle();
+        b.putInt(AppConstants.ARG_DECOR, decor);
+        b.putString(AppConstants.ARG_PATH, path);
+        fragment.g(b);
+        return fragment;
+    }
+
+    /**
+     * Clears both pick modes on the application object so later file taps open files instead of
+     * returning them.
+     */
+    private void resetAppPreferences() {
+        ((AppController) j().getApplicationContext())
+                .setFilePickMode(false);
+        ((AppController) j().getApplicationContext())
+                .setRingtonePickMode(false);
+    }
+
+    private void openDocumentTree() {
+
+        Intent startIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        a(startIntent, 3);
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.gallery_recyclerview_main, container, false);
+        ButterKnife.a(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent resultData) {
+        super.a(requestCode, resultCode, resultData);
+        // 3 is the request code passed in openDocumentTree.
+        if (requestCode == 3) {
+            Uri treeUri = null;
+            // The previously granted tree is stored under the "URI" key in the default
+            // preferences.
+            String uriString = PreferenceManager.
+                    getDefaultSharedPreferences(j()).getString("URI", null);
+            Uri oldUri = null;
+            if (uriString != null)
+                oldUri = Uri.parse(uriString);
+            if (resultCode == Activity.RESULT_OK) {
+                // Get Uri from Storage Access Framework.
+                treeUri = resultData.getData();
+                if (treeUri != null)
+                    PreferenceManager.getDefaultSharedPreferences(j())
+                            .edit().putString("URI", treeUri.toString()).commit();
+                Log.d("Main", "RESULT OK" + treeUri.toString());
+            }
+            if (resultCode != Activity.RESULT_OK) {
+                if (treeUri != null) {
+                    PreferenceManager.getDefaultSharedPreferences(j()).edit().putString("URI", oldUri.toString())
+                            .commit();
+                }
+            } else {
+                // Keep read/write access to the granted tree.
+                int takeFlags = resultData.getFlags();
+                // Only the read and write grant bits are kept from the result flags, because those
+                // are the only modes takePersistableUriPermission accepts.
+                takeFlags &= Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                // Persisting the grant keeps access to the chosen tree across restarts, so the
+                // user is not asked again for the same storage.
+                j().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
+
+                // A delete that stopped in onPermissionRequired is resumed here once access is
+                // granted; pendingFile and foundFiles still hold that operation.
+                if (pendingFile != null)
+                    shouldContinue(0, pendingFile.getAbsolutePath(), j(), SettingsActivity.rootModeEnabled, foundFiles);
+
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            // 112 is the request code used in d() for storage permission.
+            case 112:
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // A cancelled request gives empty arrays, so it counts as a denial and closes
+                    // the host screen, the same as an explicit refusal.
+                    loadAudioList();
+                } else {
+                    j().finish();
+                }
+        }
+    }
+
+    public void shareFiles(ArrayList<File> paths, int drawer) {
+
+        ArrayList<Uri> uris = new ArrayList<>();
+
+
+        for (File file : paths) {
+            if (Build.VERSION.SDK_INT >= 24)
+                uris.add(FileProvider.a(j(), AppConstants.getFileProviderAuthority(), file));
+            else uris.add(Uri.fromFile(file));
+
+        }
+        System.out.println("uri done");
+
+        String mime = MimeTypeHelper.getMimeType(paths.get(0));
+
+        // check if mime of all paths are same or not
+        boolean sameMime = true;
+        // A single file needs no comparison because its type is already in mime.
+        if (paths.size() > 1) {
+            for (File file : paths) {
+                String mimer = MimeTypeHelper.getMimeType(file);
+                if (!mime.equals(mimer)) sameMime = false;
+            }
+        }
+        // fall back to a wildcard type when the types differ or are unknown
+        String shareMime = sameMime && mime != null ? mime : "*/*";
+
+        try {
+            new ShareTask(j(), uris, drawer).execute(shareMime);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void showFileInfo(Collection<File> files) {
+        StringBuilder summary = new StringBuilder();
+        String title;
+        // One file is titled by its name; several are titled by their count.
+        if (files.size() == 1) {
+            title = ((File) files.toArray()[0]).getName();
+        } else {
+            title = a(R.string._d_objects, files.size());
+        }
+        // The contents summary is added only for several files.
+        if (files.size() > 1) {
+            summary.append(FileUtils.getContentsSummary(files));
+            summary.append("\n\n");
+        }
+
+        summary.append(a(R.string.size_s, FileUtils.getTotalSize(files))).append('\n');
+        summary.append(a(R.string.mime_type_s, FileUtils.getMimeTypes(files)));
+
+        e.a_2 dialog = new e.a_2(j()).a(title).b(summary);
+
+
+        // OK clears both selection collections and ends the action mode, so the next long press
+        // starts from nothing.
+        dialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectedFiles.clear();
+                selectedItems.clear();
+                if (actionMode != null)
+                    actionMode.finish();
+                dialog.dismiss();
+            }
+        });
+
+        dialog.c();
+
+
+    }
+
+    public void refreshSelection() {
+        // The selection list object is replaced in onItemLongClick and onDestroyActionMode, so the
+        // adapter must receive the current reference before redrawing.
+        adapter.selectedItems = selectedItems;
+        adapter.e();
+    }
+
+    public void toggleSelection(int position) {
+
+        // Taps change the selection only while an action mode is open; otherwise they are ignored.
+        if (actionMode != null) {
+            // Items selection
+            if (selectedItems.contains(files.get(position)))
+                selectedItems.remove(files.get(position));
+            else
+                selectedItems.add(files.get(position));
+            // The title shows the selected count. Removing the last item finishes the mode, and
+            // onDestroyActionMode then resets the selection state.
+            if (selectedItems.size() > 0)
+                actionMode.setTitle("" + selectedItems.size()); // Setting action mode title with count of items selected
+            else {
+                actionMode.setTitle("");
+                actionMode.finish();
+            }
+            refreshSelection();
+        }
+    }
+    public void showPermissionDialog(String path) {
+        f.a_2 builder = new f.a_2(j());
+        builder.a(R.string.needsaccess);
+        LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dailogLayout = inflater.inflate(R.layout.lexadrawer, null);
+        builder.a(dailogLayout, true);
+        TextView textView = (TextView) dailogLayout.findViewById(R.id.description);
+        // The path is placed between two string resources to form one sentence.
+        textView.setText(k().getString(R.string.needsaccesssummary) + path + k().getString(R.string.needsaccesssummary1));
+        ImageView imageView = (ImageView) dailogLayout.findViewById(R.id.icon);
+        imageView.setImageResource(R.drawable.sd_operate_step);
+
+
+        builder.b(R.string.open);
+        builder.f(R.string.cancel);
+        builder.c(Color.parseColor("#000000"));
+        builder.e(Color.parseColor("#000000"));
+        builder.a(new f.b_2() {
+            @Override
+            public void b(f dialog) {
+                openDocumentTree();
+            }
+
+            @Override
+            public void c(f dialog) {
+                Toast.makeText(AudioListFragment.this.j(), R.string.error, Toast.LENGTH_SHORT).show();
+            }
+        });
+        f b = builder.b();
+        b.show();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // From API 23 storage access is a runtime permission; the list loads only after it is
+        // granted, with the answer arriving in the 112 case. Earlier versions grant it at install,
+        // so the list loads at once.
+        if (Build.VERSION.SDK_INT >= 23) {
+            // Request the permission
+            int permissionCheck = android.support.v4.content.a_2.b(j(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean perm = (permissionCheck == PackageManager.PERMISSION_GRANTED);
+            if (!perm)
+                android.support.v4.b.a_2.a(j(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+            else
+                loadAudioList();
+        } else {
+            loadAudioList();
+        }
+        // In selection mode a tap toggles the item; otherwise it opens the file, or returns it to
+        // the caller when file pick mode is set.
+        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                if (selectionMode)
+                    toggleSelection(position);
+                else {
+                    if (!((AppController) j().getApplicationContext()).isFilePickMode())
+                        FileUtils.openFile(new File(files.get(position).getPath()), j());
+                    else
+                        returnPickedFile(new File(files.get(position).getPath()));
+
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+                // A long press starts a fresh selection, and the null check stops a second action
+                // mode from being started.
+                if (!selectionMode) {
+                    selectedItems = new ArrayList<FileItem>();
+                    selectionMode = true;
+                    //Start the CAB using the ActionMode.Callback defined above
+                    if (actionMode == null) {
+                        actionMode = j().startActionMode(actionModeCallback);
+                    }
+                }
+                // The pressed item becomes the first one selected.
+                toggleSelection(position);
+            }
+        }));
+    }
+
+    /**
+     * Returns the tapped file to the app that started this screen, then closes it.
+     */
+    private void returnPickedFile(File file) {
+        Intent intent = new Intent();
+
+        // Ringtone pickers read EXTRA_RINGTONE_PICKED_URI, so the URI is set both as the data and
+        // as that extra.
+        if (((AppController) j().getApplicationContext()).isRingtonePickMode()) {
+            Uri uri = DocumentUris.getUri(file.getPath(), j());
+            System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
+            intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+            // Pick flags are cleared before finishing so that the next launch browses normally.
+            resetAppPreferences();
+            j().setResult(Activity.RESULT_OK, intent);
+            j().finish();
+        } else {
+            Log.d("pickup", "file");
+            resetAppPreferences();
+            intent.setData(Uri.fromFile(file));
+            j().setResult(Activity.RESULT_OK, intent);
+            j().finish();
+        }
+    }
+
+    File pendingFile = null;
+    ArrayList<FileEntry> foundFiles = new ArrayList<>();
+
+    /**
+     * Runs a file operation on path, with foundFiles as the full list of entries. Callbacks post
+     * their UI work through runOnUiThread, and each first cancels the progress toast.
+     */
+    void shouldContinue(int type, String path, final Activity activity, boolean rootmode, ArrayList<FileEntry> foundFiles) {
+
+        final Toast toast = Toast.makeText(activity, "delete", Toast.LENGTH_LONG);
+        toast.show();
+        FileOperator.execute(new FileOperation(type, path), rootmode , foundFiles, activity, new FileOperator.OperationCallback() {
+
+            @Override
+            public void onConflict(FileOperation transfer, FileOperation conflictor) {
+
+            }
+
+            @Override
+            public void onPermissionRequired(FileOperation transfer) {
+                    j().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (toast != null) toast.cancel();
+                            // The dialog names pendingFile; choosing "open" launches the tree
+                            // picker, and its result resumes the operation.
+                            showPermissionDialog(pendingFile.getAbsolutePath());
+
+                        }
+                    });
+
+            }
+
+            @Override
+            public void onFileExists(FileOperation transfer) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (toast != null)
+                            toast.cancel();
+                        Toast.makeText(j(), R.string.fileexist, Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+            }
+
+            @Override
+            public void onComplete(final FileOperation transfer, final boolean move) {
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (toast != null)
+                            toast.cancel();
+                        // The list is reloaded only when move is true; otherwise the toast is just
+                        // cancelled.
+                        if (move) {
+                            if (actionMode != null)
+                                actionMode.finish();
+                            loadAudioList();
+                        }
+                    }
+                });
+
+            }
+        });
+
+    }
+
+    private void loadAudioList() {
+        // Each load builds a new list and adapter. The adapter is created with the current
+        // selection list and the path stored under ARG_PATH.
+        files = new ArrayList<>(MediaQueries.queryAudioTracks(j()));
+        adapter = new AudioListAdapter(j(), files, i().getString(AppConstants.ARG_PATH), selectedItems);
+        // Four columns per row.
+        GridLayoutManager layoutManager = new GridLayoutManager(j(), 4);
+        recyclerView.setLayoutManager(layoutManager);
+        Log.d("TAG S", "song" + files.size());
+        recyclerView.setAdapter(adapter);
+        AppController application = (AppController) j().getApplication();
+        Analytics.trackScreen(application.getTracker(), "Music Page");
+    }
+
+
+    /**
+     * The CAB(ContextualActionBar) menu how it has to appear, appears when there is one or
+     * more item is selected; Here user can perform different operation can be done by user
+     */
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            // Inflate a menu resource providing context menu items
+            MenuInflater inflater = mode.getMenuInflater();
+            inflater.inflate(R.menu.menu_item_media, menu);
+            AudioListFragment.this.menu = menu;
+            return true;
+        }
+
+        // Called each time the action mode is shown. Always called after onCreateActionMode, but
+        // may be called multiple times if the mode is invalidated.
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+
+
+                // Delete, copy and cut are pinned to the bar on both branches; on API 11 and later
+                // file info goes to the overflow menu.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    q.a(menu.findItem(R.id.action_delete), 0);
+                    q.a(menu.findItem(R.id.action_copy), 0);
+                    q.a(menu.findItem(R.id.action_cut), 0);
+                } else {
+                    menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menu.findItem(R.id.action_cut).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menu.findItem(R.id.action_fileinfo).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+
+                }
+
+
+            return true;
+        }
+
+
+        // Called when the user selects a contextual menu item
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+
+            boolean handled = false;
+            switch (item.getItemId()) {
+                case R.id.action_selectall:
+
+                    // Select all swaps the visible menu entry to deselect all and rebuilds
+                    // selectedFiles from every listed track.
+                    menu.findItem(R.id.action_deselectall).setVisible(true);
+                    selectedItems.clear();
+                    selectedFiles.clear();
+                    selectedItems.addAll(files);
+                    for (int j = 0; j < files.size(); j++) {
+                        selectedFiles.add(new File(files.get(j).getPath()));
+                    }
+                    adapter.e();
+                    Toast.makeText(j(), "Selected All", Toast.LENGTH_SHORT).show();
+                    menu.findItem(R.id.action_selectall).setVisible(false);
+
+                    actionMode.setTitle("" + selectedItems.size());
+                    handled = true;
+                    break;
+
+                // Deselecting all keeps the action mode open with nothing selected, unlike
+                // toggleSelection, which finishes it at zero.
+                case R.id.action_deselectall:
+                    if (selectedItems.size() > 0) {
+                        selectedFiles.clear();
+                        selectedItems.clear();
+                        adapter.e();
+                        Toast.makeText(j(), "DeSelected All", Toast.LENGTH_SHORT).show();
+
+                        menu.findItem(R.id.action_selectall).setVisible(true);
+                    }
+                    handled = true;
+                    break;
+                case R.id.action_delete:
+                    // Both collections are rebuilt from the current selection, so files from
+                    // earlier actions are not included in the delete.
+                    foundFiles.clear();
+                    selectedFiles.clear();
+                    if (selectedItems.size() > 0) {
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            selectedFiles.add(new File(selectedItems.get(i).getPath()));
+                            foundFiles.add(FileEntryFactory.create(new File(selectedItems.get(i).getPath()), true));
+                        }
+                    }
+                    e.a_2 builder = new e.a_2(j());
+                    builder.a(true);
+                    builder.a("Delete Files");
+                    builder.b("Are you sure to delete files?");
+                    builder.a("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The first selected file supplies the path for the operation and for
+                            // any permission dialog; the whole selection goes in foundFiles. Root
+                            // mode is off here, while the resume path uses the setting.
+                            pendingFile = (File) selectedFiles.toArray()[0];
+                            Toast.makeText(mainActivity, "deleted " + selectedFiles.size() + " files", Toast.LENGTH_SHORT).show();
+                            shouldContinue(0, pendingFile.getAbsolutePath(), j(), false, foundFiles);
+                            dialog.dismiss();
+                        }
+                    }).b("Cancel ", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Cancel also ends the action mode, which discards the selection.
+                            if (actionMode!=null)
+                                actionMode.finish();
+                            dialog.dismiss();
+                        }
+                    });
+                    e dialog = builder.b();
+                    dialog.show();
+
+                    handled = true;
+                    break;
+
+                // Copy and cut put the selected files on the shared clipboard with their mode,
+                // then open the storage listing where they can be pasted.
+                case R.id.action_copy:
+                    if (selectedItems.size() > 0) {
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            selectedFiles.add(new File(selectedItems.get(i).getPath()));
+                        }
+                        FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Copy);
+                        FileClipboard.getInstance().setPath("copied");
+                        Toast.makeText(j(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                        if (actionMode != null)
+                            actionMode.finish();
+                        mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+                    }
+                    handled = true;
+                    break;
+                case R.id.action_fileinfo:
+                    // Exactly one item gives a detailed dialog, several give a summary dialog that
+                    // ends the mode on OK, and none just ends the mode.
+                    if (selectedItems.size() == 1) {
+                        selectedFiles.add(new File(selectedItems.get(0).getPath()));
+                        File file = (File) selectedFiles.toArray()[0];
+                        FileInfo fileInfo = null;
+                        if (new File(selectedItems.get(0).getPath()).isDirectory())
+                            fileInfo = FileInfoFactory.forDirectory(selectedItems.get(0).getPath());
+                        else {
+                            String filePath = file.getAbsolutePath();
+                            // Details are shown only for a file that is both valid and readable;
+                            // otherwise fileInfo stays null and no dialog appears.
+                            if (FileInfoFactory.isValid(filePath))
+                                if (FileInfoFactory.isReadable(filePath))
+                                    fileInfo = FileInfoFactory.forFile(file, new FileInfoBuilder(j()).build(), Settings.getInstance().getConfig());
+                        }
+                        if (fileInfo != null) {
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+                            String date = sdf.format(new Date(fileInfo.lastModified));
+                            String[] details = {"File Name: " + fileInfo.name, "File Path: " + fileInfo.path, "Read Permission: " + fileInfo.canRead, "Write Permission: " + fileInfo.canWrite, "File Size: " + FileSizeFormatter.format(fileInfo.size), "Modified Date: " + date};
+                            f.a_2 infoBuilder = new f.a_2(j());
+                            f dialog1 = infoBuilder.a("File Info")
+                                    .a(details)
+                                    .b(R.string.cancel)
+                                    .c(Color.parseColor("#000000"))
+                                    .b();
+
+                            dialog1.show();
+                        }
+
+                        if (actionMode != null)
+                            actionMode.finish();
+                    } else if (selectedItems.size() > 1) {
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            selectedFiles.add(new File(selectedItems.get(i).getPath()));
+                        }
+                        // An empty set shows nothing.
+                        if (selectedFiles.isEmpty()) ;
+                        else showFileInfo(selectedFiles);
+
+                    } else {
+                        if (actionMode != null)
+                            actionMode.finish();
+                    }
+                    handled = true;
+                    break;
+
+                case R.id.action_cut:
+                    if (selectedItems.size() > 0) {
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            selectedFiles.add(new File(selectedItems.get(i).getPath()));
+                        }
+                        FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Cut);
+                        FileClipboard.getInstance().setPath("copied");
+                        Toast.makeText(j(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                        if (actionMode != null)
+                            actionMode.finish();
+                        mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+                    }
+                    handled = true;
+                    break;
+
+                case R.id.share:
+
+                    // More than 100 files are refused with a toast. The action mode finishes in
+                    // both cases.
+                    if (selectedItems.size() > 100)
+                        Toast.makeText(j(), "Can't share more than 100 files", Toast.LENGTH_SHORT).show();
+                    else {
+                        ArrayList<File> f = new ArrayList<>();
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            f.add(new File(selectedItems.get(i).getPath()));
+                        }
+
+                        shareFiles(f, 0);
+                    }
+
+                    if (actionMode != null)
+                        actionMode.finish();
+                    handled = true;
+                    break;
+
+                default:
+                    break;
+            }
+            return handled;
+        }
+
+        // Called when the user exits the action mode
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+
+            // A new list object is assigned rather than clearing the old one, and refreshSelection
+            // hands it to the adapter.
+            actionMode = null;
+            selectionMode = false;
+            selectedFiles.clear();
+            selectedItems = new ArrayList<FileItem>();
+            refreshSelection();
+        }
+    };
+}

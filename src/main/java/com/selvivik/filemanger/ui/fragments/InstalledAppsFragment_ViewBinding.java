@@ -1,0 +1,23 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import com.selvivik.filemanger.R;
+
+public class InstalledAppsFragment_ViewBinding<T extends InstalledAppsFragment> implements Unbinder {
+  protected T target;
+
+  public InstalledAppsFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Fills appRecylerView from R.id.recycler_file_category_list. The field must stay non-private,
+    // with this name and type.
+    target.appRecylerView = butterknife.a.a_2.a(source, R.id.recycler_file_category_list, "field 'appRecylerView'", RecyclerView.class);
+    // Fills mProgressbar from R.id.loading_progress_view, under the same non-private field rule.
+    target.mProgressbar = butterknife.a.a_2.a(source, R.id.loading_progress_view, "field 'mProgressbar'", ProgressBar.class);
+  }
+}

@@ -1,0 +1,182 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.base.BaseFragment;
+import com.selvivik.filemanger.ui.adaptor.GalleryViewAdapter;
+import com.selvivik.filemanger.ui.helper.MimeTypeHelper;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.DocumentUris;
+import com.selvivik.filemanger.utils.scan.MediaStoreVideoLoader;
+import com.selvivik.filemanger.utils.scan.model.MediaItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows every video the media store loader returns, in a four-column grid in the reverse of the
+ * loader's order. A tap opens the video, or returns it to the calling activity when the
+ * application's sd-card flag is set.
+ */
+public class ListVideoFragment extends BaseFragment {
+
+    /**
+     * Argument key that newInstance stores its parameter under.
+     */
+    private static String bucketId = "bucketid";
+    private ArrayList<String> itemPaths = new ArrayList<>();
+    View rootView = null;
+    private String logTag = "ListImagesVideoFragment";
+    private GalleryViewAdapter galleryAdapter;
+    @BindView
+    RecyclerView recyclerView;
+    int selectedIndex = 0;
+    int selectionMode = 0;
+    boolean showThumbnails = true;
+    private ArrayList<MediaItem> mediaItems;
+    ArrayList<MediaItem> selectedItems = new ArrayList<>();
+
+    /**
+     * Two result shapes. With the usb flag set, the caller gets a content Uri with the file's MIME
+     * type, also under the ringtone-picked extra. Otherwise the caller gets only a file Uri. Both
+     * branches clear the flags before finishing.
+     */
+    private void returnPickedFile(File file) {
+        Intent intent = new Intent();
+        if (((AppController) j().getApplicationContext()).isUsbMounted()) {
+            Uri uri = DocumentUris.getContentUri(file.getPath(), j());
+            System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
+
+            intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+            clearPickerFlags();
+            j().setResult(Activity.RESULT_OK, intent);
+            j().finish();
+        } else {
+            Log.d("pickup", "file");
+            clearPickerFlags();
+            intent.setData(Uri.fromFile(file));
+            j().setResult(Activity.RESULT_OK, intent);
+            j().finish();
+        }
+    }
+
+    public static ListVideoFragment newInstance(String param1) {
+        ListVideoFragment fragment = new ListVideoFragment();
+        Bundle args = new Bundle();
+        args.putString(bucketId, param1);
+        fragment.g(args);
+        return fragment;
+    }
+
+
+    private void loadGallery() {
+        // Copies into a new list so the reverse below reorders only this fragment's list, not the
+        // loader's.
+        mediaItems = new ArrayList<MediaItem>(MediaStoreVideoLoader.loadVideos(j().getContentResolver()));
+        Collections.reverse(mediaItems);
+
+        // Click positions index mediaItems, so the adapter must be given this same list instance.
+        galleryAdapter = new GalleryViewAdapter(j(), mediaItems, selectedItems, true);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(j(), 4);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(galleryAdapter);
+    }
+
+    /**
+     * Resets both application-wide flags so that later taps on any screen open files instead of
+     * returning them.
+     */
+    private void clearPickerFlags() {
+        ((AppController) j().getApplicationContext()).setSdCardMounted(false);
+        ((AppController) j().getApplicationContext()).setUsbMounted(false);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.gallery_recyclerview, container, false);
+        ButterKnife.bind(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 112:
+                // An empty grantResults, from a cancelled request, counts as a denial. Without the
+                // permission the list cannot load, so the activity is finished.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    loadGallery();
+                } else {
+                    j().finish();
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+
+        // Below API 23 the permission is granted at install time, so the gallery loads at once.
+        // From 23 on it loads now or from the request-code 112 callback above.
+        if (Build.VERSION.SDK_INT >= 23) {
+            boolean canWriteStorage = (ContextCompat.checkSelfPermission(j(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            if (!(canWriteStorage)) {
+
+                ActivityCompat.requestPermissions(j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+            } else {
+                loadGallery();
+
+            }
+        } else {
+            loadGallery();
+        }
+
+        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, final int position) {
+                // The sd-card flag chooses between opening the file and handing it back as a pick
+                // result.
+                if (!((AppController) j().getApplicationContext()).isSdCardMounted()) {
+                    FileUtils.openFile(new File(mediaItems.get(position).getPath()), j());
+                } else {
+                    returnPickedFile(new File(mediaItems.get(position).getPath()));
+                }
+            }
+
+            @Override
+            public void onLongItemClick(View view, int position) {
+
+
+            }
+        }));
+
+
+    }
+}

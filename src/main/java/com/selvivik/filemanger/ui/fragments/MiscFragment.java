@@ -1,0 +1,139 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.callback.ItemsCallback;
+import com.selvivik.filemanger.model.CategoryItem;
+import com.selvivik.filemanger.interceptor.FileBrowserPresenter;
+import com.selvivik.filemanger.interceptor.FileBrowserView;
+import com.selvivik.filemanger.interceptor.MiscItemsInterceptor;
+import com.selvivik.filemanger.ui.base.BaseFragment;
+import com.selvivik.filemanger.ui.adaptor.CategoryAdapter2;
+import com.selvivik.filemanger.ui.helper.EventBus;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.Analytics;
+import com.selvivik.filemanger.utils.AppController;
+
+import java.util.ArrayList;
+
+/**
+ * Lists miscellaneous categories. The presenter fills categoryItems through onItems, and each tap
+ * goes back to the presenter with its position.
+ */
+public class MiscFragment extends BaseFragment implements ItemsCallback {
+
+    @BindView
+    RecyclerView categoryRecylerView;
+    ArrayList<CategoryItem> categoryItems = new ArrayList<>();
+    CategoryAdapter2 categoryAdapter;
+    ItemsCallback callback;
+    public String categoryTag = "HomeCatogry";
+
+    private FileBrowserView presenter;
+
+
+    public static MiscFragment newInstance() {
+        return new MiscFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.file_category_list_main, container, false);
+        ButterKnife.bind(this, view);
+        callback = this;
+        // Posts an empty string on the event bus every time the view is built.
+        EventBus.getInstance().post("");
+
+        Analytics.trackScreen(((AppController) j().getApplication()).getDefaultTracker(), "Misc Page");
+
+
+        return view;
+    }
+
+    @Override
+    public void onPathSelected(String string) {
+        // Labels are matched exactly. Any other label does nothing here.
+        if (string.equals("Compressed")) {
+            mainActivity.loadFragment("HOME", CompressDocumetListFragment.newInstance(), true);
+        } else if (string.equals("System Files")) {
+            mainActivity.loadFragment("HOME", SystemFileListingFragament.newInstance(Environment.getRootDirectory().getAbsolutePath()), true);
+        }
+
+    }
+
+    @Override
+    public void onItems(ArrayList<CategoryItem> items) {
+        // Refills in place rather than reassigning, because the adapter was given this same list
+        // instance.
+        categoryItems.clear();
+        categoryItems.addAll(items);
+
+
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        callback = this;
+        // This fragment is the callback, so results reach onItems and onPathSelected.
+        presenter = new FileBrowserPresenter(callback, new MiscItemsInterceptor(), j());
+
+        categoryRecylerView.setLayoutManager(new LinearLayoutManager(j()));
+        categoryAdapter = new CategoryAdapter2(categoryItems, j());
+        categoryRecylerView.setAdapter(categoryAdapter);
+
+
+        // Runs after the adapter is attached, so items delivered to onItems go into the list it
+        // shows.
+        presenter.loadMiscItems();
+
+
+        categoryRecylerView.a(new RecyclerItemClickListener(j(), categoryRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+                presenter.onItemClick(position, categoryItems);
+
+            }
+
+            @Override
+            public void onLongItemClick(View view, int position) {
+            }
+        }));
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        try {
+            // A failed register is only logged. The unregister below is wrapped the same way.
+            EventBus.getInstance().register(this);
+        } catch (Exception e) {
+            Log.d("TAG", "Exception : ", e);
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        try {
+            EventBus.getInstance().unregister(this);
+        } catch (Exception e) {
+            Log.d("TAG", "Exception : ", e);
+        }
+    }
+
+
+}

@@ -1,0 +1,307 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.base.BaseFragment;
+import com.selvivik.filemanger.ui.adaptor.OtgDeviceAdapter;
+import com.selvivik.filemanger.ui.helper.EventBus;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.Analytics;
+import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.state.NavigationState;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.CurrentFileEvent;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
+import com.squareup.otto.Subscribe;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists attached USB devices. A tap requests permission, or opens the root of the first partition
+ * of the first mass storage device in the explorer screen.
+ */
+public class OtgFileListFragment extends BaseFragment {
+    public static String TAG = "OTG";
+    BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // Every broadcast, attach included, refreshes the device list before the action is
+            // checked.
+            checkUsbStatus();
+
+            if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+                clearDirectoryStack();
+            }
+
+            // Must match the action of permissionIntent and the action added to the filter on
+            // resume.
+            if ("com.androidinspain.otgviewer.USB_PERMISSION".equals(action)) {
+                synchronized (this) {
+                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                        if (device != null) {
+                            //call method to set up device communication
+                            openDevice(device);
+                        }
+                    } else {
+                        // device may be null in this message.
+                        Log.e(TAG, "permission denied for device " + device);
+                    }
+                }
+            }
+        }
+    };
+    OtgDeviceAdapter deviceAdapter;
+    @BindView
+    RecyclerView mUsbDeviceList;
+    private PendingIntent permissionIntent;
+    private List<UsbDevice> devices;
+    UsbMassStorageDevice[] fileSystems;
+    private UsbMassStorageDevice currentFileSystem;
+    private UsbManager usbManager;
+    private boolean verbose = false;
+    UsbFile usbRoot;
+    boolean isResumed = false;
+    private NavigationState connectionMonitor;
+
+    /**
+     * Refills devices in place, because the adapter holds this list instance. An empty device map
+     * or a missing USB service leaves it empty.
+     */
+    private void checkUsbStatus() {
+
+        Log.d(TAG, "checkUSBStatus");
+        devices.clear();
+        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+
+        if (usbManager != null) {
+
+            HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
+
+            if (!deviceList.isEmpty()) {
+                Iterator<UsbDevice> iterator = deviceList.values().iterator();
+                devices.clear();
+
+                while (iterator.hasNext()) {
+                    UsbDevice device = iterator.next();
+                    devices.add(device);
+                }
+            }
+
+            deviceAdapter.e();
+
+        }
+    }
+
+    public static OtgFileListFragment newInstance() {
+        return new OtgFileListFragment();
+    }
+
+    /**
+     * Loops until the count reaches zero. Does nothing unless connectionMonitor is active, which
+     * the overrides below switch on and off.
+     */
+    private void clearDirectoryStack() {
+        if (connectionMonitor.isActive()) {
+            while (l().c() != 0) {
+                l().b();
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.otg_recyclerview_main, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    /**
+     * The permission check only logs; opening goes ahead either way. The first mass storage device
+     * is used whichever device was granted.
+     */
+    public void openDevice(UsbDevice device) {
+        if (usbManager.hasPermission(device)) {
+            Log.d(OtgFileListFragment.TAG, "got permission!");
+        }
+
+
+        fileSystems = UsbMassStorageDevice.getMassStorageDevices(j());
+        // a granted device need not be a mass storage device
+        if (fileSystems.length == 0) {
+            Toast.makeText(j(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // Kept in the field so a later tap can reopen it without asking for permission again.
+        currentFileSystem = fileSystems[0];
+
+        try {
+
+            // An IOException anywhere in this chain is only printed, and no screen is loaded.
+            currentFileSystem.a();
+
+
+            UsbFile root = currentFileSystem.b().get(0).c().a();
+            ((AppController) j().getApplicationContext()).setUsbRoot(root);
+
+            mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Request code 0 and flags 0; the action matches the receiver filter.
+        permissionIntent = PendingIntent.getBroadcast(j(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
+        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+
+        devices = new ArrayList<>();
+        connectionMonitor = new NavigationState();
+
+        mUsbDeviceList.setLayoutManager(new LinearLayoutManager(j()));
+
+        deviceAdapter = new OtgDeviceAdapter(j(), devices);
+        mUsbDeviceList.setAdapter(deviceAdapter);
+
+        Analytics.trackScreen(((AppController) j().getApplication()).getDefaultTracker(), "OTG Browser");
+
+        mUsbDeviceList.a(new RecyclerItemClickListener(j(), mUsbDeviceList, new RecyclerItemClickListener.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+                // A device without permission gets a request. With permission, a cached usbRoot is
+                // reopened. If there is no root, fileSystems from an earlier openDevice are
+                // reused. If fileSystems is still null, permission is requested again so the
+                // receiver reaches openDevice.
+                if (usbManager.hasPermission(devices.get(position))) {
+
+                    if (usbRoot == null) {
+                        if (fileSystems != null) {
+                            if (fileSystems.length > 0) {
+                                Log.d("PRIMARy", "YOOO");
+                                currentFileSystem = fileSystems[0];
+                                try {
+
+                                    currentFileSystem.a();
+
+
+                                    UsbFile root = currentFileSystem.b().get(0).c().a();
+
+                                    ((AppController) j().getApplicationContext()).setUsbRoot(root);
+                                    mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
+
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                Toast.makeText(j(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            usbManager.requestPermission(devices.get(position), permissionIntent);
+                        }
+                    } else {
+                        ((AppController) j().getApplicationContext()).setUsbRoot(usbRoot);
+                        mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(usbRoot, "Usb:/"), true);
+
+                    }
+                } else {
+                    usbManager.requestPermission(devices.get(position), permissionIntent);
+                }
+
+            }
+
+            @Override
+            public void onLongItemClick(View view, int position) {
+
+            }
+        }));
+
+
+    }
+
+    @Subscribe
+    public void getUsbMode(CurrentFileEvent event) {
+        if (usbRoot == null) {
+            if (event.file != null) usbRoot = event.file;
+        }
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        Log.d(TAG, "onResume");
+        // Set active before the receiver is registered, so a detach that arrives while resumed
+        // unwinds the stack.
+        connectionMonitor.setActive(true);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
+        // Registered on every resume; unregistered only in the last override below.
+        j().registerReceiver(usbReceiver, filter);
+        // Runs after registering so that devices attached while away are listed at once.
+        checkUsbStatus();
+        try {
+            EventBus.getInstance().register(this);
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        // The bus is unregistered here and again below. Exceptions are ignored, so the second
+        // attempt does not throw out.
+        try {
+            EventBus.getInstance().unregister(this);
+        } catch (Exception e) {
+
+        }
+        if (verbose) Log.d(TAG, "onPause");
+        connectionMonitor.setActive(false);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        try {
+            EventBus.getInstance().unregister(this);
+        } catch (Exception e) {
+
+        }
+        j().unregisterReceiver(usbReceiver);
+    }
+
+
+}

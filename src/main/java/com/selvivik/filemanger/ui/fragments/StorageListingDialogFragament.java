@@ -1,0 +1,375 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.e.d;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
+import com.selvivik.filemanger.ui.base.MainFragment;
+import com.selvivik.filemanger.ui.common.EventBus;
+import com.selvivik.filemanger.ui.common.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.holder.Marker;
+import com.selvivik.filemanger.utils.state.NavigationState;
+import com.selvivik.filemanger.utils.storage.StorageInfo;
+import com.selvivik.filemanger.utils.storage.StorageVolume;
+import com.selvivik.filemanger.utils.storage.StorageVolumeManager;
+import com.c.a.h;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows one row per mounted storage volume; a tap on the row just after the last volume is handled
+ * as the USB entry.
+ */
+public class StorageListingDialogFragament extends MainFragment {
+
+    public static String logTag = "OTG";
+
+    @BindView(R.id.recycler_view)
+    RecyclerView mRecylerView;
+
+    @BindView(R.id.nofolder_Linear_layout)
+    LinearLayout noDataLayout;
+
+    private PendingIntent permissionIntent;
+    private UsbManager usbManager;
+    private List<UsbDevice> usbDevices;
+    private NavigationState usbStateTracker;
+    StorageListAdapter adapter;
+    private boolean resumed;
+    private com.github.a.a.b_2 storageDevice;
+    BroadcastReceiver usbReceiver;
+    /**
+     * storageRoots and rootsById hold the same StorageInfo objects, and rootFiles maps each rootId
+     * to its mount directory. loadStorageRoots rebuilds all three together.
+     */
+    private ArrayList<StorageInfo> storageRoots = new ArrayList<>();
+    private HashMap<String, StorageInfo> rootsById = new HashMap<>();
+    private HashMap<String, File> rootFiles = new HashMap<>();
+    private Object lock = new Object();
+
+    /**
+     * Rebuilds usbDevices from the system device list. The list stays empty when there is no
+     * UsbManager or nothing is attached. usbDevices must already exist, so this needs d() to have
+     * run first.
+     */
+    private void checkUsbStatus(){
+        Log.d(logTag, "checkUSBStatus");
+        usbDevices .clear();
+        usbManager = (UsbManager)j().getSystemService(Context.USB_SERVICE);
+        if (usbManager != null) {
+            HashMap<String,UsbDevice> deviceList = usbManager.getDeviceList();
+            if (!deviceList.isEmpty()){
+                Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
+                usbDevices.clear();
+                while(deviceIterator.hasNext()){
+                    UsbDevice device = deviceIterator.next();
+                    usbDevices.add(device);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Turns an absolute path into "rootId:relative" using the longest root path that prefixes it.
+     * For example, with "primary" at /storage/emulated/0, /storage/emulated/0/DCIM/a.jpg gives
+     * "primary:DCIM/a.jpg" and the root itself gives "primary:". Throws when no root contains the
+     * path.
+     */
+    private String buildVolumePath(File info) throws FileNotFoundException {
+        final String path = info.getAbsolutePath();
+
+        Map.Entry<String, File> match = null;
+        synchronized (lock) {
+            for (Map.Entry<String, File> root : rootFiles.entrySet()) {
+                final String rootPath = root.getValue().getPath();
+                // Taking the longest prefix makes a mount nested inside another root resolve to
+                // the inner root.
+                if (path.startsWith(rootPath) &&
+                        (match == null || rootPath.length() > match.getValue().getPath().length())) {
+                    match = root;
+                }
+            }
+        }
+
+        if (match != null) {
+            final String rootPath = match.getValue().getPath();
+            final String naitvePath;
+            if (rootPath.equals(path)) {
+                naitvePath = "";
+            } else if (rootPath.endsWith("/")) {
+                naitvePath = path.substring(rootPath.length());
+            } else {
+                naitvePath = path.substring(rootPath.length() + 1);
+            }
+            return match.getKey() + ':' + naitvePath;
+        } else {
+            throw new FileNotFoundException("Failed to find root that contains " + path);
+        }
+    }
+
+
+    /**
+     * Clears and refills storageRoots, rootsById and rootFiles, then installs a new adapter.
+     * Volumes are skipped if they are unmounted, have no UUID (except the emulated primary),
+     * repeat an id, or return null from listFiles.
+     */
+    public void loadStorageRoots() {
+        final StorageVolumeManager storageManager =
+                new StorageVolumeManager(j());
+
+        storageRoots.clear();
+
+        rootsById.clear();
+        rootFiles.clear();
+        int external = 0;
+        for (StorageVolume volume : storageManager.getVolumes()) {
+            File path = volume.getPathFile();
+
+            // Missing roots should be silently ignored
+            String state = d.a(path);
+            // Read-only volumes are still listed.
+            boolean mounted = Environment.MEDIA_MOUNTED.equals(state) ||
+                    Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+            if (!mounted) {
+                continue;
+            }
+            final String rootId;
+            String title;
+            // Only the emulated primary volume gets the fixed id "primary". Every other id is
+            // built from the volume label.
+            if (volume.primary == true && volume.emulated) {
+                rootId = "primary";
+                title = a(R.string.root_internal_storage);
+            } else {
+                final String uuid = volume.getUuid();
+                if (uuid != null) {
+                    rootId = "secondary" + volume.getLabel();
+                    title = volume.getLabel();
+                    if(TextUtils.isEmpty(title)) {
+                        // The counter counts earlier secondary volumes, labelled or not. An
+                        // unlabelled third secondary volume therefore gets the external-storage
+                        // title plus " 2".
+                        title = a(R.string.root_external_storage) + (external > 0 ? " " + external : "");
+                    }
+                    Log.d("TITLE----",volume.getUuid());
+                    external++;
+                } else {
+                    Log.d("TAG", "Missing UUID for " + volume.getId() + "; skipping");
+                    continue;
+                }
+            }
+
+            // Ids come from labels, so two volumes with the same label collide and only the first
+            // is kept.
+            if (rootFiles.containsKey(rootId)) {
+                Log.w("TAG", "Duplicate UUID " + rootId + "; skipping");
+                continue;
+            }
+
+            try {
+                // A null listFiles result means the directory can't be listed, so the volume gets
+                // no row.
+                if (path.listFiles() != null) {
+                    // This entry must go into rootFiles before buildVolumePath runs, because that
+                    // method searches rootFiles.
+                    rootFiles.put(rootId, path);
+                    StorageInfo root = new StorageInfo();
+                    root.rootId = rootId;
+                    root.flags = 393243;
+                    root.title = title;
+                    root.documentId = buildVolumePath(path);
+                    root.path = path.getPath();
+
+
+                    storageRoots.add(root);
+                    rootsById.put(rootId, root);
+
+                    Log.d("TITLE------------",title);
+                    Log.d("PATH------------",buildVolumePath(path));
+                    Log.d("ROOTID------------",rootId);
+                }
+            } catch (FileNotFoundException e) {
+                // buildVolumePath can't miss here because the root was just added; the checked
+                // exception is rethrown unchecked.
+                throw new IllegalStateException(e);
+            }
+
+        }
+
+        // A new adapter is built on every reload, with null as the third argument.
+        adapter = new StorageListAdapter(j(), storageRoots, null);
+        mRecylerView.setAdapter(adapter);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.gallery_recyclerview_dialog_main, container, false);
+        ButterKnife.bind(this,rootView);
+        b().setTitle("Move To SD Card");
+        return rootView;
+    }
+
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Uses the same action string that q() adds to its filter, so the permission result comes
+        // back through the receiver.
+        permissionIntent = PendingIntent.getBroadcast(j(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
+        usbManager = (UsbManager)j().getSystemService(Context.USB_SERVICE);
+        usbDevices = new ArrayList<>();
+        usbStateTracker = new NavigationState();
+
+        LinearLayoutManager llm = new LinearLayoutManager(j());
+        mRecylerView.setLayoutManager(llm);
+
+        // Must run after the views are bound, because it sets the adapter on mRecylerView.
+        loadStorageRoots();
+
+        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView,
+                new RecyclerItemClickListener.OnItemClickListener() {
+            @Override public void onItemClick(View view, int position) {
+                // A position equal to storageRoots.size() is the row after the last storage root.
+                if (position == storageRoots.size()) {
+                    if(usbDevices.size()>0){
+                        if (usbDevices.size() > 0) {
+                            final com.github.a.a.b_2[] storageDevices = com.github.a.a.b_2.a(j());
+                            if (storageDevices.length > 0) {
+                                storageDevice = storageDevices[0];
+                            }
+                            Toast.makeText(j(), "NSHOW List DEVICES", Toast.LENGTH_LONG).show();
+                            // Any failure while setting up the device is only printed.
+                            try {
+                                storageDevice.a();
+                                com.github.a.a.b.a_2 capacity = storageDevice.b().get(0).c();
+
+                                Log.d(logTag, "Capacity: " + capacity.c());
+                                Log.d(logTag, "Occupied Space: " + capacity.d());
+                                Log.d(logTag, "Free Space: " + capacity.e());
+                                Log.d(logTag, "Volume Name: " + capacity.b());
+                                Log.d(logTag, "rootdire: " + capacity.a().b());
+
+                                Toast.makeText(j(), "yoooo" + capacity.b(), Toast.LENGTH_LONG).show();
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        } else {
+                            Toast.makeText(j(), "NO OTG DEVICES", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                } else {
+                    Log.d(logTag, "pathhhh: " + storageRoots.get(position).path);
+                    if (storageRoots.get(position).rootId == "primary") {
+                    }
+                    a();
+                }
+            }
+
+
+
+                @Override
+                public void onItemLongClick (View view,int position){
+
+                }
+            })
+
+        );
+
+
+    }
+
+
+    /**
+     * Registration here is undone in s(). Exceptions from registering are swallowed.
+     */
+    @Override
+    public void q(){
+        super.q();
+        try {
+            EventBus.getInstance().register(this);
+        }catch (Exception e){
+
+        }
+        Log.d(logTag,"onResume");
+        usbStateTracker.setActive(true);
+
+       IntentFilter   filter = new IntentFilter();
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
+
+        j().registerReceiver(usbReceiver, filter);
+
+        // The USB device list is refreshed on every call.
+        checkUsbStatus();
+
+
+
+
+    }
+
+    @Override
+    public void r(){
+        super.r();
+        if (resumed==true) {
+            Log.d(logTag, "onPause");
+        }
+        usbStateTracker.setActive(false);
+    }
+
+    /**
+     * Event-bus handler: each Marker event reloads the storage roots from scratch.
+     */
+    @h
+    public void refreshStorage(Marker emptyEvent) {
+
+        Toast.makeText(j(), "Storage Changed", Toast.LENGTH_LONG).show();
+        loadStorageRoots();
+    }
+
+    @Override
+  public void s(){
+        super.s();
+        try {
+            EventBus.getInstance().unregister(this);
+        }catch (Exception e){
+
+        }
+
+    // Pairs with the registerReceiver call in q().
+    j().unregisterReceiver(usbReceiver);
+    }
+}

@@ -1,0 +1,389 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.base.BaseFragment;
+import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
+import com.selvivik.filemanger.ui.common.EventBus;
+import com.selvivik.filemanger.ui.common.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.holder.IntHolder;
+import com.selvivik.filemanger.utils.holder.Marker;
+import com.selvivik.filemanger.utils.state.NavigationState;
+import com.selvivik.filemanger.utils.storage.StorageInfo;
+import com.selvivik.filemanger.utils.storage.StorageProvider;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.CurrentFileEvent;
+import com.c.a.h;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists storage roots followed by one row per attached USB device. Tapping a row opens a file
+ * listing or the USB file explorer.
+ */
+public class StorageListingFragament extends BaseFragment {
+    public static String logTag = "OTG";
+
+    @BindView(R.id.recycler_view)
+    RecyclerView mRecylerView;
+
+    @BindView(R.id.nofolder_Linear_layout)
+    LinearLayout noDataLayout;
+    private PendingIntent permissionIntent;
+    private UsbManager usbManager;
+    private List<UsbDevice> usbDevices;
+    private NavigationState usbStateTracker;
+    private boolean initialized = false;
+    com.github.a.a.b_2[] storageDevices;
+    com.github.a.a.b.c fileSystem;
+    private com.github.a.a.b_2 currentStorage;
+
+    /**
+     * Storage rows come first and USB rows (rootId null) after them. The click handler relies on
+     * this order to index usbDevices.
+     */
+    private ArrayList<StorageInfo> storageItems = new ArrayList<>();
+    /**
+     * Any of the three filtered actions refreshes the list. A detach also pops the back stack, and
+     * a granted permission opens the device.
+     */
+    BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            StorageListingFragament.this.updateStorageList();
+
+            if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+                StorageListingFragament.this.clearBackStack();
+            }
+
+            if ("com.androidinspain.otgviewer.USB_PERMISSION".equals(action))
+
+            {
+                synchronized (this) {
+                    // "device" and "permission" are the values of UsbManager.EXTRA_DEVICE and
+                    // EXTRA_PERMISSION_GRANTED.
+                    UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+                    if (intent.getBooleanExtra("permission", false)) {
+                        if (device != null) {
+                            StorageListingFragament.this.openUsbDevice(device);
+                        }
+                    } else {
+                        Log.e(logTag, "permission denied for device " + device);
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Drops the USB rows added last time, then appends one row per attached device. The adapter is
+     * replaced only when a UsbManager exists.
+     */
+    private void updateStorageList() {
+        Log.d(logTag, "checkUSBStatus");
+        for (int i=0; i<usbDevices.size();i++){
+            if (storageItems.size() > 0) {
+                int  position = storageItems.size() + usbDevices.size() - 2;
+
+                storageItems.remove(position);
+            }
+        }
+        usbDevices.clear();
+        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+        if (usbManager != null) {
+            HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
+            if (!deviceList.isEmpty()) {
+                Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
+                for (int i=0; i<usbDevices.size();i++){
+                    int  position = storageItems.size() -1;
+                    storageItems.remove(position);
+                }
+                usbDevices.clear();
+                while (deviceIterator.hasNext()) {
+                    UsbDevice device = deviceIterator.next();
+                    usbDevices.add(device);
+                    StorageInfo info = new StorageInfo();
+                    // getProductName exists only from API 21, so older versions fall back to the
+                    // device name.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        info.title = device.getProductName();
+                    } else {
+                        info.title = device.getDeviceName();
+                    }
+
+                    storageItems.add(info);
+                }
+
+            }
+            StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, usbDevices);
+            mRecylerView.setAdapter(adapter);
+        }
+    }
+
+
+    public static StorageListingFragament newInstance() {
+        StorageListingFragament fragment = new StorageListingFragament();
+        Bundle args = new Bundle();
+        return fragment;
+    }
+
+    /**
+     * Pops only while usbStateTracker is active, which q() sets.
+     */
+    private void clearBackStack() {
+        if (usbStateTracker.isActive()) {
+            while (l().c() != 0) {
+                l().b();
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.gallery_recyclerview_main, container, false);
+        ButterKnife.bind(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+    }
+
+    /**
+     * Opens entry 0 of the array from b_2.a, not necessarily the device passed in. It stores the
+     * file system in AppController and opens the explorer at "Usb:/". It returns quietly when the
+     * array is empty and only prints an IOException.
+     */
+    public void openUsbDevice(UsbDevice device) {
+        if (usbManager.hasPermission(device)) {
+            Log.d(logTag, "got permission!");
+        }
+
+        storageDevices = com.github.a.a.b_2.a(j());
+        if (storageDevices.length == 0) {
+            return;
+        }
+        currentStorage = storageDevices[0];
+        try {
+            currentStorage.a();
+            com.github.a.a.b.c fs = currentStorage.b().get(0).c().a();
+            AppController appController = (AppController) j().getApplicationContext();
+            appController.setUsbRoot(fs);
+            mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"),true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // The broadcast carries the permission result to usbReceiver, whose filter includes this
+        // action.
+        permissionIntent = PendingIntent.getBroadcast(j(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
+        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+        usbDevices = new ArrayList<>();
+        usbStateTracker = new NavigationState();
+
+       LinearLayoutManager llm = new LinearLayoutManager(j());
+        mRecylerView.setLayoutManager(llm);
+
+        StorageProvider storageProvider = StorageProvider.getInstance();
+        // The adapter receives usbDevices itself, so USB rows are indexed against that same list.
+        storageItems = storageProvider.getStorageList(j());
+        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, usbDevices);
+        mRecylerView.setAdapter(adapter);
+
+        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView,
+                new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                EventBus.getInstance().post(new IntHolder(position));
+                    // A non-null rootId marks a storage root. Ids containing "primary" open with
+                    // false, all others with true.
+                    if (storageItems.get(position).rootId != null) {
+                        if (storageItems.get(position).rootId.contains("primary")) {
+                            mainActivity.addFragment("HOME", FileListingFragament.newInstance(storageItems.get(position).path, false, storageItems.get(position).path), true);
+                        } else {
+                            mainActivity.addFragment("HOME", FileListingFragament.newInstance(storageItems.get(position).path, true, storageItems.get(position).path), true);
+                        }
+                    }else {
+                        // USB rows follow the storage roots in the list
+                        int pos=position-(storageItems.size()-usbDevices.size());
+                        if (usbManager.hasPermission(usbDevices.get(pos))) {
+                          // A file system already delivered through getUsbMode is reused instead
+                          // of opening the device again.
+                          if (fileSystem==null){
+                              // storageDevices is filled only by openUsbDevice, so while it is
+                              // null, permission is requested first.
+                              if (storageDevices != null) {
+                                  if (storageDevices.length > 0) {
+                                      Log.d("PRIMARy","YOOO");
+                                      currentStorage = storageDevices[0];
+
+                                      try {
+                                          currentStorage.a();
+                                          com.github.a.a.b.c fs = currentStorage.b().get(0).c().a();
+                                          AppController appController = (AppController) j().getApplicationContext();
+                                          appController.setUsbRoot(fs);
+                                          mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"), true);
+                                      } catch (IOException e) {
+                                          e.printStackTrace();
+                                      }
+                                  } else {
+                                      Toast.makeText(j(), "Un plug usb and try Again",Toast.LENGTH_LONG).show();
+                                  }
+                              } else {
+
+                                      usbManager.requestPermission(usbDevices.get(pos), permissionIntent);
+
+                              }
+                          }
+                          else {
+                              ((AppController) j().getApplicationContext()).setUsbRoot(fileSystem);
+                              mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fileSystem, "Usb:/"), true);
+                          }
+                        } else {
+                            usbManager.requestPermission(usbDevices.get(pos), permissionIntent);
+                        }
+
+
+                    }
+                }
+
+
+            @Override
+            public void onItemLongClick(View view, int position){
+
+            }
+        })
+
+        );
+
+
+        // A path left in AppController is opened once at startup, with hidden files shown. It is
+        // then cleared so it doesn't open again.
+        if(((AppController) j().getApplicationContext()).getCurrentPath().length()>0){
+            String currentPath=((AppController) j().getApplicationContext()).getCurrentPath();
+            ((AppController) j().getApplicationContext()).setCurrentPath("");
+            ((AppController) j().getApplicationContext()).setShowHiddenFiles(true);
+            mainActivity.addFragment("HOME", FileListingFragament.newInstanceWithSource(currentPath, true, currentPath), true);
+
+        }
+
+    }
+
+    /**
+     * Keeps the first non-null file from CurrentFileEvent and ignores later ones.
+     */
+    @h
+    public void getUsbMode(CurrentFileEvent marker) {
+        if (fileSystem==null) {
+            if (marker.file != null) {
+                fileSystem = marker.file;
+            }
+        }
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        Log.d(logTag, "onResume");
+        usbStateTracker.setActive(true);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
+        // Undone in s(). The list is refreshed after the receiver is in place.
+        j().registerReceiver(usbReceiver, filter);
+
+        updateStorageList();
+
+        // Exceptions from registering are swallowed.
+        try {
+            EventBus.getInstance().register(this);
+        }catch (Exception e){
+
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    /**
+     * Reloads roots from StorageProvider, then re-appends one USB row per usbDevices entry in the
+     * same order. This preserves the layout the click handler expects.
+     */
+    @h
+    public void refreshStorage(Marker emptyEvent) {
+
+        Toast.makeText(j(), "Storage Changed", Toast.LENGTH_LONG).show();
+
+        storageItems.clear();
+        StorageProvider storageProvider = StorageProvider.getInstance();
+        storageItems = storageProvider.getStorageList(j());
+
+        for (int i=0; i<usbDevices.size(); i++) {
+
+            StorageInfo info = new StorageInfo();
+            if (Build.VERSION.SDK_INT >= 21) {
+                info.title =usbDevices.get(i).getProductName();
+            }else {
+                info.title =usbDevices.get(i).getDeviceName();
+            }
+
+            storageItems.add(info);
+        }
+        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems,  usbDevices);
+        mRecylerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        try {
+            EventBus.getInstance().unregister(this);
+        }catch (Exception e){
+
+        }
+
+        // unregisterReceiver throws IllegalArgumentException if the receiver isn't registered;
+        // that exception is ignored here.
+        try {
+            j().unregisterReceiver(usbReceiver);
+        }catch (Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.base.BaseFragment;
+import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
+import com.selvivik.filemanger.ui.helper.BusProvider;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
+import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.event.StorageChangedEvent;
+import com.selvivik.filemanger.utils.storage.StorageInfo;
+import com.selvivik.filemanger.utils.storage.StorageProvider;
+import com.c.a.h;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the storage volumes plus one trailing OTG row, and rebuilds that list whenever a
+ * StorageChangedEvent arrives.
+ */
+public class StorageListingOtgFragament extends BaseFragment {
+    @BindView(R.id.recycler_view)
+    RecyclerView mRecylerView;
+    @BindView(R.id.nofolder_Linear_layout)
+    LinearLayout noDataLayout;
+    private ArrayList<StorageInfo> storageItems;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.gallery_recyclerview_main,
+                container, false);
+        ButterKnife.a(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        LinearLayoutManager layoutManager
+                = new LinearLayoutManager(j());
+        mRecylerView.setLayoutManager(layoutManager);
+        storageItems = StorageProvider.getInstance().getStorages(j());
+        // Entry without a volume id stands for the USB OTG device
+        storageItems.add(new StorageInfo());
+
+        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, null);
+        mRecylerView.setAdapter(adapter);
+        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Rows with a volume id are mounted storages. The null-id row is the appended
+                // placeholder and takes the branch below.
+                if (storageItems.get(position).volumeId != null) {
+                    // A volume id containing "primary" passes false as the second argument, and
+                    // every other volume passes true. Both pass the storage path as the first and
+                    // third argument.
+                    if (storageItems.get(position).volumeId.contains("primary")) {
+                        mainActivity.showFragment("HOME",
+                                FileListingFragament.newInstance(storageItems.get(position).path, false, storageItems.get(position).path), true);
+
+                    } else {
+                        mainActivity.showFragment("HOME",
+                                FileListingFragament.newInstance(storageItems.get(position).path, true, storageItems.get(position).path), true);
+
+                    }
+                } else {
+                    // Until a USB root has been stored in AppController, tapping the placeholder
+                    // row does nothing.
+                    if (((AppController) j().getApplicationContext()).getUsbRoot() != null)
+                        mainActivity.showFragment("HOME",
+                                OtgFileExplorerListFragment.newInstance(((AppController) j().getApplicationContext()).getUsbRoot(), "Usb:/"), true);
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+
+
+    }
+
+
+    @Override
+    public void q() {
+        super.q();
+        try {
+            // Paired with the unregister in s(). Any exception thrown by the bus here is
+            // swallowed.
+            BusProvider.getInstance().register(this);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+
+    @h
+    public void refreshStorage(StorageChangedEvent event) {
+        Toast.makeText(j(), "Storage Changed", Toast.LENGTH_LONG).show();
+        // Rebuild the list and re-append the placeholder so the OTG row stays last. The click
+        // listener reads the storageItems field, so it follows the new list.
+        storageItems = StorageProvider.getInstance().getStorages(j());
+        storageItems.add(new StorageInfo());
+
+        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, null);
+        mRecylerView.setAdapter(adapter);
+
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        try {
+            BusProvider.getInstance().unregister(this);
+        } catch (Exception ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.selvivik.filemanger.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.model.AppItem;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntry;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.MountedFileSystem;
+import com.selvivik.filemanger.utils.scan.model.MediaItem;
+import com.github.a.a.b.c;
+import com.google.android.gms.a.e;
+import com.google.android.gms.a.i;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Process-wide state shared by screens, which reach it by casting the application context.
+ */
+public class AppController extends Application {
+    /**
+     * This field has no initializer, so it stays null until setSelectedFiles is called, unlike the
+     * list fields.
+     */
+    public Set<File> selectedFiles;
+    public ArrayList<MediaItem> storageEntries = new ArrayList<>();
+    public ArrayList<AppItem> folderItems = new ArrayList<>();
+    public boolean sdCardMounted = false;
+    public boolean usbMounted = false;
+    public String currentPath = "";
+    public boolean showHiddenFiles = false;
+    ArrayList<c> tasks = new ArrayList<>();
+    ArrayList<MountedFileSystem> mountedFileSystems = new ArrayList<>();
+    ArrayList<FileEntry> fileSystemEntries = new ArrayList<>();
+    List<ApplicationInfo> installedApps = new ArrayList<>();
+    c internalRoot;
+    /**
+     * This stays null until setUsbRoot is called. While it is null, the storage list ignores taps
+     * on its OTG row.
+     */
+    c usbRoot;
+    boolean sortDescending = false;
+    private i defaultTracker;
+
+    /**
+     * Synchronized so that concurrent first calls build only one tracker from the global_tracker
+     * XML. Later calls return that same instance.
+     */
+    public synchronized i getDefaultTracker() {
+        if (defaultTracker == null) {
+            defaultTracker = e.a((Context) this).a(R.xml.global_tracker);
+        }
+        return defaultTracker;
+    }
+
+    public void setInternalRoot(c internalRoot) {
+        this.internalRoot = internalRoot;
+    }
+
+    public void setCurrentPath(String currentPath) {
+        this.currentPath = currentPath;
+    }
+
+    /**
+     * Setters store the caller's collection itself, and getters return the live one. A change made
+     * through either side is seen by every user of this object.
+     */
+    public void setStorageEntries(ArrayList<MediaItem> storageEntries) {
+        this.storageEntries = storageEntries;
+    }
+
+    public void setInstalledApps(List<ApplicationInfo> installedApps) {
+        this.installedApps = installedApps;
+    }
+
+    public void setSelectedFiles(Set<File> selectedFiles) {
+        this.selectedFiles = selectedFiles;
+    }
+
+    public void setShowHiddenFiles(boolean showHiddenFiles) {
+        this.showHiddenFiles = showHiddenFiles;
+    }
+
+    public ArrayList<MediaItem> getStorageEntries() {
+        return storageEntries;
+    }
+
+    public void setUsbRoot(c usbRoot) {
+        this.usbRoot = usbRoot;
+    }
+
+    public void setFolderItems(ArrayList<AppItem> folderItems) {
+        this.folderItems = folderItems;
+    }
+
+    public void setSdCardMounted(boolean sdCardMounted) {
+        this.sdCardMounted = sdCardMounted;
+    }
+
+    public ArrayList<AppItem> getFolderItems() {
+        return folderItems;
+    }
+
+    public void setFileSystems(ArrayList<MountedFileSystem> mountedFileSystems) {
+        this.mountedFileSystems = mountedFileSystems;
+    }
+
+    public void setUsbMounted(boolean usbMounted) {
+        this.usbMounted = usbMounted;
+    }
+
+    public List<ApplicationInfo> getInstalledApps() {
+        return installedApps;
+    }
+
+    public void setFileSystemEntries(ArrayList<FileEntry> fileSystemEntries) {
+        this.fileSystemEntries = fileSystemEntries;
+    }
+
+    public void setSortDescending(boolean sortDescending) {
+        this.sortDescending = sortDescending;
+    }
+
+    public ArrayList<MountedFileSystem> getFileSystems() {
+        return mountedFileSystems;
+    }
+
+    public void setTasks(ArrayList<c> tasks) {
+        this.tasks = tasks;
+    }
+
+    public ArrayList<FileEntry> getFileSystemEntries() {
+        return fileSystemEntries;
+    }
+
+    public String getCurrentPath() {
+        return currentPath;
+    }
+
+    public boolean isShowHiddenFiles() {
+        return showHiddenFiles;
+    }
+
+    public boolean isSdCardMounted() {
+        return sdCardMounted;
+    }
+
+    public boolean isUsbMounted() {
+        return usbMounted;
+    }
+
+    public ArrayList<c> getTasks() {
+        return tasks;
+    }
+
+    public Set<File> getSelectedFiles() {
+        return selectedFiles;
+    }
+
+    public c getInternalRoot() {
+        return internalRoot;
+    }
+
+    public c getUsbRoot() {
+        return usbRoot;
+    }
+
+    public boolean isSortDescending() {
+        return sortDescending;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a.a.a.a.c.a(this, new com.b.a.a_2());
+    }
+}

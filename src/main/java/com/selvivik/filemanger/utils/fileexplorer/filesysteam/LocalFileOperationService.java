@@ -1,0 +1,328 @@
+package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.b.ah;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.MainActivity;
+import com.selvivik.filemanger.ui.events.EventDispatcher;
+import com.selvivik.filemanger.utils.AppController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the transfer tasks supplied by AppController one after another, under foreground
+ * notification 101. currentIndex is the index of the next task to start, so currentIndex - 1 is
+ * the running one.
+ */
+public class LocalFileOperationService extends Service implements OperationObserver, CompletionCallback {
+    public LocalFileOperationService() {
+    }
+
+    private NotificationManager notificationManager;
+    private ah.d notificationBuilder;
+    RemoteViews notificationViews;
+
+    ArrayList<MountedFileSystem> pendingTasks=new ArrayList<>();
+    ArrayList<FileEntry> filesToDelete=new ArrayList<>();
+    int currentIndex=0;
+    boolean move=false;
+    ArrayList<String> processedPaths=new ArrayList<>();
+    TransferProgress progressTracker;
+    private void publishProgress(String title, float progress, long amount, String path) {
+        // The task bar values use the running task's first source size as the maximum. The current
+        // file's length is the progress.
+        if (currentIndex -1 <pendingTasks.size()) {
+            notificationViews.setProgressBar(R.id.pb, Math.round(pendingTasks.get(currentIndex - 1).getSource(0).getSize()), (int) Math.round(amount), false);
+            EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), title, progress, true, move, path, Math.round(pendingTasks.get(currentIndex - 1).getSource(0).getSize()),
+                    Math.round(amount)));
+        }else      EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), title, progress, true, move, path,0,0));
+
+        notificationViews.setTextViewText(R.id.file, title);
+        if (move) notificationViews.setTextViewText(R.id.copyType, "Moving");
+        else notificationViews.setTextViewText(R.id.copyType, "Copying");
+        // Using the same id as startForeground updates the foreground notification in place.
+        notificationManager.notify(101, notificationBuilder.a());
+    }
+    long totalSize=0;
+    long copiedSize=0;
+    ArrayList<String> scannedPaths=new ArrayList<>();
+    /**
+     * This starts the task at currentIndex and then advances the index. The scan list restarts
+     * with that task's target path.
+     */
+    public void startNextTask() {
+        scannedPaths.clear();
+        scannedPaths.add(pendingTasks.get(currentIndex).getTargetPath(0));
+        boolean done=false;
+        if (!done)
+            new StreamReaderThread(pendingTasks.get(currentIndex)).start();
+        done=false;
+        if (!done)
+            copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
+        copyThread.start();
+        currentIndex++;
+        Log.d("TAG","After initial Start "+currentIndex);
+    }
+    /**
+     * A non-directory always qualifies. A directory qualifies only if every child from
+     * listChildren(false) is a directory or a path already recorded in processedPaths. An empty
+     * directory qualifies.
+     */
+    public  boolean canDeleteTree(FileEntry fileEntry)
+    {
+        if(fileEntry.isDirectory())
+        {
+            boolean shouldDelete = true;
+            List<FileEntry> children = fileEntry.listChildren(false);
+            for(FileEntry childEntry:children)
+            {
+                if (!isSkippable(childEntry)) {
+                    shouldDelete = false;
+                    break;
+                }
+            }
+            if(shouldDelete){Log.d("DELETE","YES OFCOURSE"+fileEntry.getPath());
+                return true;}
+            else {
+                Log.d("DELETE", "NO OFCOURSE" + fileEntry.getPath());
+                return false;
+            }
+        }
+        return true;
+    }
+    @Override
+    public void onStarted() {
+        // In move mode this only records the finished task's source and starts a media scan on it.
+        // The service passes itself as the scan callback, and no next task is started here.
+        if (move) {
+            Log.d("threadFinished",currentIndex+" i is--"  + " and mBuffersize" + pendingTasks.size());
+            if (pendingTasks.size() >currentIndex-1) {
+                try{ scannedPaths.add(pendingTasks.get(currentIndex - 1).getTargetPath(0));}catch (Exception ignored){}
+                if (pendingTasks.get(currentIndex - 1).getSource(0) != null) {
+                    Log.d("threadFinishedSource", "PATH--" + pendingTasks.get(currentIndex - 1).getSource(0).getPath());
+                    // processedPaths feeds isSkippable, which decides which source directories
+                    // canDeleteTree accepts.
+                    processedPaths.add(pendingTasks.get(currentIndex - 1).getSource(0).getPath());
+                    File file = new File(pendingTasks.get(currentIndex - 1).getSource(0).getPath());
+                    FileEntry entry = new FileEntry(file.getPath(), FileEntryFactory.getMimeType(file), file.lastModified(), file.length(), file.isDirectory());
+                    entry.setDisplayName(file.getName());
+                    new MediaScanTask(getContentResolver(), getApplicationContext(), this).execute(entry);
+                }
+            }
+        } else {
+            // In copy mode the next task starts while the previous task's target is queued for
+            // scanning. With no tasks left, the scan runs and the service stops.
+            if (currentIndex < pendingTasks.size()) {
+                new StreamReaderThread(pendingTasks.get(currentIndex)).start();
+                copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
+                copyThread.start();
+                try {
+                    if(pendingTasks.size()>currentIndex-1)
+                        scannedPaths.add(pendingTasks.get(currentIndex-1).getTargetPath(0));
+                }catch (Exception ignored){}
+
+                currentIndex++;
+                Log.d("OVER","Beean over"+currentIndex);
+            } else {
+                try {
+                    scannedPaths.add(pendingTasks.get(currentIndex-1).getTargetPath(0));
+                }catch (Exception ignored){}
+                scanMediaFiles();
+                Log.d("OVER","All task over");
+                EventDispatcher.getInstance().post(new FinishedEvent());
+                EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
+                stopForeground(true);
+                stopSelf();
+            }
+        }
+    }
+    public boolean  isSkippable(FileEntry fileEntry){
+        return fileEntry.isDirectory() || processedPaths.contains(fileEntry.getPath())  ;
+    }
+    StreamReaderThread helperThread;
+    CopyThread copyThread;
+    @Override
+    public void onFinished() {
+        // Index failures here are swallowed, e.g. when every task has already been started.
+        try{ scannedPaths.add(pendingTasks.get(currentIndex).getTargetPath(0));}catch (Exception ignored){}
+        try {
+            scanMediaFiles();
+            EventDispatcher.getInstance().post(new FinishedEvent());
+            EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
+            stopForeground(true);
+            stopSelf();
+        } catch (Exception ignored){}
+    }
+
+
+    @Override
+    public void onComplete() {
+        // This either chains to the next task or, after the last one, deletes the qualifying move
+        // sources, posts the finish events and stops.
+        if (currentIndex<pendingTasks.size()) {
+            new StreamReaderThread(pendingTasks.get(currentIndex)).start();
+            copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
+            copyThread.start();
+            currentIndex++;
+            Log.d("OVER","Beean over"+currentIndex);
+        }else
+        {
+            Log.d("OVER","All task over");
+            ArrayList<FileEntry> listToDelete=new ArrayList<>();
+            for(int i=0;i<filesToDelete.size();i++){
+                if(canDeleteTree(filesToDelete.get(i))) {
+                    listToDelete.add(filesToDelete.get(i));
+                }
+            }
+
+            // Deletion runs only when at least one entry passed canDeleteTree.
+            if(listToDelete.size()>0)
+                new DeleteTask(getContentResolver(), getApplicationContext()).execute(listToDelete);
+            EventDispatcher.getInstance().post(new FinishedEvent());
+            EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
+            stopForeground(true);
+            stopSelf();
+            scanMediaFiles();
+        }
+
+    }
+    /**
+     * The listener turns each progress report into a notification update and a TransferEvent. The
+     * title is the root's file name.
+     */
+    public TransferProgress createProgressTracker() {
+        TransferProgress tracker = new TransferProgress(-1);
+        tracker.setTotalSize(totalSize);
+        tracker.setListener(new TransferProgress.ProgressListener() {
+            @Override
+            public void onProgress(String root, float p1, float p2, float progress, float globalSpeed, String cPath) {
+                String title = new File(root).getName();
+                // The amount passed on is the current file's on-disk length at the moment of the
+                // report.
+                publishProgress(title, progress, new File(cPath).length(), cPath);
+            }
+        });
+        return tracker;
+
+    }
+    /**
+     * Failures while building or starting the scan are swallowed. Scan results are ignored.
+     */
+    public void scanMediaFiles() {
+       try {
+           String[] array = new String[scannedPaths.size()];
+           String[] scanPaths = scannedPaths.toArray(array);
+           MediaScannerConnection.scanFile(getApplicationContext(), scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
+               @Override
+               public void onScanCompleted(String path, Uri uri) {
+
+               }
+           });
+       }catch (Exception ignored){}
+
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.i("LocalFileOperationService", "In onDestroy");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // Intents with no action, such as a null intent on a START_STICKY restart, skip all
+        // handling.
+        if (intent != null && intent.getAction() != null) {
+            if (intent.getAction().equals("com.filemangerapp.action.startforeground")) {
+                notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+                 notificationBuilder=new ah.d(this);
+                currentIndex=0;
+            // Task and delete lists are taken from AppController, not from the intent.
+            // currentIndex resets so the run starts at task 0.
+            pendingTasks=((AppController)getApplicationContext()).getFileSystems();
+                filesToDelete=((AppController)getApplicationContext()).getFileSystemEntries();
+            move= intent.getExtras().getBoolean("move");
+                Log.d("MOVEEEEEEEE",  "--" +move);
+                Log.d("Sizeee", pendingTasks.size() +"--");
+                Log.i("LocalFileOperationService", "Received Start Foreground Intent ");
+                Intent notificationIntent = new Intent(this, MainActivity.class);
+                notificationIntent.setAction("com.truiton.foregroundservice.action.main");
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                notificationIntent.putExtra(ExtraKeys.OPENED_FROM_EXTRA, true);
+                notificationIntent.putExtra("com.filemangerapp.from.sec", intent.getExtras().getString("com.filemangerapp.from.sec"));
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                        notificationIntent, 0);
+
+                notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
+                notificationViews.setTextViewText(R.id.file, "");
+                notificationViews.setTextViewText(R.id.copyType, "");
+
+                notificationBuilder.b(false) ;
+                notificationBuilder.a(R.drawable.picture_dummy);
+                notificationBuilder.a(true);
+
+                notificationBuilder.a(notificationViews);
+                  notificationBuilder.a(pendingIntent);
+                    notificationBuilder.a(true);
+                startForeground(101,
+                         notificationBuilder.a());
+
+            } else if (intent.getAction().equals(
+                    "com.truiton.foregroundservice.action.prev")) {
+                Log.i("LocalFileOperationService", "Clicked Previous");
+            } else if (intent.getAction().equals(
+                    "com.truiton.foregroundservice.action.play")) {
+                Log.i("LocalFileOperationService", "Clicked Play");
+            } else if (intent.getAction().equals(
+                    "com.truiton.foregroundservice.action.next")) {
+                Log.i("LocalFileOperationService", "Clicked Next");
+            } else if (intent.getAction().equals(
+                    "com.filemangerapp.action.stopforeground")) {
+                Log.i("LocalFileOperationService", "Received Stop Foreground Intent");
+                if(copyThread!=null)
+                copyThread.interrupt();
+                if(helperThread!=null)
+                    copyThread.interrupt();
+
+                stopForeground(true);
+                stopSelf();
+            }
+            try {
+                if (pendingTasks.size() > 0) {
+                    totalSize = intent.getExtras().getLong("totalSize");
+                    Log.d("TOTAL Byte", totalSize + "");
+                    // The tracker must exist before startNextTask, because each CopyThread
+                    // receives it.
+                    progressTracker = createProgressTracker();
+                    startNextTask();
+                }
+                Log.i("LocalFileOperationService", "Received Stop Foreground Intent2");}catch (Exception e){e.printStackTrace(); stopForeground(true);
+                    stopSelf();}
+        }
+        // START_STICKY asks the system to recreate the service after it is killed. Such restarts
+        // arrive with a null intent.
+        return START_STICKY;
+    }
+
+}
