@@ -13,7 +13,7 @@ import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.bus.EventBus;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.TransferProgress2;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dialog showing the progress of an OTG file transfer. It receives updates only while registered
@@ -23,7 +23,7 @@ public class OtgTransferDialogActivity extends Activity {
     TextView speedTextView, countTextView, fileTextView ,typeTextView,toTextView;
     ProgressBar progressBar;
 
-    @h
+    @Subscribe
     public void ProgressToUI(final TransferProgress2 progress) {
 
         // View updates are posted with runOnUiThread so they run on the UI thread, whatever thread

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v7.a.f;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Full-screen image viewer with two modes: a single image whose path comes in the "image" extra,
  * or a pager over the app's storage entries that starts at the "pid" position.
  */
-public class ScreenSlideActivity extends f {
+public class ScreenSlideActivity extends AppCompatActivity {
 
     /**
      * The number of images to page through.
@@ -48,28 +48,28 @@ public class ScreenSlideActivity extends f {
      * The pager widget, which handles animation and allows swiping horizontally
      * between images.
      */
-    @BindView
+    @BindView(R.id.pager)
     public ViewPager mPager;
 
-    @BindView
+    @BindView(R.id.container)
     public LinearLayout mContainer;
-    @BindView
+    @BindView(R.id.myToolbar)
     public Toolbar toolbar;
 
     /**
      * The pager adapter, which provides the pages to the view pager widget.
      */
-    private aa pagerAdapter;
+    private PagerAdapter pagerAdapter;
     ArrayList<MediaItem> imageList;
     private Handler handler = new Handler();
     private String logTag = "ScreenSlideActivity";
 
     private void setupToolbar() {
         if(toolbar!=null) {
-            a(toolbar);
-            f().b(false);
-            f().a(true);
-            f().c(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             toolbar.setTitle("");
         }
     }
@@ -88,7 +88,7 @@ public class ScreenSlideActivity extends f {
         setContentView(R.layout.activity_image_slide);
         // The toolbar, pager and container fields used below are bound by this call, so it must
         // come before setupToolbar and the mode setup.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         readIntentExtras();
         setupToolbar();
         // getExtras() must not be null here, so the activity has to be started with at least one
@@ -96,24 +96,24 @@ public class ScreenSlideActivity extends f {
         if (getIntent().getExtras().containsKey("image")) {
              mContainer.setVisibility(View.VISIBLE);
             mPager.setVisibility(View.GONE);
-            y fragmentTransaction;
-            fragmentTransaction = e().a();
+            FragmentTransaction fragmentTransaction;
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             // The single-image page gets -10 as its position, together with the path from the
             // extra.
-            fragmentTransaction.a(R.id.container, ScreenSlidePageFragment.newInstance(-10, getIntent().getExtras().getString("image")), "image");
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.container, ScreenSlidePageFragment.newInstance(-10, getIntent().getExtras().getString("image")), "image");
+            fragmentTransaction.commit();
         } else {
             // Pages are counted from the imageCount extra but shared from this list. imageCount
             // must not exceed the list size, or sharing a later page throws
             // IndexOutOfBoundsException.
             imageList = ((AppController) getApplicationContext()).getStorageEntries();
-            pagerAdapter = new ScreenSlidePagerAdapter(e());
+            pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(pagerAdapter);
 
 
             // Jumps to the page given by the "pid" extra.
-            mPager.a(startPosition, true);
+            mPager.setCurrentItem(startPosition, true);
         }
         Analytics.sendScreenView(((AppController) getApplication()).getDefaultTracker(),
                 "Gallery Page");
@@ -183,20 +183,20 @@ public class ScreenSlideActivity extends f {
     /**
      * A pager adapter that shows one ScreenSlidePageFragment per image.
      */
-    private class ScreenSlidePagerAdapter extends x {
-        public ScreenSlidePagerAdapter(r fm) {
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+        public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets only its position and an empty path, and the page count comes from
             // imageCount.
             return ScreenSlidePageFragment.newInstance(position, "");
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageCount;
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -16,8 +16,20 @@ public class ScreenSlideActivity_ViewBinding<T extends ScreenSlideActivity> impl
   public ScreenSlideActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbar = a_2.a(source, R.id.myToolbar, "field 'toolbar'", Toolbar.class);
-    target.mPager = a_2.a(source, R.id.pager, "field 'mPager'", ViewPager.class);
-    target.mContainer = a_2.a(source, R.id.container, "field 'mContainer'", LinearLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.myToolbar, "field 'toolbar'", Toolbar.class);
+    target.mPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mPager'", ViewPager.class);
+    target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.mPager = null;
+    target.mContainer = null;
+
+    this.target = null;
   }
 }

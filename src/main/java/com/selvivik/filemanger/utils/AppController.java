@@ -9,7 +9,7 @@ import com.selvivik.filemanger.ui.model.AppItem;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntry;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.MountedFileSystem;
 import com.selvivik.filemanger.utils.scan.model.MediaItem;
-import com.github.a.a.b.c;
+import com.github.mjdev.libaums.fs.UsbFile;
 import com.google.android.gms.a.e;
 import com.google.android.gms.a.i;
 
@@ -33,16 +33,16 @@ public class AppController extends Application {
     public boolean usbMounted = false;
     public String currentPath = "";
     public boolean showHiddenFiles = false;
-    ArrayList<c> tasks = new ArrayList<>();
+    ArrayList<UsbFile> tasks = new ArrayList<>();
     ArrayList<MountedFileSystem> mountedFileSystems = new ArrayList<>();
     ArrayList<FileEntry> fileSystemEntries = new ArrayList<>();
     List<ApplicationInfo> installedApps = new ArrayList<>();
-    c internalRoot;
+    UsbFile internalRoot;
     /**
      * This stays null until setUsbRoot is called. While it is null, the storage list ignores taps
      * on its OTG row.
      */
-    c usbRoot;
+    UsbFile usbRoot;
     boolean sortDescending = false;
     private i defaultTracker;
 
@@ -57,7 +57,7 @@ public class AppController extends Application {
         return defaultTracker;
     }
 
-    public void setInternalRoot(c internalRoot) {
+    public void setInternalRoot(UsbFile internalRoot) {
         this.internalRoot = internalRoot;
     }
 
@@ -89,7 +89,7 @@ public class AppController extends Application {
         return storageEntries;
     }
 
-    public void setUsbRoot(c usbRoot) {
+    public void setUsbRoot(UsbFile usbRoot) {
         this.usbRoot = usbRoot;
     }
 
@@ -129,7 +129,7 @@ public class AppController extends Application {
         return mountedFileSystems;
     }
 
-    public void setTasks(ArrayList<c> tasks) {
+    public void setTasks(ArrayList<UsbFile> tasks) {
         this.tasks = tasks;
     }
 
@@ -153,7 +153,7 @@ public class AppController extends Application {
         return usbMounted;
     }
 
-    public ArrayList<c> getTasks() {
+    public ArrayList<UsbFile> getTasks() {
         return tasks;
     }
 
@@ -161,11 +161,11 @@ public class AppController extends Application {
         return selectedFiles;
     }
 
-    public c getInternalRoot() {
+    public UsbFile getInternalRoot() {
         return internalRoot;
     }
 
-    public c getUsbRoot() {
+    public UsbFile getUsbRoot() {
         return usbRoot;
     }
 

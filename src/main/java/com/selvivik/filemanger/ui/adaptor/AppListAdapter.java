@@ -12,12 +12,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.d.b.k;
-import com.a.a.d.c.l;
-import com.a.a.d.d.a.q;
-import com.a.a.e_2;
-import com.a.a.g_2;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
+import com.bumptech.glide.signature.StringSignature;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.adaptor.viewholder.AppViewHolder;
 import com.selvivik.filemanger.ui.model.AppItem;
@@ -34,7 +41,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Configured in the constructor to take an in-memory Bitmap as its model, passing it through
      * unchanged.
      */
-    e_2<Bitmap, Bitmap, Bitmap, Bitmap> glideBuilder;
+    GenericRequestBuilder<Bitmap, Bitmap, Bitmap, Bitmap> glideBuilder;
     public List<ApplicationInfo> apps;
     ArrayList<AppItem> archiveFiles;
     public Context context;
@@ -52,13 +59,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // ObjectLoader hands the Bitmap model straight through and BitmapResourceDecoder wraps it
         // with the bitmap pool. This lets an icon already read from an archive be shown without
         // decoding a file.
-        glideBuilder = g_2.b(context)
-                .a(new ObjectLoader(), Bitmap.class)
-                .a(Bitmap.class)
-                .a(Bitmap.class)
-                .e(new BitmapResourceDecoder(context))
-                .d(new com.a.a.d.d.c.c<Bitmap>(new q(context)))
-                .b(new com.a.a.d.d.a.b_2());
+        glideBuilder = Glide.with(context)
+                .using(new ObjectLoader(), Bitmap.class)
+                .from(Bitmap.class)
+                .as(Bitmap.class)
+                .decoder(new BitmapResourceDecoder(context))
+                .cacheDecoder(new FileToStreamDecoder<Bitmap>(new StreamBitmapDecoder(context)))
+                .encoder(new BitmapEncoder());
     }
 
     @Override
@@ -79,18 +86,18 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 packageInfo.applicationInfo.sourceDir = archiveFiles.get(position).file.getAbsolutePath().toString();
                 packageInfo.applicationInfo.publicSourceDir = archiveFiles.get(position).file.getAbsolutePath().toString();
                 Bitmap icon = ((BitmapDrawable) packageInfo.applicationInfo.loadIcon(pm)).getBitmap();
-                glideBuilder.g()
-                        .b(icon)
-                        .b(new com.a.a.i.c("android.resource://" + packageInfo.applicationInfo.packageName + "/" + packageInfo.applicationInfo.icon))
-                        .b(R.mipmap.ic_launcher)
-                        .a(holder.appImageView);
+                glideBuilder.clone()
+                        .load(icon)
+                        .signature(new StringSignature("android.resource://" + packageInfo.applicationInfo.packageName + "/" + packageInfo.applicationInfo.icon))
+                        .error(R.mipmap.ic_launcher)
+                        .into(holder.appImageView);
                 holder.appTextView.setText("" + context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo));
             } else {
                 ApplicationInfo applicationInfo = apps.get(position);
                 holder.appTextView.setText("" + context.getPackageManager().getApplicationLabel(applicationInfo));
-                g_2.b(context).a(Uri.parse("android.resource://" + applicationInfo.packageName + "/" + applicationInfo.icon))
-                        .a(R.mipmap.ic_launcher)
-                        .a(holder.appImageView);
+                Glide.with(context).load(Uri.parse("android.resource://" + applicationInfo.packageName + "/" + applicationInfo.icon))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(holder.appImageView);
             }
         }
     }
@@ -105,9 +112,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // Passes the model object itself through as the loaded data
-    class ObjectLoader<Result, Source extends Result> implements l<Source, Result> {
+    class ObjectLoader<Result, Source extends Result> implements ModelLoader<Source, Result> {
         @Override
-        public com.a.a.d.a.c<Result> a(Source model, int width, int height) {
+        public DataFetcher<Result> getResourceFetcher(Source model, int width, int height) {
             return new ObjectFetcher<>(model);
         }
 
@@ -115,7 +122,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Holds the model and returns it as the result. There is nothing to open, cancel or clean
          * up.
          */
-        public class ObjectFetcher<Source, Result> implements com.a.a.d.a.c<Result> {
+        public class ObjectFetcher<Source, Result> implements DataFetcher<Result> {
             private final Source model;
 
             public ObjectFetcher(Source model) {
@@ -128,18 +135,18 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             @Override
-            public void a() {
+            public void cleanup() {
             }
 
             @Override @SuppressWarnings("unchecked")
-            public Result a(i_2 priority) {
+            public Result loadData(Priority priority) {
                 // Sound because ObjectLoader declares Source extends Result, so the model already
                 // is a Result.
                 return (Result) model;
             }
 
             @Override
-            public String b() {
+            public String getId() {
                 return "";
             }
         }
@@ -149,24 +156,24 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Wraps an existing Bitmap in a pool-backed resource instead of decoding anything. width and
      * height are ignored.
      */
-    class BitmapResourceDecoder implements com.a.a.d.e<Bitmap, Bitmap> {
-        private final com.a.a.d.b.a.c bitmapPool;
+    class BitmapResourceDecoder implements ResourceDecoder<Bitmap, Bitmap> {
+        private final BitmapPool bitmapPool;
 
         public BitmapResourceDecoder(Context context) {
-            this(g_2.a(context).a());
+            this(Glide.get(context).getBitmapPool());
         }
 
-        public BitmapResourceDecoder(com.a.a.d.b.a.c bitmapPool) {
+        public BitmapResourceDecoder(BitmapPool bitmapPool) {
             this.bitmapPool = bitmapPool;
         }
 
         @Override
-        public k<Bitmap> a(Bitmap source, int width, int height) {
-            return com.a.a.d.d.a.c.a(source, bitmapPool);
+        public Resource<Bitmap> decode(Bitmap source, int width, int height) {
+            return BitmapResource.obtain(source, bitmapPool);
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return "BitmapBitmapResourceDecoder";
         }
     }

@@ -3,7 +3,7 @@ package com.selvivik.filemanger.ui.adaptor;
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.selvivik.filemanger.ui.fragments.InstalledAppsFragment;
  * Two pages of InstalledAppsFragment. fragmentsByPosition holds only the pages currently
  * instantiated, because they are added on instantiate and removed on destroy.
  */
-public class AppsPagerAdapter extends v {
+public class AppsPagerAdapter extends FragmentPagerAdapter {
     SparseArray<Fragment> fragmentsByPosition = new SparseArray<>();
     private final Resources resources;
 

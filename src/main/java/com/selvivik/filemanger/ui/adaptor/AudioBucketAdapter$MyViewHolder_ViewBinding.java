@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -16,8 +16,20 @@ public class AudioBucketAdapter$MyViewHolder_ViewBinding<T extends AudioBucketAd
     this.target = target;
 
     // Binds the thumbnail, album name and song count views into the holder by id.
-    target.thumbnail = a_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.albumNameTextView = a_2.a(source, R.id.album_name_text_view, "field 'albumNameTextView'", TextView.class);
-    target.songCountTextView = a_2.a(source, R.id.song_count_text_view, "field 'songCountTextView'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.albumNameTextView = Utils.findRequiredViewAsType(source, R.id.album_name_text_view, "field 'albumNameTextView'", TextView.class);
+    target.songCountTextView = Utils.findRequiredViewAsType(source, R.id.song_count_text_view, "field 'songCountTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.thumbnail = null;
+    target.albumNameTextView = null;
+    target.songCountTextView = null;
+
+    this.target = null;
   }
 }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.scan.model.AudioBucket;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * Lists audio buckets with album art, name and song count. The list is held by reference, not
  * copied.
  */
-public class AudioBucketAdapter extends RecyclerView.a_2 {
+public class AudioBucketAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<AudioBucket> buckets;
 
@@ -32,7 +33,7 @@ public class AudioBucketAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return buckets.size();
     }
 
@@ -49,7 +50,7 @@ public class AudioBucketAdapter extends RecyclerView.a_2 {
      * Every view type gets the same song_album_row layout.
      */
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateBucketRow(parent, viewType);
     }
 
@@ -57,7 +58,7 @@ public class AudioBucketAdapter extends RecyclerView.a_2 {
      * The cast holds because b only ever returns MyViewHolder.
      */
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         populateBucketRow((MyViewHolder) holder, position);
     }
 
@@ -65,31 +66,31 @@ public class AudioBucketAdapter extends RecyclerView.a_2 {
         AudioBucket bucketEntry = buckets.get(position);
         // Concatenating with "" stops new File from throwing on a null album-art path; a null path
         // becomes the file name "null".
-        g_2.b(context)
-                .a(new File(""+bucketEntry.getAlbumArtPath()))
+        Glide.with(context)
+                .load(new File(""+bucketEntry.getAlbumArtPath()))
                 .
-                a(0.5f).
-                a(R.drawable.file_icon_music)
-                .c()
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(holder.thumbnail);
+                thumbnail(0.5f).
+                placeholder(R.drawable.file_icon_music)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.thumbnail);
         holder.albumNameTextView.setText(bucketEntry.getName());
         // For example, a count of 12 gives "12 Songs".
         holder.songCountTextView.setText(bucketEntry.getSongCount() + " Songs");
 
     }
 
-    public class MyViewHolder extends RecyclerView.v {
-        @BindView
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.album_name_text_view)
         public TextView albumNameTextView;
-        @BindView
+        @BindView(R.id.thumbnail)
         public ImageView thumbnail;
-        @BindView
+        @BindView(R.id.song_count_text_view)
         public TextView songCountTextView;
 
         public MyViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
         }
     }

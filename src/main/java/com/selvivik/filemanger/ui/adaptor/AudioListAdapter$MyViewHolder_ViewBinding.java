@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -17,8 +17,20 @@ public class AudioListAdapter$MyViewHolder_ViewBinding<T extends AudioListAdapte
 
     // The tick uses the same tick_image id as the document row, so both row layouts must define
     // that id.
-    target.thumbnail = a_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.songNameTextView = a_2.a(source, R.id.song_name_text_view, "field 'songNameTextView'", TextView.class);
-    target.markImage = a_2.a(source, R.id.tick_image, "field 'markImage'", ImageView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.songNameTextView = Utils.findRequiredViewAsType(source, R.id.song_name_text_view, "field 'songNameTextView'", TextView.class);
+    target.markImage = Utils.findRequiredViewAsType(source, R.id.tick_image, "field 'markImage'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.thumbnail = null;
+    target.songNameTextView = null;
+    target.markImage = null;
+
+    this.target = null;
   }
 }

@@ -13,14 +13,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.scan.model.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AudioListAdapter extends RecyclerView.a_2 {
+public class AudioListAdapter extends RecyclerView.Adapter {
     public List<FileItem> items;
     public ArrayList<FileItem> selectedItems;
     public String searchKeyword;
@@ -39,7 +40,7 @@ public class AudioListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -53,26 +54,26 @@ public class AudioListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateSongRow(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         populateSongRow((MyViewHolder) holder, position);
     }
 
     public void populateSongRow(MyViewHolder holder, int position) {
         FileItem song = items.get(position);
         // The art URI is built from the row item's getId().
-        g_2.b(context)
-                .a(ContentUris.withAppendedId(ALBUM_ART_URI, items.get(position).getId()))
+        Glide.with(context)
+                .load(ContentUris.withAppendedId(ALBUM_ART_URI, items.get(position).getId()))
                 .
-                        a(0.5f).
-                        a(R.drawable.file_icon_music)
-                .c()
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(holder.thumbnail);
+                        thumbnail(0.5f).
+                        placeholder(R.drawable.file_icon_music)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.thumbnail);
 
         holder.songNameTextView.setText(song.getName());
         // contains relies on FileItem equals and scans the selection once per row. Both branches
@@ -86,17 +87,17 @@ public class AudioListAdapter extends RecyclerView.a_2 {
 
     }
 
-    public class MyViewHolder extends RecyclerView.v {
-        @BindView
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.song_name_text_view)
         public TextView songNameTextView;
-        @BindView
+        @BindView(R.id.thumbnail)
         public ImageView thumbnail;
-        @BindView
+        @BindView(R.id.tick_image)
         public ImageView markImage;
 
         public MyViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
         }
     }

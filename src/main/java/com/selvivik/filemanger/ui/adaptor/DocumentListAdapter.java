@@ -11,7 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.scan.DocumentTypes;
@@ -21,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DocumentListAdapter extends RecyclerView.a_2 {
+public class DocumentListAdapter extends RecyclerView.Adapter {
     public List<DocumentItem> items;
     public List<DocumentItem> selectedItems;
     /**
@@ -40,7 +41,7 @@ public class DocumentListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -54,12 +55,12 @@ public class DocumentListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateDocumentRow(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         populateDocumentRow((MyViewHolder) holder, position);
     }
 
@@ -69,19 +70,19 @@ public class DocumentListAdapter extends RecyclerView.a_2 {
         // A MIME type not in the list, including null, gives -1 and falls back to the zip icon. A
         // type at index 2 uses iconResIds[2].
         if (documentTypes.indexOf(FileUtils.getMimeType(new File(document.getPath()))) != -1)
-            g_2.b(context)
-                    .a(iconResIds[documentTypes.indexOf(FileUtils.getMimeType(new File(document.getPath())))])
+            Glide.with(context)
+                    .load(iconResIds[documentTypes.indexOf(FileUtils.getMimeType(new File(document.getPath())))])
                     .
-                            a(0.5f)
-                    .a(com.a.a.d.b.b_2.ALL)
-                    .a(holder.documentImageView);
+                            thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.documentImageView);
         else
-            g_2.b(context)
-                    .a(R.drawable.icon_zip)
+            Glide.with(context)
+                    .load(R.drawable.icon_zip)
                     .
-                            a(0.5f)
-                    .a(com.a.a.d.b.b_2.ALL)
-                    .a(holder.documentImageView);
+                            thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.documentImageView);
         holder.documentTextView.setText(document.getName());
         // Holders are reused, so the tick is set visible or gone on every bind.
         if (selectedItems.contains(items.get(position)))
@@ -92,17 +93,17 @@ public class DocumentListAdapter extends RecyclerView.a_2 {
 
     }
 
-    public class MyViewHolder extends RecyclerView.v {
-        @BindView
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.document_text_view)
         public TextView documentTextView;
-        @BindView
+        @BindView(R.id.document_image_view)
         public ImageView documentImageView;
-        @BindView
+        @BindView(R.id.tick_image)
         public ImageView markImage;
 
         public MyViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
         }
     }

@@ -14,13 +14,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.d.b.k;
-import com.a.a.d.c.l;
-import com.a.a.d.d.a.q;
-import com.a.a.d.d.a.s;
-import com.a.a.e_2;
-import com.a.a.g_2;
-import com.a.a.i_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
+import com.bumptech.glide.signature.StringSignature;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.adaptor.viewholder.AudioExploreBaseViewHolder;
 import com.selvivik.filemanger.ui.adaptor.viewholder.FileExploreBaseViewHolder;
@@ -41,7 +51,7 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public File[] files;
     Context context;
-    e_2<Bitmap, Bitmap, Bitmap, Bitmap> glideBuilder;
+    GenericRequestBuilder<Bitmap, Bitmap, Bitmap, Bitmap> glideBuilder;
     private int viewTypeFolder = 0;
     private int viewTypeFile = 1;
     private int viewTypeAudio = 2;
@@ -62,23 +72,23 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Used only by video rows.
      */
-    public com.a.a.d.d.a.h thumbnailLoader;
+    public FileDescriptorBitmapDecoder thumbnailLoader;
 
     public FileExploreAdapter(File[] paths, ArrayList<File> selectedFiles, Context context) {
         this.files = paths;
         this.context = context;
         contentResolver = this.context.getContentResolver();
         this.selectedFiles = selectedFiles;
-        com.a.a.d.b.a.c bitmapPool = g_2.a(context).a();
-        s memoryCache = new s(3000000);
-        thumbnailLoader = new com.a.a.d.d.a.h(memoryCache, bitmapPool, com.a.a.d.a_2.PREFER_ARGB_8888);
-        glideBuilder = g_2.b(context)
-                .a(new FileObjectLoader(), Bitmap.class)
-                .a(Bitmap.class)
-                .a(Bitmap.class)
-                .e(new ThumbnailBitmapDecoder(context))
-                .d(new com.a.a.d.d.c.c<Bitmap>(new q(context)))
-                .b(new com.a.a.d.d.a.b_2());
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+        VideoBitmapDecoder memoryCache = new VideoBitmapDecoder(3000000);
+        thumbnailLoader = new FileDescriptorBitmapDecoder(memoryCache, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+        glideBuilder = Glide.with(context)
+                .using(new FileObjectLoader(), Bitmap.class)
+                .from(Bitmap.class)
+                .as(Bitmap.class)
+                .decoder(new ThumbnailBitmapDecoder(context))
+                .cacheDecoder(new FileToStreamDecoder<Bitmap>(new StreamBitmapDecoder(context)))
+                .encoder(new BitmapEncoder());
         // Parallel to mimeTypes. A document's MIME index in mimeTypes picks its icon here, so both
         // lists must keep matching order.
         fileIcons = DocumentTypes.getDocumentIcons(context);
@@ -111,11 +121,11 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Checks run in order: known document types, then package archives, then rar/zip, then
             // the generic unknown icon.
             if (mimeTypes.indexOf(FileUtils.getMimeType(files[position])) != -1) {
-                g_2.b(context)
-                        .a(fileIcons[mimeTypes.indexOf(FileUtils.getMimeType(files[position]))])
-                        .a(0.5f)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(holder.fileFileImageView);
+                Glide.with(context)
+                        .load(fileIcons[mimeTypes.indexOf(FileUtils.getMimeType(files[position]))])
+                        .thumbnail(0.5f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.fileFileImageView);
             } else if (FileUtils.getMimeType(files[position]).contains("application/vnd.android.package-archive")) {
                 // Any failure falls back to the launcher icon. This covers an archive that cannot
                 // be parsed, a null PackageInfo, or an icon that is not a BitmapDrawable.
@@ -127,33 +137,33 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     packageInfo.applicationInfo.sourceDir = files[position].getAbsolutePath().toString();
                     packageInfo.applicationInfo.publicSourceDir = files[position].getAbsolutePath().toString();
                     Bitmap icon = ((BitmapDrawable) packageInfo.applicationInfo.loadIcon(pm)).getBitmap();
-                    glideBuilder.g()
-                            .b(icon)
-                            .b(new com.a.a.i.c("android.resource://" + packageInfo.applicationInfo.packageName + "/" + packageInfo.applicationInfo.icon))
-                            .a(holder.fileFileImageView);
+                    glideBuilder.clone()
+                            .load(icon)
+                            .signature(new StringSignature("android.resource://" + packageInfo.applicationInfo.packageName + "/" + packageInfo.applicationInfo.icon))
+                            .into(holder.fileFileImageView);
                 } catch (Exception e) {
-                    g_2.b(context)
-                            .a(R.mipmap.ic_launcher)
-                            .a(holder.fileFileImageView);
+                    Glide.with(context)
+                            .load(R.mipmap.ic_launcher)
+                            .into(holder.fileFileImageView);
                 }
             } else if (FileUtils.getMimeType(files[position]).contains("x-rar") || FileUtils.getMimeType(files[position]).contains("zip")) {
-                g_2.b(context)
-                        .a(R.drawable.icon_zip)
-                        .a(holder.fileFileImageView);
+                Glide.with(context)
+                        .load(R.drawable.icon_zip)
+                        .into(holder.fileFileImageView);
             } else {
-                g_2.b(context)
-                        .a(R.drawable.unknown)
-                        .a(holder.fileFileImageView);
+                Glide.with(context)
+                        .load(R.drawable.unknown)
+                        .into(holder.fileFileImageView);
             }
         } else if (holder2 instanceof VideoExploreBaseViewHolder) {
             VideoExploreBaseViewHolder holder = (VideoExploreBaseViewHolder) holder2;
             holder.fileFileTextView.setText(files[position].getName());
-            g_2.b(context)
-                    .a(Uri.fromFile(files[position]))
-                    .j()
-                    .a(R.drawable.file_icon_video)
-                    .c(thumbnailLoader)
-                    .a(holder.fileFileImageView);
+            Glide.with(context)
+                    .load(Uri.fromFile(files[position]))
+                    .asBitmap()
+                    .placeholder(R.drawable.file_icon_video)
+                    .videoDecoder(thumbnailLoader)
+                    .into(holder.fileFileImageView);
             if (selectedFiles.contains(files[position])) {
                 holder.markImage.setVisibility(View.VISIBLE);
             } else {
@@ -163,9 +173,9 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AudioExploreBaseViewHolder holder = (AudioExploreBaseViewHolder) holder2;
             holder.fileFileTextView.setText(files[position].getName());
             // Audio rows always get the static music icon. No per-file artwork is loaded here.
-            g_2.b(context)
-                    .a(R.drawable.file_icon_music)
-                    .a(holder.fileFileImageView);
+            Glide.with(context)
+                    .load(R.drawable.file_icon_music)
+                    .into(holder.fileFileImageView);
             if (selectedFiles.contains(files[position])) {
                 holder.markImage.setVisibility(View.VISIBLE);
             } else {
@@ -174,10 +184,10 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder2 instanceof ImageExploreBaseViewHolder) {
             ImageExploreBaseViewHolder holder = (ImageExploreBaseViewHolder) holder2;
             holder.fileFileTextView.setText(files[position].getName());
-            g_2.b(context)
-                    .a(files[position])
-                    .a(R.drawable.image_thump)
-                    .a(holder.fileFileImageView);
+            Glide.with(context)
+                    .load(files[position])
+                    .placeholder(R.drawable.image_thump)
+                    .into(holder.fileFileImageView);
             if (selectedFiles.contains(files[position])) {
                 holder.markImage.setVisibility(View.VISIBLE);
             } else {
@@ -228,16 +238,16 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     // Passes the model object itself through as the loaded data
-    class FileObjectLoader<Result, Source extends Result> implements l<Source, Result> {
+    class FileObjectLoader<Result, Source extends Result> implements ModelLoader<Source, Result> {
         @Override
-        public com.a.a.d.a.c<Result> a(Source model, int width, int height) {
+        public DataFetcher<Result> getResourceFetcher(Source model, int width, int height) {
             return new FileObjectFetcher<>(model);
         }
 
         /**
          * Returns the held model as the result. There is no I/O, so cancel and cleanup do nothing.
          */
-        private class FileObjectFetcher<Source, Result> implements com.a.a.d.a.c<Result> {
+        private class FileObjectFetcher<Source, Result> implements DataFetcher<Result> {
             private final Source model;
 
             public FileObjectFetcher(Source model) {
@@ -249,17 +259,17 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void a() {
+            public void cleanup() {
             }
 
             @Override @SuppressWarnings("unchecked")
-            public Result a(i_2 priority) {
+            public Result loadData(Priority priority) {
                 // Sound because FileObjectLoader declares Source extends Result.
                 return (Result) model;
             }
 
             @Override
-            public String b() {
+            public String getId() {
                 return "";
             }
         }
@@ -269,24 +279,24 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Wraps an already loaded Bitmap with the bitmap pool without decoding. width and height are
      * ignored.
      */
-    class ThumbnailBitmapDecoder implements com.a.a.d.e<Bitmap, Bitmap> {
-        private final com.a.a.d.b.a.c bitmapPool;
+    class ThumbnailBitmapDecoder implements ResourceDecoder<Bitmap, Bitmap> {
+        private final BitmapPool bitmapPool;
 
         public ThumbnailBitmapDecoder(Context context) {
-            this(g_2.a(context).a());
+            this(Glide.get(context).getBitmapPool());
         }
 
-        public ThumbnailBitmapDecoder(com.a.a.d.b.a.c bitmapPool) {
+        public ThumbnailBitmapDecoder(BitmapPool bitmapPool) {
             this.bitmapPool = bitmapPool;
         }
 
         @Override
-        public k<Bitmap> a(Bitmap source, int width, int height) {
-            return com.a.a.d.d.a.c.a(source, bitmapPool);
+        public Resource<Bitmap> decode(Bitmap source, int width, int height) {
+            return BitmapResource.obtain(source, bitmapPool);
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return "BitmapBitmapResourceDecoder";
         }
     }

@@ -11,6 +11,7 @@ import com.selvivik.filemanger.ui.adaptor.viewholder.FileExploreBaseViewHolder;
 import com.selvivik.filemanger.ui.adaptor.viewholder.FolderExploreBaseViewHolder;
 import com.selvivik.filemanger.utils.mime.ExtensionTypes;
 import com.selvivik.filemanger.utils.types.icons.FileIcons;
+import com.github.mjdev.libaums.fs.UsbFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +24,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Context context;
     private int folderViewType = 0;
     private int fileViewType = 1;
-    private List<com.github.a.a.b.c> items;
+    private List<UsbFile> items;
     public ArrayList<Integer> markedPositions;
 
-    public FileListAdapter(Context context, List<com.github.a.a.b.c> items, ArrayList<Integer> markedPositions) {
+    public FileListAdapter(Context context, List<UsbFile> items, ArrayList<Integer> markedPositions) {
         this.context = context;
         this.items = items;
         this.markedPositions = markedPositions;
@@ -42,9 +43,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Folder rows get only text and mark, then return early, so the extension and icon logic
         // below runs only for file rows.
         if (holder instanceof FolderExploreBaseViewHolder) {
-            com.github.a.a.b.c file2 = this.items.get(position);
+            UsbFile file2 = this.items.get(position);
             FolderExploreBaseViewHolder folderHolder = (FolderExploreBaseViewHolder) holder;
-            folderHolder.fileFolderTextView.setText(file2.b());
+            folderHolder.fileFolderTextView.setText(file2.getName());
             // Holders are recycled, so visibility is set in both branches; otherwise a reused row
             // could keep another position's mark.
             if (this.markedPositions.contains(Integer.valueOf(position))) {
@@ -55,13 +56,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
         }
-        com.github.a.a.b.c file = this.items.get(position);
+        UsbFile file = this.items.get(position);
         // Only a dot after the first character counts: "a.PDF" gives index 1 and ext "pdf" after
         // lowercasing, while ".nomedia" (index 0) or a name without a dot gets the unknown icon.
-        int lastIndex = file.b().lastIndexOf(".");
+        int lastIndex = file.getName().lastIndexOf(".");
         if (lastIndex > 0) {
-            file.b().substring(0, lastIndex);
-            String ext = file.b().substring(lastIndex + 1);
+            file.getName().substring(0, lastIndex);
+            String ext = file.getName().substring(lastIndex + 1);
             FileExploreBaseViewHolder fileHolder = (FileExploreBaseViewHolder) holder;
             fileHolder.fileFileImageView.setImageResource(FileIcons.getIcon(ExtensionTypes.fromExtension(ext.toLowerCase())));
         } else {
@@ -70,7 +71,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Name and mark are set for every file row after either icon branch.
         FileExploreBaseViewHolder fileHolder3 = (FileExploreBaseViewHolder) holder;
-        fileHolder3.fileFileTextView.setText(file.b());
+        fileHolder3.fileFileTextView.setText(file.getName());
         if (this.markedPositions.contains(Integer.valueOf(position))) {
             fileHolder3.markImage.setVisibility(View.VISIBLE);
         } else {
@@ -81,7 +82,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // Entries whose a() is true use the folder type (0), all others the file type (1).
-        return this.items.get(position).a() ? this.folderViewType : this.fileViewType;
+        return this.items.get(position).isDirectory() ? this.folderViewType : this.fileViewType;
     }
 
     @Override

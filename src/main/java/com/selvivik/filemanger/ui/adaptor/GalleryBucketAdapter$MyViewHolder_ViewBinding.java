@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -16,7 +16,18 @@ public class GalleryBucketAdapter$MyViewHolder_ViewBinding<T extends GalleryBuck
     this.target = target;
 
     // Binds the thumbnail and the gallery_name_tv label into the holder by id.
-    target.thumbnail = a_2.a(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.galleryTextView = a_2.a(source, R.id.gallery_name_tv, "field 'galleryTextView'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.galleryTextView = Utils.findRequiredViewAsType(source, R.id.gallery_name_tv, "field 'galleryTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.thumbnail = null;
+    target.galleryTextView = null;
+
+    this.target = null;
   }
 }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.scan.model.MediaItem;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * Shows one thumbnail per gallery bucket, loaded from the bucket's own file path, together with
  * the bucket name.
  */
-public class GalleryBucketAdapter extends RecyclerView.a_2 {
+public class GalleryBucketAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<MediaItem> buckets;
 
@@ -32,7 +33,7 @@ public class GalleryBucketAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return buckets.size();
     }
 
@@ -46,38 +47,38 @@ public class GalleryBucketAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateBucketRow(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         populateBucketRow((MyViewHolder) holder, position);
     }
 
     public void populateBucketRow(MyViewHolder holder, int position) {
         MediaItem bucketEntry = buckets.get(position);
         // getPath() must not be null, because new File(null) throws NullPointerException.
-        g_2.b(context)
-                .a(new File(bucketEntry.getPath()))
-                .a(0.5f)
-                .a(R.drawable.image_placeholder)
-                .c()
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(new File(bucketEntry.getPath()))
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.image_placeholder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.thumbnail);
         holder.galleryTextView.setText(bucketEntry.getName());
 
     }
 
-    public class MyViewHolder extends RecyclerView.v {
-        @BindView
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.gallery_name_tv)
         public TextView galleryTextView;
-        @BindView
+        @BindView(R.id.thumbnail)
         public ImageView thumbnail;
 
         public MyViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

@@ -24,4 +24,16 @@ public class GalleryVideoBucketAdapter$MyViewHolder_ViewBinding<T extends Galler
         target.thumbnail = Utils.findRequiredViewAsType( source, R.id.thumbnail, "field 'thumbnail'", ImageView.class );
         target.galleryTextView = Utils.findRequiredViewAsType( source, R.id.gallery_name_tv, "field 'galleryTextView'", TextView.class );
     }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if ( target == null ) throw new IllegalStateException( "Bindings already cleared." );
+
+        target.thumbnail = null;
+        target.galleryTextView = null;
+
+        this.target = null;
+    }
 }

@@ -12,8 +12,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.d.a.s;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.file.model.MediaItem;
 
@@ -27,7 +30,7 @@ import java.util.List;
 public class GalleryVideoBucketAdapter extends RecyclerView.Adapter {
     private List<MediaItem> buckets;
     private Context context;
-    public com.a.a.d.d.a.h thumbnailLoader;
+    public FileDescriptorBitmapDecoder thumbnailLoader;
 
     /**
      * The caller's list is kept itself, not a copy. Later changes to it must be followed by a
@@ -37,16 +40,16 @@ public class GalleryVideoBucketAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.buckets = videoBuckets;
 
-        com.a.a.d.b.a.c pool = g_2.a(this.context).a();
-        s test = new s(6000000);
+        BitmapPool pool = Glide.get(this.context).getBitmapPool();
+        VideoBitmapDecoder test = new VideoBitmapDecoder(6000000);
         // Built once here and shared by every row bound in bindViewHolder.
-        thumbnailLoader = new com.a.a.d.d.a.h(test, pool, com.a.a.d.a_2.PREFER_ARGB_8888);
+        thumbnailLoader = new FileDescriptorBitmapDecoder(test, pool, DecodeFormat.PREFER_ARGB_8888);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.thumbnail)
         public ImageView thumbnail;
-        @BindView
+        @BindView(R.id.gallery_name_tv)
         public TextView galleryTextView;
 
         public MyViewHolder(View view) {
@@ -73,12 +76,12 @@ public class GalleryVideoBucketAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(MyViewHolder holder, int position) {
         MediaItem mediaItem = buckets.get(position);
-        g_2.b(context)
-                .a(Uri.fromFile(new File(mediaItem.getPath())))
-                .j()
-                .a(R.drawable.video_placeholder)
-                .c(thumbnailLoader)
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(mediaItem.getPath())))
+                .asBitmap()
+                .placeholder(R.drawable.video_placeholder)
+                .videoDecoder(thumbnailLoader)
+                .into(holder.thumbnail);
 
         holder.galleryTextView.setText(mediaItem.getBucketName());
     }

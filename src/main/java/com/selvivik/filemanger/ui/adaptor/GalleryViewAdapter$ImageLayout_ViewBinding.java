@@ -26,4 +26,17 @@ public class GalleryViewAdapter$ImageLayout_ViewBinding<T extends GalleryViewAda
             TextView.class );
         target.markImage = Utils.findRequiredViewAsType( source, R.id.tick_image, "field 'markImage'", ImageView.class );
     }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if ( target == null ) throw new IllegalStateException( "Bindings already cleared." );
+
+        target.thumbnail = null;
+        target.imageNameTextView = null;
+        target.markImage = null;
+
+        this.target = null;
+    }
 }

@@ -12,8 +12,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.d.d.a.s;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.file.model.MediaItem;
 
@@ -27,7 +31,7 @@ import java.util.ArrayList;
 public class GalleryViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int videoViewType = 0;
     int imageViewType = 1;
-    public com.a.a.d.d.a.h thumbnailLoader;
+    public FileDescriptorBitmapDecoder thumbnailLoader;
     private boolean isVideo;
     private Context context;
     public ArrayList<MediaItem> items;
@@ -43,18 +47,18 @@ public class GalleryViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.isVideo = isVideo;
         this.selectedItems = selectedItems;
 
-        com.a.a.d.b.a.c pool = g_2.a(this.context).a();
-        s test = new s(3000000);
+        BitmapPool pool = Glide.get(this.context).getBitmapPool();
+        VideoBitmapDecoder test = new VideoBitmapDecoder(3000000);
         // One loader per adapter, reused for every video row.
-        thumbnailLoader = new com.a.a.d.d.a.h(test, pool, com.a.a.d.a_2.PREFER_ARGB_8888);
+        thumbnailLoader = new FileDescriptorBitmapDecoder(test, pool, DecodeFormat.PREFER_ARGB_8888);
     }
 
     public class ImageLayout extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.thumbnail)
         public ImageView thumbnail;
-        @BindView
+        @BindView(R.id.tick_image)
         public ImageView markImage;
-        @BindView
+        @BindView(R.id.song_name_text_view)
         public TextView imageNameTextView;
 
         public ImageLayout(View view) {
@@ -64,11 +68,11 @@ public class GalleryViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public class VideoHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.thumbnail)
         public ImageView thumbnail;
-        @BindView
+        @BindView(R.id.song_name_text_view)
         public TextView VideoNameTextView;
-        @BindView
+        @BindView(R.id.tick_image)
         public ImageView markImage;
 
         public VideoHolder(View view) {
@@ -87,7 +91,7 @@ public class GalleryViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof ImageLayout) {
             ImageLayout imageHolder = (ImageLayout) holder;
             MediaItem mediaItem = items.get(position);
-            g_2.b(context).a(new File(mediaItem.getPath())).a(0.5f).a(R.drawable.image_thump).a(com.a.a.d.b.b_2.ALL).a(imageHolder.thumbnail);
+            Glide.with(context).load(new File(mediaItem.getPath())).thumbnail(0.5f).placeholder(R.drawable.image_thump).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageHolder.thumbnail);
             // Visibility is set in both branches because holders are recycled, and a tick left
             // from an earlier item would otherwise stay. Membership relies on MediaItem's equals.
             if (selectedItems.contains(items.get(position))) {
@@ -100,7 +104,7 @@ public class GalleryViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             VideoHolder videoHolder = (VideoHolder) holder;
             MediaItem mediaItem = items.get(position);
 
-            g_2.b(context).a(Uri.fromFile(new File(mediaItem.getPath()))).j().a(R.drawable.file_icon_video).c(thumbnailLoader).a(videoHolder.thumbnail);
+            Glide.with(context).load(Uri.fromFile(new File(mediaItem.getPath()))).asBitmap().placeholder(R.drawable.file_icon_video).videoDecoder(thumbnailLoader).into(videoHolder.thumbnail);
             videoHolder.VideoNameTextView.setText(mediaItem.getName());
             // Same rule as for image rows: both states are set on every bind.
             if (selectedItems.contains(items.get(position))) {

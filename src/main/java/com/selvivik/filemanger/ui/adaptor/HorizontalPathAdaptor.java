@@ -23,9 +23,9 @@ public class HorizontalPathAdaptor extends RecyclerView.Adapter {
     private String[] pathSegments;
 
     public class HorizontalHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.txtView)
         TextView pathView;
-        @BindView
+        @BindView(R.id.slah_id)
         ImageView slashBreadCrumbImageView;
 
         public HorizontalHolder(View itemView) {
@@ -38,7 +38,7 @@ public class HorizontalPathAdaptor extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Rebuild the path up to and including the clicked segment
             String path = "";
-            for (int i = 0; i <= e(); i++) {
+            for (int i = 0; i <= getAdapterPosition(); i++) {
                 // Every segment gets a trailing "/", so {"", "storage", "emulated"} with e() at 1
                 // posts "/storage/".
                 path += pathSegments[i] + "/";

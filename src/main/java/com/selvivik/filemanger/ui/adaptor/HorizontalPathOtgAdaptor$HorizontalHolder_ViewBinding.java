@@ -25,4 +25,16 @@ public class HorizontalPathOtgAdaptor$HorizontalHolder_ViewBinding<T extends Hor
         target.slashBreadCrumbImageView = Utils.findRequiredViewAsType( source, R.id.slah_id, "field 'slashBreadCrumbImageView'",
             ImageView.class );
     }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if ( target == null ) throw new IllegalStateException( "Bindings already cleared." );
+
+        target.pathView = null;
+        target.slashBreadCrumbImageView = null;
+
+        this.target = null;
+    }
 }

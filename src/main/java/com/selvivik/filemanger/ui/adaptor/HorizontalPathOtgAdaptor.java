@@ -21,9 +21,9 @@ public class HorizontalPathOtgAdaptor extends RecyclerView.Adapter {
 
 
     public class HorizontalHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.txtView)
         TextView pathView;
-        @BindView
+        @BindView(R.id.slah_id)
         ImageView slashBreadCrumbImageView;
 
         public HorizontalHolder(View itemView) {

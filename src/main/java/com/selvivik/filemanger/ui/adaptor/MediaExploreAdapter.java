@@ -97,7 +97,7 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // "zip" anywhere in the type), then unknown. A type present in the document list
             // always gets its document icon first.
             if (this.mimeTypes.indexOf(FileUtils.getMimeType(this.files[position])) != -1) {
-                Glide.with(this.context).load(Integer.valueOf(this.iconResIds[this.mimeTypes.indexOf(FileUtils.getMimeType(this.files[position]))])).a(0.5f).a(R.drawable.unknown).diskCacheStrategy(DiskCacheStrategy.ALL).into(fileHolder.fileFileImageView);
+                Glide.with(this.context).load(Integer.valueOf(this.iconResIds[this.mimeTypes.indexOf(FileUtils.getMimeType(this.files[position]))])).thumbnail(0.5f).placeholder(R.drawable.unknown).diskCacheStrategy(DiskCacheStrategy.ALL).into(fileHolder.fileFileImageView);
             } else if (FileUtils.getMimeType(this.files[position]).contains("application/vnd.android.package-archive")) {
                 // Any failure here shows the launcher icon instead. That covers a null PackageInfo
                 // for an unreadable archive and an icon that is not a BitmapDrawable.
@@ -110,7 +110,7 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     info.applicationInfo.publicSourceDir = this.files[position].getAbsolutePath().toString();
                     // The signature combines package name and icon resource id, so cached icons of
                     // different apps stay separate.
-                    this.thumbnailRequest.g().load(((BitmapDrawable) info.applicationInfo.loadIcon(pm)).getBitmap()).signature(new StringSignature("android.resource://" + info.applicationInfo.packageName + "/" + info.applicationInfo.icon)).into(fileHolder.fileFileImageView);
+                    this.thumbnailRequest.clone().load(((BitmapDrawable) info.applicationInfo.loadIcon(pm)).getBitmap()).signature(new StringSignature("android.resource://" + info.applicationInfo.packageName + "/" + info.applicationInfo.icon)).into(fileHolder.fileFileImageView);
                 } catch (Exception e) {
                     Glide.with(this.context).load(Integer.valueOf(R.mipmap.ic_launcher)).into(fileHolder.fileFileImageView);
                 }
@@ -124,7 +124,7 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             videoHolder.fileFileTextView.setText(this.files[position].getName());
             // Videos load by file Uri through thumbnailDecoder, so the still image is the 3-second
             // frame.
-            Glide.with(this.context).load(Uri.fromFile(this.files[position])).asBitmap().a(R.drawable.format_media).videoDecoder(this.thumbnailDecoder).into(videoHolder.fileFileImageView);
+            Glide.with(this.context).load(Uri.fromFile(this.files[position])).asBitmap().placeholder(R.drawable.format_media).videoDecoder(this.thumbnailDecoder).into(videoHolder.fileFileImageView);
         } else if (holder instanceof AudioExploreBaseViewHolder) {
             AudioExploreBaseViewHolder audioHolder = (AudioExploreBaseViewHolder) holder;
             audioHolder.fileFileTextView.setText(this.files[position].getName());
@@ -132,7 +132,7 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof ImageExploreBaseViewHolder) {
             ImageExploreBaseViewHolder imageHolder = (ImageExploreBaseViewHolder) holder;
             imageHolder.fileFileTextView.setText(this.files[position].getName());
-            Glide.with(this.context).load(this.files[position]).a(R.drawable.format_picture).into(imageHolder.fileFileImageView);
+            Glide.with(this.context).load(this.files[position]).placeholder(R.drawable.format_picture).into(imageHolder.fileFileImageView);
         }
     }
 

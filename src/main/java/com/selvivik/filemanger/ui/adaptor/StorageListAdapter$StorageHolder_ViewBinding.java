@@ -31,4 +31,18 @@ public class StorageListAdapter$StorageHolder_ViewBinding<T extends StorageListA
         target.storagePercentageProgress = Utils.findRequiredViewAsType( source, R.id.progress, "field 'storagePercentageProgress'",
             HorizontalProgressBar.class );
     }
+
+    @Override
+    public void unbind()
+    {
+        T target = this.target;
+        if ( target == null ) throw new IllegalStateException( "Bindings already cleared." );
+
+        target.documentTextView = null;
+        target.storageImageView = null;
+        target.usageInfoTextView = null;
+        target.storagePercentageProgress = null;
+
+        this.target = null;
+    }
 }

@@ -37,13 +37,13 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public class StorageHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.storage_text_view)
         public TextView documentTextView;
-        @BindView
+        @BindView(R.id.storage_image_view)
         public ImageView storageImageView;
-        @BindView
+        @BindView(R.id.storage_usage__text_view)
         public TextView usageInfoTextView;
-        @BindView
+        @BindView(R.id.progress)
         public HorizontalProgressBar storagePercentageProgress;
 
 

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 import com.miracleshed.hpb.HorizontalProgressBar;
@@ -15,12 +16,26 @@ public class StorageListNavAdapter$StorageHolder_ViewBinding<T extends StorageLi
     public StorageListNavAdapter$StorageHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.documentTextView = butterknife.a.a_2.a(source, R.id.storage_text_view, "field 'documentTextView'", TextView.class);
-        target.storageImageView = butterknife.a.a_2.a(source, R.id.storage_image_view, "field 'storageImageView'", ImageView.class);
-        target.usageInfoTextView = butterknife.a.a_2.a(source, R.id.storage_usage__text_view, "field 'usageInfoTextView'", TextView.class);
+        target.documentTextView = Utils.findRequiredViewAsType(source, R.id.storage_text_view, "field 'documentTextView'", TextView.class);
+        target.storageImageView = Utils.findRequiredViewAsType(source, R.id.storage_image_view, "field 'storageImageView'", ImageView.class);
+        target.usageInfoTextView = Utils.findRequiredViewAsType(source, R.id.storage_usage__text_view, "field 'usageInfoTextView'", TextView.class);
         // No class is passed here, matching the field's plain View type.
-        target.mView = butterknife.a.a_2.a(source, R.id.view, "field 'mView'");
-        target.storagePercentageProgress = butterknife.a.a_2.a(source, R.id.progress, "field 'storagePercentageProgress'", HorizontalProgressBar.class);
+        target.mView = Utils.findRequiredView(source, R.id.view, "field 'mView'");
+        target.storagePercentageProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'storagePercentageProgress'", HorizontalProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.documentTextView = null;
+        target.storageImageView = null;
+        target.usageInfoTextView = null;
+        target.mView = null;
+        target.storagePercentageProgress = null;
+
+        this.target = null;
     }
 
 }

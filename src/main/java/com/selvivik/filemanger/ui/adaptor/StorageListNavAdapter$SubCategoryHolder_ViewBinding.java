@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -14,11 +15,24 @@ public class StorageListNavAdapter$SubCategoryHolder_ViewBinding<T extends Stora
     public StorageListNavAdapter$SubCategoryHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.documentTextView = butterknife.a.a_2.a(source, R.id.sub_category_text_view, "field 'documentTextView'", TextView.class);
-        target.storageImageView = butterknife.a.a_2.a(source, R.id.sub_category_image_view, "field 'storageImageView'", ImageView.class);
-        target.subView = butterknife.a.a_2.a(source, R.id.subview, "field 'subView'");
+        target.documentTextView = Utils.findRequiredViewAsType(source, R.id.sub_category_text_view, "field 'documentTextView'", TextView.class);
+        target.storageImageView = Utils.findRequiredViewAsType(source, R.id.sub_category_image_view, "field 'storageImageView'", ImageView.class);
+        target.subView = Utils.findRequiredView(source, R.id.subview, "field 'subView'");
         // Untyped, as mView is a plain View.
-        target.mView = butterknife.a.a_2.a(source, R.id.view, "field 'mView'");
+        target.mView = Utils.findRequiredView(source, R.id.view, "field 'mView'");
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.documentTextView = null;
+        target.storageImageView = null;
+        target.subView = null;
+        target.mView = null;
+
+        this.target = null;
     }
 
 }

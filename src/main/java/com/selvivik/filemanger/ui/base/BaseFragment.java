@@ -2,11 +2,11 @@ package com.selvivik.filemanger.ui.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import com.selvivik.filemanger.ui.MainActivity;
 
-public class BaseFragment extends m {
+public class BaseFragment extends Fragment {
     public MainActivity mainActivity;
 
     /**
@@ -16,16 +16,16 @@ public class BaseFragment extends m {
          return false;
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A failed cast is swallowed and leaves mainActivity null, so callers must handle null.
         try {
-            mainActivity = (MainActivity) j();
+            mainActivity = (MainActivity) getActivity();
         }catch (Exception e){
         }
     }

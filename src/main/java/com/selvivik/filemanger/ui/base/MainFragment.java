@@ -2,11 +2,11 @@ package com.selvivik.filemanger.ui.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
 
 import com.selvivik.filemanger.ui.MainActivity;
 
-public class MainFragment extends l {
+public class MainFragment extends DialogFragment {
     public MainActivity mainActivity;
 
 
@@ -14,16 +14,16 @@ public class MainFragment extends l {
      * Empty override that does not call super.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Throws ClassCastException when j() is not a MainActivity. BaseFragment catches that
         // case; this class does not.
-        mainActivity = (MainActivity) j();
+        mainActivity = (MainActivity) getActivity();
     }
 
 

@@ -3,13 +3,13 @@ package com.selvivik.filemanger.ui.base;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.selvivik.filemanger.utils.AppController;
 
 import java.io.IOException;
 
-public class SettingsActivity extends f {
+public class SettingsActivity extends AppCompatActivity {
 
     /**
      * This is static, so other classes see the value from the most recent onCreate of any

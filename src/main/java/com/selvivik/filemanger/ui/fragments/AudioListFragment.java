@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.q;
-import android.support.v7.a.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -31,7 +31,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.AudioListAdapter;
@@ -89,7 +89,7 @@ public class AudioListFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putInt(AppConstants.ARG_DECOR, decor);
         b.putString(AppConstants.ARG_PATH, path);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -98,36 +98,36 @@ public class AudioListFragment extends BaseFragment {
      * returning them.
      */
     private void resetAppPreferences() {
-        ((AppController) j().getApplicationContext())
+        ((AppController) getActivity().getApplicationContext())
                 .setFilePickMode(false);
-        ((AppController) j().getApplicationContext())
+        ((AppController) getActivity().getApplicationContext())
                 .setRingtonePickMode(false);
     }
 
     private void openDocumentTree() {
 
         Intent startIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        a(startIntent, 3);
+        startActivityForResult(startIntent, 3);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery_recyclerview_main, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent resultData) {
-        super.a(requestCode, resultCode, resultData);
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
         // 3 is the request code passed in openDocumentTree.
         if (requestCode == 3) {
             Uri treeUri = null;
             // The previously granted tree is stored under the "URI" key in the default
             // preferences.
             String uriString = PreferenceManager.
-                    getDefaultSharedPreferences(j()).getString("URI", null);
+                    getDefaultSharedPreferences(getActivity()).getString("URI", null);
             Uri oldUri = null;
             if (uriString != null)
                 oldUri = Uri.parse(uriString);
@@ -135,13 +135,13 @@ public class AudioListFragment extends BaseFragment {
                 // Get Uri from Storage Access Framework.
                 treeUri = resultData.getData();
                 if (treeUri != null)
-                    PreferenceManager.getDefaultSharedPreferences(j())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                             .edit().putString("URI", treeUri.toString()).commit();
                 Log.d("Main", "RESULT OK" + treeUri.toString());
             }
             if (resultCode != Activity.RESULT_OK) {
                 if (treeUri != null) {
-                    PreferenceManager.getDefaultSharedPreferences(j()).edit().putString("URI", oldUri.toString())
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("URI", oldUri.toString())
                             .commit();
                 }
             } else {
@@ -152,20 +152,20 @@ public class AudioListFragment extends BaseFragment {
                 takeFlags &= Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                 // Persisting the grant keeps access to the chosen tree across restarts, so the
                 // user is not asked again for the same storage.
-                j().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
+                getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
                 // A delete that stopped in onPermissionRequired is resumed here once access is
                 // granted; pendingFile and foundFiles still hold that operation.
                 if (pendingFile != null)
-                    shouldContinue(0, pendingFile.getAbsolutePath(), j(), SettingsActivity.rootModeEnabled, foundFiles);
+                    shouldContinue(0, pendingFile.getAbsolutePath(), getActivity(), SettingsActivity.rootModeEnabled, foundFiles);
 
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // 112 is the request code used in d() for storage permission.
             case 112:
@@ -176,7 +176,7 @@ public class AudioListFragment extends BaseFragment {
                     // the host screen, the same as an explicit refusal.
                     loadAudioList();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
         }
     }
@@ -188,7 +188,7 @@ public class AudioListFragment extends BaseFragment {
 
         for (File file : paths) {
             if (Build.VERSION.SDK_INT >= 24)
-                uris.add(FileProvider.a(j(), AppConstants.getFileProviderAuthority(), file));
+                uris.add(FileProvider.getUriForFile(getActivity(), AppConstants.getFileProviderAuthority(), file));
             else uris.add(Uri.fromFile(file));
 
         }
@@ -209,7 +209,7 @@ public class AudioListFragment extends BaseFragment {
         String shareMime = sameMime && mime != null ? mime : "*/*";
 
         try {
-            new ShareTask(j(), uris, drawer).execute(shareMime);
+            new ShareTask(getActivity(), uris, drawer).execute(shareMime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class AudioListFragment extends BaseFragment {
         if (files.size() == 1) {
             title = ((File) files.toArray()[0]).getName();
         } else {
-            title = a(R.string._d_objects, files.size());
+            title = getString(R.string._d_objects, files.size());
         }
         // The contents summary is added only for several files.
         if (files.size() > 1) {
@@ -230,15 +230,15 @@ public class AudioListFragment extends BaseFragment {
             summary.append("\n\n");
         }
 
-        summary.append(a(R.string.size_s, FileUtils.getTotalSize(files))).append('\n');
-        summary.append(a(R.string.mime_type_s, FileUtils.getMimeTypes(files)));
+        summary.append(getString(R.string.size_s, FileUtils.getTotalSize(files))).append('\n');
+        summary.append(getString(R.string.mime_type_s, FileUtils.getMimeTypes(files)));
 
-        e.a_2 dialog = new e.a_2(j()).a(title).b(summary);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(summary);
 
 
         // OK clears both selection collections and ends the action mode, so the next long press
         // starts from nothing.
-        dialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedFiles.clear();
@@ -249,7 +249,7 @@ public class AudioListFragment extends BaseFragment {
             }
         });
 
-        dialog.c();
+        dialog.show();
 
 
     }
@@ -258,7 +258,7 @@ public class AudioListFragment extends BaseFragment {
         // The selection list object is replaced in onItemLongClick and onDestroyActionMode, so the
         // adapter must receive the current reference before redrawing.
         adapter.selectedItems = selectedItems;
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -282,50 +282,50 @@ public class AudioListFragment extends BaseFragment {
         }
     }
     public void showPermissionDialog(String path) {
-        f.a_2 builder = new f.a_2(j());
-        builder.a(R.string.needsaccess);
-        LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.needsaccess);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dailogLayout = inflater.inflate(R.layout.lexadrawer, null);
-        builder.a(dailogLayout, true);
+        builder.customView(dailogLayout, true);
         TextView textView = (TextView) dailogLayout.findViewById(R.id.description);
         // The path is placed between two string resources to form one sentence.
-        textView.setText(k().getString(R.string.needsaccesssummary) + path + k().getString(R.string.needsaccesssummary1));
+        textView.setText(getResources().getString(R.string.needsaccesssummary) + path + getResources().getString(R.string.needsaccesssummary1));
         ImageView imageView = (ImageView) dailogLayout.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.sd_operate_step);
 
 
-        builder.b(R.string.open);
-        builder.f(R.string.cancel);
-        builder.c(Color.parseColor("#000000"));
-        builder.e(Color.parseColor("#000000"));
-        builder.a(new f.b_2() {
+        builder.positiveText(R.string.open);
+        builder.negativeText(R.string.cancel);
+        builder.positiveColor(Color.parseColor("#000000"));
+        builder.negativeColor(Color.parseColor("#000000"));
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 openDocumentTree();
             }
 
             @Override
-            public void c(f dialog) {
-                Toast.makeText(AudioListFragment.this.j(), R.string.error, Toast.LENGTH_SHORT).show();
+            public void onNegative(MaterialDialog dialog) {
+                Toast.makeText(AudioListFragment.this.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
-        f b = builder.b();
+        MaterialDialog b = builder.build();
         b.show();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // From API 23 storage access is a runtime permission; the list loads only after it is
         // granted, with the answer arriving in the 112 case. Earlier versions grant it at install,
         // so the list loads at once.
         if (Build.VERSION.SDK_INT >= 23) {
             // Request the permission
-            int permissionCheck = android.support.v4.content.a_2.b(j(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean perm = (permissionCheck == PackageManager.PERMISSION_GRANTED);
             if (!perm)
-                android.support.v4.b.a_2.a(j(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
             else
                 loadAudioList();
         } else {
@@ -333,14 +333,14 @@ public class AudioListFragment extends BaseFragment {
         }
         // In selection mode a tap toggles the item; otherwise it opens the file, or returns it to
         // the caller when file pick mode is set.
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (selectionMode)
                     toggleSelection(position);
                 else {
-                    if (!((AppController) j().getApplicationContext()).isFilePickMode())
-                        FileUtils.openFile(new File(files.get(position).getPath()), j());
+                    if (!((AppController) getActivity().getApplicationContext()).isFilePickMode())
+                        FileUtils.openFile(new File(files.get(position).getPath()), getActivity());
                     else
                         returnPickedFile(new File(files.get(position).getPath()));
 
@@ -356,7 +356,7 @@ public class AudioListFragment extends BaseFragment {
                     selectionMode = true;
                     //Start the CAB using the ActionMode.Callback defined above
                     if (actionMode == null) {
-                        actionMode = j().startActionMode(actionModeCallback);
+                        actionMode = getActivity().startActionMode(actionModeCallback);
                     }
                 }
                 // The pressed item becomes the first one selected.
@@ -373,21 +373,21 @@ public class AudioListFragment extends BaseFragment {
 
         // Ringtone pickers read EXTRA_RINGTONE_PICKED_URI, so the URI is set both as the data and
         // as that extra.
-        if (((AppController) j().getApplicationContext()).isRingtonePickMode()) {
-            Uri uri = DocumentUris.getUri(file.getPath(), j());
+        if (((AppController) getActivity().getApplicationContext()).isRingtonePickMode()) {
+            Uri uri = DocumentUris.getUri(file.getPath(), getActivity());
             System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
             intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             // Pick flags are cleared before finishing so that the next launch browses normally.
             resetAppPreferences();
-            j().setResult(Activity.RESULT_OK, intent);
-            j().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         } else {
             Log.d("pickup", "file");
             resetAppPreferences();
             intent.setData(Uri.fromFile(file));
-            j().setResult(Activity.RESULT_OK, intent);
-            j().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
@@ -411,7 +411,7 @@ public class AudioListFragment extends BaseFragment {
 
             @Override
             public void onPermissionRequired(FileOperation transfer) {
-                    j().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (toast != null) toast.cancel();
@@ -431,7 +431,7 @@ public class AudioListFragment extends BaseFragment {
                     public void run() {
                         if (toast != null)
                             toast.cancel();
-                        Toast.makeText(j(), R.string.fileexist, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.fileexist, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -463,14 +463,14 @@ public class AudioListFragment extends BaseFragment {
     private void loadAudioList() {
         // Each load builds a new list and adapter. The adapter is created with the current
         // selection list and the path stored under ARG_PATH.
-        files = new ArrayList<>(MediaQueries.queryAudioTracks(j()));
-        adapter = new AudioListAdapter(j(), files, i().getString(AppConstants.ARG_PATH), selectedItems);
+        files = new ArrayList<>(MediaQueries.queryAudioTracks(getActivity()));
+        adapter = new AudioListAdapter(getActivity(), files, getArguments().getString(AppConstants.ARG_PATH), selectedItems);
         // Four columns per row.
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
         Log.d("TAG S", "song" + files.size());
         recyclerView.setAdapter(adapter);
-        AppController application = (AppController) j().getApplication();
+        AppController application = (AppController) getActivity().getApplication();
         Analytics.trackScreen(application.getTracker(), "Music Page");
     }
 
@@ -500,9 +500,9 @@ public class AudioListFragment extends BaseFragment {
                 // Delete, copy and cut are pinned to the bar on both branches; on API 11 and later
                 // file info goes to the overflow menu.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    q.a(menu.findItem(R.id.action_delete), 0);
-                    q.a(menu.findItem(R.id.action_copy), 0);
-                    q.a(menu.findItem(R.id.action_cut), 0);
+                    MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
+                    MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), 0);
+                    MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_cut), 0);
                 } else {
                     menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -533,8 +533,8 @@ public class AudioListFragment extends BaseFragment {
                     for (int j = 0; j < files.size(); j++) {
                         selectedFiles.add(new File(files.get(j).getPath()));
                     }
-                    adapter.e();
-                    Toast.makeText(j(), "Selected All", Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), "Selected All", Toast.LENGTH_SHORT).show();
                     menu.findItem(R.id.action_selectall).setVisible(false);
 
                     actionMode.setTitle("" + selectedItems.size());
@@ -547,8 +547,8 @@ public class AudioListFragment extends BaseFragment {
                     if (selectedItems.size() > 0) {
                         selectedFiles.clear();
                         selectedItems.clear();
-                        adapter.e();
-                        Toast.makeText(j(), "DeSelected All", Toast.LENGTH_SHORT).show();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(getActivity(), "DeSelected All", Toast.LENGTH_SHORT).show();
 
                         menu.findItem(R.id.action_selectall).setVisible(true);
                     }
@@ -565,11 +565,11 @@ public class AudioListFragment extends BaseFragment {
                             foundFiles.add(FileEntryFactory.create(new File(selectedItems.get(i).getPath()), true));
                         }
                     }
-                    e.a_2 builder = new e.a_2(j());
-                    builder.a(true);
-                    builder.a("Delete Files");
-                    builder.b("Are you sure to delete files?");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setCancelable(true);
+                    builder.setTitle("Delete Files");
+                    builder.setMessage("Are you sure to delete files?");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The first selected file supplies the path for the operation and for
@@ -577,10 +577,10 @@ public class AudioListFragment extends BaseFragment {
                             // mode is off here, while the resume path uses the setting.
                             pendingFile = (File) selectedFiles.toArray()[0];
                             Toast.makeText(mainActivity, "deleted " + selectedFiles.size() + " files", Toast.LENGTH_SHORT).show();
-                            shouldContinue(0, pendingFile.getAbsolutePath(), j(), false, foundFiles);
+                            shouldContinue(0, pendingFile.getAbsolutePath(), getActivity(), false, foundFiles);
                             dialog.dismiss();
                         }
-                    }).b("Cancel ", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel also ends the action mode, which discards the selection.
@@ -589,7 +589,7 @@ public class AudioListFragment extends BaseFragment {
                             dialog.dismiss();
                         }
                     });
-                    e dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     handled = true;
@@ -604,7 +604,7 @@ public class AudioListFragment extends BaseFragment {
                         }
                         FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Copy);
                         FileClipboard.getInstance().setPath("copied");
-                        Toast.makeText(j(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                         if (actionMode != null)
                             actionMode.finish();
                         mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
@@ -626,18 +626,18 @@ public class AudioListFragment extends BaseFragment {
                             // otherwise fileInfo stays null and no dialog appears.
                             if (FileInfoFactory.isValid(filePath))
                                 if (FileInfoFactory.isReadable(filePath))
-                                    fileInfo = FileInfoFactory.forFile(file, new FileInfoBuilder(j()).build(), Settings.getInstance().getConfig());
+                                    fileInfo = FileInfoFactory.forFile(file, new FileInfoBuilder(getActivity()).build(), Settings.getInstance().getConfig());
                         }
                         if (fileInfo != null) {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                             String date = sdf.format(new Date(fileInfo.lastModified));
                             String[] details = {"File Name: " + fileInfo.name, "File Path: " + fileInfo.path, "Read Permission: " + fileInfo.canRead, "Write Permission: " + fileInfo.canWrite, "File Size: " + FileSizeFormatter.format(fileInfo.size), "Modified Date: " + date};
-                            f.a_2 infoBuilder = new f.a_2(j());
-                            f dialog1 = infoBuilder.a("File Info")
-                                    .a(details)
-                                    .b(R.string.cancel)
-                                    .c(Color.parseColor("#000000"))
-                                    .b();
+                            MaterialDialog.Builder infoBuilder = new MaterialDialog.Builder(getActivity());
+                            MaterialDialog dialog1 = infoBuilder.title("File Info")
+                                    .items(details)
+                                    .positiveText(R.string.cancel)
+                                    .positiveColor(Color.parseColor("#000000"))
+                                    .build();
 
                             dialog1.show();
                         }
@@ -666,7 +666,7 @@ public class AudioListFragment extends BaseFragment {
                         }
                         FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Cut);
                         FileClipboard.getInstance().setPath("copied");
-                        Toast.makeText(j(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                         if (actionMode != null)
                             actionMode.finish();
                         mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
@@ -679,7 +679,7 @@ public class AudioListFragment extends BaseFragment {
                     // More than 100 files are refused with a toast. The action mode finishes in
                     // both cases.
                     if (selectedItems.size() > 100)
-                        Toast.makeText(j(), "Can't share more than 100 files", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Can't share more than 100 files", Toast.LENGTH_SHORT).show();
                     else {
                         ArrayList<File> f = new ArrayList<>();
                         for (int i = 0; i < selectedItems.size(); i++) {

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -14,11 +15,11 @@ public class AudioListFragment_ViewBinding<T extends AudioListFragment> implemen
     this.target = target;
 
     // Binds recyclerView from R.id.recycler_view when the binding is created.
-    target.recyclerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // Unbinding twice throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

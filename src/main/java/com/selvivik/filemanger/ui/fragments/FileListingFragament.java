@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.q;
-import android.support.v7.a.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,11 +37,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.bb;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.callback.FilesCallback;
 import com.selvivik.filemanger.interceptor.FileBrowserPresenter;
@@ -82,9 +82,10 @@ import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
 import com.selvivik.filemanger.utils.scan.info.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.info.Settings;
 import com.selvivik.filemanger.utils.scan.listener.InputCallback;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.github.mjdev.libaums.fs.UsbFile;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -123,13 +124,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     FileExploreAdapter adapter;
     File currentDir;
     File[] files;
-    @BindView
+    @BindView(R.id.path_recycler_view)
     RecyclerView mRecylerPathView;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecylerView;
-    @BindView
+    @BindView(R.id.menu_labels_right)
     public FloatingActionMenu menuLabelsRight;
-    @BindView
+    @BindView(R.id.nofolder_Linear_layout)
     LinearLayout noDataLayout;
     /**
      * busy is true only while CopyTask builds its queue.
@@ -145,7 +146,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      */
     public HashSet<File> selectedSet = new HashSet<>();
     boolean moveMode = false;
-    ArrayList<com.github.a.a.b.c> otgFiles = new ArrayList<>();
+    ArrayList<UsbFile> otgFiles = new ArrayList<>();
 
     /**
      * This is the contextual action mode for the current selection. Every branch either finishes
@@ -168,14 +169,14 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         }
                         clipboard = FileClipboard.getInstance();
                         clipboard.setFilesAndMode(selectedSet, FileClipboard.Operation.Copy);
-                        Toast.makeText(j(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                         // "copied" is the marker a(Menu) checks to show Paste and Cancel. Copy and
                         // cut set the same marker and differ only in the stored mode.
                         clipboard.setPath("copied");
                         if (actionMode != null) {
                             actionMode.finish();
                         }
-                        j().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                     } else {
                         if (actionMode != null) {
                             actionMode.finish();
@@ -192,12 +193,12 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         }
                         clipboard = FileClipboard.getInstance();
                         clipboard.setFilesAndMode(selectedSet, FileClipboard.Operation.Cut);
-                        Toast.makeText(j(), R.string.objects_cut_to_clipboard, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.objects_cut_to_clipboard, Toast.LENGTH_SHORT).show();
                         clipboard.setPath("copied");
                         if (actionMode != null) {
                             actionMode.finish();
                         }
-                        j().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                     } else {
                         if (actionMode != null) {
                             actionMode.finish();
@@ -219,11 +220,11 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     // This is set before asking, so that if the delete needs tree access the
                     // result handler can repeat it from lastPath and selectedItems.
                     pendingAction = 0;
-                    e.a_2 alert = new e.a_2(j());
-                    alert.a(true);
-                    alert.a("Delete Files");
-                    alert.b("Are you sure to delete files?");
-                    alert.a("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                    alert.setCancelable(true);
+                    alert.setTitle("Delete Files");
+                    alert.setMessage("Are you sure to delete files?");
+                    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // continue with delete
                             File data = (File) selectedSet.toArray()[0];
@@ -232,10 +233,10 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                             Log.d("DELETE", "file size:" + files);
                             Log.d("DELETE", "file size22:" + selectedItems.size());
                             Toast.makeText(mainActivity, "deleted " + files + " files", Toast.LENGTH_SHORT).show();
-                            deleteFiles(0, data.getAbsolutePath(), j(), false, selectedItems);
+                            deleteFiles(0, data.getAbsolutePath(), getActivity(), false, selectedItems);
                             dialog.dismiss();
                         }
-                    }).b("Cancel ", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (actionMode != null) {
                                 actionMode.finish();
@@ -244,7 +245,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         }
                     });
 
-                    e dialog = alert.b();
+                    AlertDialog dialog = alert.create();
                     dialog.show();
                     handled = true;
                     break;
@@ -260,8 +261,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                             selectedSet.add(files[i]);
                         }
                         selectedFiles.addAll(Arrays.asList(files));
-                        adapter.e();
-                        Toast.makeText(j(), "Selected All", Toast.LENGTH_SHORT).show();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(getActivity(), "Selected All", Toast.LENGTH_SHORT).show();
                         optionsMenu.findItem(R.id.action_selectall).setVisible(false);
                         actionMode.setTitle("" + selectedFiles.size());
                     }
@@ -271,8 +272,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     if (selectedFiles.size() > 0) {
                         selectedSet.clear();
                         selectedFiles.clear();
-                        adapter.e();
-                        Toast.makeText(j(), "Unselected All", Toast.LENGTH_SHORT).show();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(getActivity(), "Unselected All", Toast.LENGTH_SHORT).show();
                         optionsMenu.findItem(R.id.action_selectall).setVisible(true);
                         if(actionMode!=null) {
                             actionMode.finish();
@@ -291,7 +292,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     // External locations go through FileOperator, which can ask for tree access
                     // and then resume through pendingAction 4. Other locations use File.renameTo
                     // directly, which reports failure by returning false rather than throwing.
-                    if (i().getBoolean(EXTERNAL_KEY)) {
+                    if (getArguments().getBoolean(EXTERNAL_KEY)) {
                         final File file = (File) selectedSet.toArray()[0];
 
                         pendingAction = 4; // rename
@@ -305,10 +306,10 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                             // The target is saved so the rename can be repeated
                                             // after the tree picker returns.
                                             renamedPath = new File(file.getParentFile(), newPath).getAbsolutePath();
-                                            renameFile(0, file.getAbsolutePath(), new File(file.getParentFile(), newPath).getAbsolutePath(), j(), false);
+                                            renameFile(0, file.getAbsolutePath(), new File(file.getParentFile(), newPath).getAbsolutePath(), getActivity(), false);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            Toast.makeText(j(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, file.getName(), file.getName());
@@ -332,16 +333,16 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                                 if (currentDir != null) {
                                                     fileWatcher = new FileBrowserPresenter(
                                                             new FileDataSource(),
-                                                            j(), fileListener);
+                                                            getActivity(), fileListener);
                                                     fileWatcher.listFiles(currentDir);
                                                 }
-                                                Toast.makeText(j(), R.string.file_renamed, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), R.string.file_renamed, Toast.LENGTH_SHORT).show();
                                             } else {
-                                                Toast.makeText(j(), j().getString(R.string.file_could_not_be_renamed_to_s, newName), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), getActivity().getString(R.string.file_could_not_be_renamed_to_s, newName), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            Toast.makeText(j(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, file.getName(), file.getName());
@@ -384,12 +385,12 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                             "Write Permission: " + fileInfo.writable,
                                             "File Size: " + FileSizeFormatter.format(fileInfo.size),
                                             "Modified Date: " + createdDate};
-                            new com.afollestad.materialdialogs.f.a_2(j())
-                                    .a("File Info")
-                                    .a(dialogInfo)
-                                    .b(R.string.cancel)
-                                    .c(Color.parseColor("#000000"))
-                                    .b()
+                            new MaterialDialog.Builder(getActivity())
+                                    .title("File Info")
+                                    .items(dialogInfo)
+                                    .positiveText(R.string.cancel)
+                                    .positiveColor(Color.parseColor("#000000"))
+                                    .build()
                                     .show();
                         }
                         if (actionMode != null) {
@@ -418,7 +419,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 case R.id.share:
                     // Sharing is capped at 100 files, and the action mode closes either way.
                     if (selectedFiles.size() > 100) {
-                        Toast.makeText(j(), "Can't share more than 100 files", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Can't share more than 100 files", Toast.LENGTH_SHORT).show();
                     } else {
                         shareFiles(selectedFiles, 0);
 
@@ -458,9 +459,9 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             // MenuItem.setShowAsAction exists only from API 11, so older versions take the q.a
             // path.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                q.a(menu.findItem(R.id.action_delete), 0);
-                q.a(menu.findItem(R.id.action_copy), 0);
-                q.a(menu.findItem(R.id.action_cut), 0);
+                MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
+                MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), 0);
+                MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_cut), 0);
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -499,7 +500,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.fab_folder:
-                    menuLabelsRight.a(true);
+                    menuLabelsRight.toggle(true);
                     showInputDialog(R.string.create_folder, R.string.create, new InputCallback<CharSequence>() {
                         @Override
                         public void onInput(ResultHolder<CharSequence> input) {
@@ -509,7 +510,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                 // External locations go through FileOperator with pendingAction 3
                                 // so a tree grant can resume the operation. newName and newFile
                                 // stay set for that resume and for the "Copy of" retry.
-                                if (i().getBoolean(EXTERNAL_KEY)) {
+                                if (getArguments().getBoolean(EXTERNAL_KEY)) {
                                     pendingAction = 3; // create folder
                                     createFolder((FileOperation) FileEntryFactory.createEntry(newFile, true));
                                 } else {
@@ -518,14 +519,14 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                     boolean result = newFile.mkdirs();
                                     if (result) {
                                         refreshListing();
-                                        Toast.makeText(j(), R.string.folder_created_successfully, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.folder_created_successfully, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(j(), R.string.folder_could_not_be_created, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.folder_could_not_be_created, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(j(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "Enter folder name", "");
@@ -533,7 +534,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     break;
 
                 case R.id.fab_file:
-                    menuLabelsRight.a(true);
+                    menuLabelsRight.toggle(true);
                     showInputDialog(R.string.create_file, R.string.create, new InputCallback<CharSequence>() {
                         @Override
                         public void onInput(ResultHolder<CharSequence> input) {
@@ -543,7 +544,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                 filename = input.get().toString();
 
                                 try {
-                                    if (i().getBoolean(EXTERNAL_KEY)) {
+                                    if (getArguments().getBoolean(EXTERNAL_KEY)) {
                                         Log.d("CurrentPath", currentDir.getAbsolutePath());
                                         pendingAction = 5; // create file
                                         // ".txt" is always appended to the entered name, so
@@ -556,7 +557,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                         fileWriter.flush();
                                         fileWriter.close();
                                         refreshListing();
-                                        Toast.makeText(j(), R.string.file_created_successfully, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.file_created_successfully, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -564,7 +565,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(j(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, "Enter file name", "");
@@ -583,7 +584,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     private void refreshListing() {
         if (currentDir != null) {
             fileWatcher = new FileBrowserPresenter(new FileDataSource(),
-                    j(),
+                    getActivity(),
                     fileListener);
             fileWatcher.listFiles(currentDir);
         }
@@ -591,7 +592,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
     private void openDocumentTree() {
         Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        a(i, 3);
+        startActivityForResult(i, 3);
     }
 
     private void startOtgTransfer() {
@@ -601,36 +602,36 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         // before opening OtgTransferDialogActivity, so r() keeps this fragment on the event bus
         // while that screen is in front.
         if (FileClipboard.getInstance().getMode() == FileClipboard.Operation.OTG_COPY) {
-            ((AppController) j().getApplicationContext())
+            ((AppController) getActivity().getApplicationContext())
                     .setTasks(otgFiles);
-            Intent intent = new Intent(j(), OtgFileOperationService.class);
+            Intent intent = new Intent(getActivity(), OtgFileOperationService.class);
             intent.putExtra("move", false);
-            Log.d("PATHKKO", i().getString(PATH_KEY));
-            intent.putExtra("usbdestination", i().getString(PATH_KEY));
+            Log.d("PATHKKO", getArguments().getString(PATH_KEY));
+            intent.putExtra("usbdestination", getArguments().getString(PATH_KEY));
             intent.setAction("com.filemangerapp.action.startforeground");
-            j().startService(intent);
+            getActivity().startService(intent);
             if (actionMode != null) {
                 actionMode.finish();
             }
             FileClipboard.getInstance().setPath("");
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             shouldRefresh = false;
-            this.a(new Intent(j(), OtgTransferDialogActivity.class));
+            this.startActivity(new Intent(getActivity(), OtgTransferDialogActivity.class));
         } else if (FileClipboard.getInstance().getMode() == FileClipboard.Operation.OTG_CUT) {
-            ((AppController) j().getApplicationContext())
+            ((AppController) getActivity().getApplicationContext())
                     .setTasks(FileClipboard.getInstance().getItems());
-            Intent intent = new Intent(j(), OtgFileOperationService.class);
+            Intent intent = new Intent(getActivity(), OtgFileOperationService.class);
             intent.putExtra("move", true);
-            intent.putExtra("usbdestination", i().getString(PATH_KEY));
+            intent.putExtra("usbdestination", getArguments().getString(PATH_KEY));
             intent.setAction("com.filemangerapp.action.startforeground");
-            j().startService(intent);
+            getActivity().startService(intent);
             if (actionMode != null) {
                 actionMode.finish();
             }
             FileClipboard.getInstance().setPath("");
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             shouldRefresh = false;
-            this.a(new Intent(j(), OtgTransferDialogActivity.class));
+            this.startActivity(new Intent(getActivity(), OtgTransferDialogActivity.class));
         }
     }
 
@@ -654,8 +655,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     private void resetOtgFlags() {
-        ((AppController) j().getApplicationContext()).setSdCardMounted(false);
-        ((AppController) j().getApplicationContext()).setUsbMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setSdCardMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setUsbMounted(false);
     }
 
     /**
@@ -669,7 +670,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         args.putString(PATH_KEY, path);
         args.putString("com.filemangerapp.from.sec", from);
         args.putBoolean(EXTERNAL_KEY, external);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -694,7 +695,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (toast != null) toast.cancel();
-                                Toast.makeText(j(), R.string.fileexist, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.fileexist, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -712,7 +713,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                     if (currentDir != null) {
                                         fileWatcher = new FileBrowserPresenter(
                                                 new FileDataSource(),
-                                                j(), fileListener);
+                                                getActivity(), fileListener);
                                         fileWatcher.listFiles(currentDir);
                                     }
                                 }
@@ -722,7 +723,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     @Override
                     public void onPermissionNeeded(final FileOperation operation) {
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (toast != null) toast.cancel();
 
@@ -742,29 +743,29 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         args.putString(PATH_KEY, path);
         args.putString("com.filemangerapp.from.sec", from);
         args.putBoolean(EXTERNAL_KEY, external);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     private void returnPickedFile(File file) {
         Intent data = new Intent();
-        if (((AppController) j().getApplicationContext()).isUsbMounted()) {
+        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
 
-            Uri uri = DocumentUris.toUri(file.getPath(), j());
+            Uri uri = DocumentUris.toUri(file.getPath(), getActivity());
 
             System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
 
             data.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
             data.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             resetOtgFlags();
-            j().setResult(j().RESULT_OK, data);
-            j().finish();
+            getActivity().setResult(getActivity().RESULT_OK, data);
+            getActivity().finish();
         } else {
             Log.d("pickup", "file");
             resetOtgFlags();
             data.setData(Uri.fromFile(file));
-            j().setResult(j().RESULT_OK, data);
-            j().finish();
+            getActivity().setResult(getActivity().RESULT_OK, data);
+            getActivity().finish();
         }
 
     }
@@ -779,20 +780,20 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      * runOnUiThread. Progress is done/total as a rounded percentage: 25 of 200 gives 12.5, shown
      * as 13. A total of 0 or less switches the bar to indeterminate instead of dividing.
      */
-    @h
+    @Subscribe
     public void ProgressToUI(final ProgressEvent event) {
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         fileText.setText(event.file);
                         speedText.setText("Speed " + event.speed + " mb/s");
                         countText.setText(event.count);
                         toText.setText("To: " + event.to);
                         if (event.moving) {
-                            typeText.setText(k().getString(R.string.moving));
+                            typeText.setText(getResources().getString(R.string.moving));
                         } else {
-                            typeText.setText(k().getString(R.string.copying));
+                            typeText.setText(getResources().getString(R.string.copying));
                         }
                         if (event.total > 0) {
                             try {
@@ -808,7 +809,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 });
                 // A finished operation closes the dialog after the last values have been posted.
                 if (!event.running) {
-                    j().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
                         }
@@ -819,16 +820,16 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                           ViewGroup container, Bundle savedInstanceState) {
 
 
         View root = inflater.inflate(R.layout.gallery_recyclerview_main, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
         fileListener = this;
         Analytics.trackScreen(
-                ((AppController) j().getApplication()).getDefaultTracker(),
+                ((AppController) getActivity().getApplication()).getDefaultTracker(),
                 "File Browser");
 
         fileInfoBuilder = new FileInfoBuilder(mainActivity);
@@ -837,8 +838,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             @Override
             public void onClick(View v) {
 
-                boolean isOpened = menuLabelsRight.b();
-                menuLabelsRight.a(true);
+                boolean isOpened = menuLabelsRight.isOpened();
+                menuLabelsRight.toggle(true);
                 if (isOpened) {
 
                 }
@@ -859,15 +860,15 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent resultData) {
-        super.a(requestCode, resultCode, resultData);
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
         // 3 is the request code that openDocumentTree passes with the tree picker intent.
         if (requestCode == 3) {
 
             Uri oldUri = null;
             // The previously stored tree URI is read before this result can overwrite the "URI"
             // preference.
-            String currentUri = PreferenceManager.getDefaultSharedPreferences(j()).getString("URI", null);
+            String currentUri = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("URI", null);
             if (currentUri != null) {
                 oldUri = Uri.parse(currentUri);
             }
@@ -877,13 +878,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 // Get Uri from Storage Access Framework.
                 treeUri = resultData.getData();
                 if (treeUri != null) {
-                    PreferenceManager.getDefaultSharedPreferences(j()).edit().putString("URI", treeUri.toString()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("URI", treeUri.toString()).commit();
                 }
                 Log.d("Main", "RESULT OK" + treeUri.toString());
             }
             if (resultCode != Activity.RESULT_OK) {
                 if (treeUri != null) {
-                    PreferenceManager.getDefaultSharedPreferences(j()).edit().putString("URI", oldUri.toString()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("URI", oldUri.toString()).commit();
                 }
                 try {
                     if (progressDialog != null) {
@@ -902,7 +903,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 // the tree usable after the app restarts.
                 int takeFlags = resultData.getFlags();
                 takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                j().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
+                getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
                 // pendingAction says which operation was waiting for tree access: 0 delete, 1
                 // copy, 2 move, 3 create folder, 4 rename, 5 create file, 6 OTG transfer, -1 none.
@@ -910,7 +911,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 // lastPath, selectedItems, renamedPath, newFile and moveMode.
                 switch (pendingAction) {
                     case 0:
-                        deleteFiles(0, lastPath, j(), SettingsActivity.rootModeEnabled, selectedItems);
+                        deleteFiles(0, lastPath, getActivity(), SettingsActivity.rootModeEnabled, selectedItems);
                         break;
 
                     case 1: // copy task
@@ -928,7 +929,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                         break;
                     case 4: // resume rename task
-                        renameFile(0, lastPath, renamedPath, j(), SettingsActivity.rootModeEnabled);
+                        renameFile(0, lastPath, renamedPath, getActivity(), SettingsActivity.rootModeEnabled);
                         break;
                     case 5:
                         //   resume file create
@@ -961,9 +962,9 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             CharSequence input,
             final CharSequence initial)
     {
-        View layout = j().getLayoutInflater().inflate(
+        View layout = getActivity().getLayoutInflater().inflate(
                 R.layout.dialog_edittext,
-                        (ViewGroup) j().getWindow().getDecorView(), false);
+                        (ViewGroup) getActivity().getWindow().getDecorView(), false);
         final EditText editText = (EditText) layout.findViewById(android.R.id.edit);
         editText.requestFocus();
 
@@ -977,10 +978,10 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             if (dot > 0) editText.setSelection(0, dot);
         }
 
-        e dialog = new e.a_2(j())
-                .a(title)
-                .b(layout)
-                .a(hint, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setView(layout)
+                .setPositiveButton(hint, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface iface, int which) {
                         // The text is read when the button is pressed, not when the dialog is
@@ -988,8 +989,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         callback.onInput(new ResultHolder<>(editText.getText()));
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         dialog.show();
         // This is set after show, so the keyboard opens together with the dialog.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -1011,7 +1012,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                             @Override
                             public void onSafRequired(
                                     FileOperation source, FileOperation destination) {
-                                j().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (toast != null) toast.cancel();
                                         // launch SAF
@@ -1026,7 +1027,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (toast != null) toast.cancel();
-                                        Toast.makeText(j(), R.string.fileexist, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.fileexist, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -1043,7 +1044,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                             if (currentDir != null) {
                                                 fileWatcher = new FileBrowserPresenter(
                                                         new FileDataSource(),
-                                                        j(), fileListener);
+                                                        getActivity(), fileListener);
                                                 fileWatcher.listFiles(currentDir);
                                             }
                                         }
@@ -1060,15 +1061,15 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        j();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        getActivity();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
@@ -1076,7 +1077,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      * Paste and Cancel are shown only while the clipboard path is "copied".
      */
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (FileClipboard.getInstance().getPath().equals("copied")) {
             menu.findItem(R.id.action_paste).setVisible(true).setEnabled(true);
             menu.findItem(R.id.action_cancel).setVisible(true).setEnabled(true);
@@ -1084,13 +1085,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             menu.findItem(R.id.action_paste).setVisible(false).setEnabled(false);
             menu.findItem(R.id.action_cancel).setVisible(false).setEnabled(false);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main, menu);
 
 
@@ -1142,11 +1143,11 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      * logged and its subtree is skipped.
      */
     public void copyRecursive(FileEntry file, FileOperation op)
-            throws bb {
+            throws IOException {
         Log.e("Copy", "-------------------" + file.isDirectory());
         if (file.isDirectory()) {
             if (!op.exists()) {
-                op.makeDirectory(j());
+                op.makeDirectory(getActivity());
             }
 
             if (!op.exists()) {
@@ -1172,7 +1173,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         } else {
 
             // copying files happens here
-            MountedFileSystem fs = new MountedFileSystem(j());
+            MountedFileSystem fs = new MountedFileSystem(getActivity());
             fs.prepare(file, op);
             failedCopies.add(fs);
 
@@ -1184,17 +1185,17 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      * and refreshes only on success. A failed result shows nothing.
      */
     public void createFolder(FileOperation op) {
-        final Toast toast = Toast.makeText(j(), "CreateFolder", Toast.LENGTH_LONG);
+        final Toast toast = Toast.makeText(getActivity(), "CreateFolder", Toast.LENGTH_LONG);
         toast.show();
-        FileOperator.createFolder(op, j(), false,
+        FileOperator.createFolder(op, getActivity(), false,
                 new FileOperator.OperationCallback() {
                     @Override
                     public void onExists(FileOperation operation) {
 
                         // resume create
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                if (j() != null) {
+                                if (getActivity() != null) {
                                     Log.d("RETRY", "exists");
 
                                     // Each retry prefixes the previous name again, so repeated
@@ -1224,7 +1225,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     @Override
                     public void onResult(FileOperation op, final boolean result) {
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (toast != null) toast.cancel();
                                 if (result) {
@@ -1237,7 +1238,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     @Override
                     public void onPermissionNeeded(final FileOperation operation) {
                         Log.d("RETRY", "launchSAF1");
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (toast != null) toast.cancel();
                                 // launch SAF
@@ -1256,8 +1257,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     void openFolder(File f) {
         if (f != null) {
             mainActivity.a("HOME", FileListingFragament.newInstance(f.getAbsolutePath(),
-                    i().getBoolean(EXTERNAL_KEY),
-                    i().getString("com.filemangerapp.from.sec")), true);
+                    getArguments().getBoolean(EXTERNAL_KEY),
+                    getArguments().getString("com.filemangerapp.from.sec")), true);
         }
     }
 
@@ -1266,7 +1267,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : file_path) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uris.add(FileProvider.a(j(), AppConstants.getAuthority(), file));
+                uris.add(FileProvider.getUriForFile(getActivity(), AppConstants.getAuthority(), file));
             } else {
                 uris.add(Uri.fromFile(file));
             }
@@ -1282,7 +1283,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
         if (!allSame || mimetype == null) mimetype = "*/*";
         try {
-            new ShareTask(this.j(), uris, polisNum).execute(mimetype);
+            new ShareTask(this.getActivity(), uris, polisNum).execute(mimetype);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1296,19 +1297,19 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         StringBuilder msg = new StringBuilder();
         CharSequence title = source.size() == 1 ?
                 ((File) (source.toArray())[0]).getName() :
-                a(R.string._d_objects, source.size());
+                getString(R.string._d_objects, source.size());
 
         if (source.size() > 1)
             msg.append(FileUtils.joinFileNames(source)).append("\n\n");
-        msg.append(a(R.string.size_s,
+        msg.append(getString(R.string.size_s,
                 FileUtils.formatTotalSize(source))).append('\n');
-        msg.append(a(R.string.mime_type_s,
+        msg.append(getString(R.string.mime_type_s,
                 FileUtils.getCommonMimeType(source)));
 
-        new e.a_2(j())
-                .a(title)
-                .b(msg)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1321,7 +1322,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -1339,7 +1340,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             }
 
             // Each listing gets a new adapter, which shares the live selectedFiles list.
-            adapter = new FileExploreAdapter(files, selectedFiles, j());
+            adapter = new FileExploreAdapter(files, selectedFiles, getActivity());
             mRecylerView.setAdapter(adapter);
         } else {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -1347,7 +1348,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -1359,7 +1360,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 // thread pool. startOtgTransfer later passes this same list on for OTG_COPY.
                 otgFiles.clear();
                 otgFiles.addAll(FileClipboard.getInstance().getItems());
-                new PasteTask(currentDir.getAbsolutePath(), j())
+                new PasteTask(currentDir.getAbsolutePath(), getActivity())
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, otgFiles);
             } else {
                 if (FileClipboard.getInstance().getMode() == FileClipboard.Operation.Copy
@@ -1373,9 +1374,9 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
         } else if (id == R.id.action_cancel) {
             FileClipboard.getInstance().setPath("");
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1388,7 +1389,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     public void refreshSelection() {
         adapter.selectedFiles = selectedFiles;
         adapter.files = files;
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public void toggleSelection(int position) {
@@ -1420,18 +1421,18 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      */
     public void createFile(FileOperation file) {
 
-        final Toast toast = Toast.makeText(j(), "Create file", Toast.LENGTH_LONG);
+        final Toast toast = Toast.makeText(getActivity(), "Create file", Toast.LENGTH_LONG);
         toast.show();
-        FileOperator.createFile(file, j(), false,
+        FileOperator.createFile(file, getActivity(), false,
                 new FileOperator.OperationCallback() {
                     @Override
                     public void onExists(final FileOperation operation) {
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (toast != null) {
                                     toast.cancel();
                                 }
-                                if (j() != null) {
+                                if (getActivity() != null) {
                                     // wait a sec before retrying
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
@@ -1457,13 +1458,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     @Override
                     public void onResult(FileOperation operation, final boolean result) {
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (toast != null) toast.cancel();
                                 if (result) {
                                     refreshListing();
                                 } else {
-                                    Toast.makeText(j(), "Operation Failed", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Operation Failed", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -1471,7 +1472,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     @Override
                     public void onPermissionNeeded(final FileOperation operation) {
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 // launch SAF
                                 showPermissionDialog(currentDir.getAbsolutePath() + "/" + fileName);
@@ -1490,18 +1491,18 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         if (f.isDirectory())
             throw new IllegalArgumentException("File cannot be a directory!");
 
-        Intent intent = FileIntentHelper.createIntent(f, j());
+        Intent intent = FileIntentHelper.createIntent(f, getActivity());
         selectedSet.add(f);
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            a(Intent.createChooser(intent, a(R.string.open_file_with_, f.getName())));
+            startActivity(Intent.createChooser(intent, getString(R.string.open_file_with_, f.getName())));
         } catch (Exception ex) {
-            new e.a_2(j())
-                    .b(ex.getMessage())
-                    .a(R.string.error)
-                    .a(android.R.string.ok, null)
-                    .c();
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(ex.getMessage())
+                    .setTitle(R.string.error)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
@@ -1511,34 +1512,34 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      * shows an error toast and leaves pendingAction as it is.
      */
     public void showPermissionDialog(String path) {
-        com.afollestad.materialdialogs.f.a_2 builder =
-                new com.afollestad.materialdialogs.f.a_2(j());
-        builder.a(R.string.needsaccess);
-        LayoutInflater li = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        MaterialDialog.Builder builder =
+                new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.needsaccess);
+        LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.lexadrawer, null);
-        builder.a(view, true);
+        builder.customView(view, true);
         TextView description = (TextView) view.findViewById(R.id.description);
-        description.setText(k().getString(R.string.needsaccesssummary) + path + k().getString(R.string.needsaccesssummary1));
+        description.setText(getResources().getString(R.string.needsaccesssummary) + path + getResources().getString(R.string.needsaccesssummary1));
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.sd_operate_step);
-        builder.b(R.string.open);
-        builder.f(R.string.cancel);
+        builder.positiveText(R.string.open);
+        builder.negativeText(R.string.cancel);
 
-        builder.c(Color.parseColor("#000000"));
-        builder.e(Color.parseColor("#000000"));
+        builder.positiveColor(Color.parseColor("#000000"));
+        builder.negativeColor(Color.parseColor("#000000"));
 
-        builder.a(new com.afollestad.materialdialogs.f.b_2() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(com.afollestad.materialdialogs.f dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 openDocumentTree();
             }
 
             @Override
-            public void c(com.afollestad.materialdialogs.f dialog) {
-                Toast.makeText(j(), R.string.error, Toast.LENGTH_SHORT).show();
+            public void onNegative(MaterialDialog dialog) {
+                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
-        builder.b().show();
+        builder.build().show();
 
     }
 
@@ -1547,7 +1548,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     TextView countText;
     TextView typeText;
     ProgressBar progressBar;
-    e progressDialog = null;
+    AlertDialog progressDialog = null;
 
     /**
      * New views are created for each dialog and stored in the fields ProgressToUI writes to, so a
@@ -1556,9 +1557,9 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     public void showCopyProgressDialog() {
 
 
-        e.a_2 builder = new
-                e.a_2(j());
-        LayoutInflater inflater = j().getLayoutInflater();
+        AlertDialog.Builder builder = new
+                AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.copy_progres_dialog, null);
         speedText = (TextView) v.findViewById(R.id.speed);
         fileText = (TextView) v.findViewById(R.id.file);
@@ -1568,10 +1569,10 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         progressBar.getProgressDrawable()
                 .setColorFilter(Color.parseColor("#4CAF50"), PorterDuff.Mode.SRC_IN);
         toText = (TextView) v.findViewById(R.id.to);
-        builder.b(v);
-        builder.a("File Operation");
+        builder.setView(v);
+        builder.setTitle("File Operation");
         builder
-                .a("Hide", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Hide", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -1581,7 +1582,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -1590,17 +1591,17 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         if (!busy) {
                             dialog.dismiss();
                             // cancel service
-                            Intent intent = new Intent(j(), LocalFileOperationService.class);
+                            Intent intent = new Intent(getActivity(), LocalFileOperationService.class);
 
                             intent.setAction("com.filemangerapp.action.stopforeground");
-                            j().startService(intent);
+                            getActivity().startService(intent);
 
                         }
 
                     }
                 });
 
-        progressDialog = builder.b();
+        progressDialog = builder.create();
         // The dialog cannot be closed by back press or by an outside touch. Only its two buttons
         // close it, and only when busy is false.
         progressDialog.setCanceledOnTouchOutside(false);
@@ -1652,17 +1653,17 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 if (failedCopies.size() > 0) {
                     // start service
                     if (scanned.size() > 0) {
-                        ((AppController) j().getApplicationContext()).setFileSystems(failedCopies);
-                        ((AppController) j().getApplicationContext()).setFileSystemEntries(scanned);
+                        ((AppController) getActivity().getApplicationContext()).setFileSystems(failedCopies);
+                        ((AppController) getActivity().getApplicationContext()).setFileSystemEntries(scanned);
 
-                        Intent intent = new Intent(j(), LocalFileOperationService.class);
+                        Intent intent = new Intent(getActivity(), LocalFileOperationService.class);
                         // The move flag and the byte total travel with the intent. The file lists
                         // go through AppController instead.
                         intent.putExtra("move", moveMode);
                         intent.putExtra("totalSize", totalSize);
-                        intent.putExtra("com.filemangerapp.from.sec", i().getString("com.filemangerapp.from.sec"));
+                        intent.putExtra("com.filemangerapp.from.sec", getArguments().getString("com.filemangerapp.from.sec"));
                         intent.setAction("com.filemangerapp.action.startforeground");
-                        j().startService(intent);
+                        getActivity().startService(intent);
                         if (actionMode != null) {
                             actionMode.finish();
                         }
@@ -1684,7 +1685,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         }
                         if (scanned.size() > 0) {
                             deleteFiles(0, scanned.get(0).getPath(),
-                                    j(), SettingsActivity.rootModeEnabled,
+                                    getActivity(), SettingsActivity.rootModeEnabled,
                                     selectedItems);
                         }
                     }
@@ -1744,7 +1745,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             // Clearing the marker hides Paste and Cancel on the next menu preparation, so the same
             // clipboard cannot be pasted again while this paste runs.
             FileClipboard.getInstance().setPath("");
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
         @Override
@@ -1757,7 +1758,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         FileScanTask scanTask =
                                 new FileScanTask(
                                         currentDir.getAbsolutePath(),
-                                        false, j(), false, 0);
+                                        false, getActivity(), false, 0);
                         scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scanned);
                     }
                 } else {
@@ -1766,7 +1767,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                             progressDialog.dismiss();
                         }
                     }
-                    Toast.makeText(j(), "ERROR SAME SOURCE", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "ERROR SAME SOURCE", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
 
@@ -1776,15 +1777,15 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle extras = i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle extras = getArguments();
         if (extras != null) {
             if (extras.containsKey(PATH_KEY)) {
                 currentDir = new File(extras.getString(PATH_KEY));
 
                 LinearLayoutManager horizontalLayoutManagaer
-                        = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                        = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 mRecylerPathView.setLayoutManager(horizontalLayoutManagaer);
                 // Splitting on "/" keeps a leading empty segment. "/storage/emulated/0" gives "",
                 // "storage", "emulated" and "0", so the view scrolls to index 3.
@@ -1794,7 +1795,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 mRecylerPathView.setAdapter(horizontalAdapter);
                 mRecylerPathView.setVisibility(View.VISIBLE);
                 // scroll to the last path segment
-                mRecylerPathView.a(paths.length - 1);
+                mRecylerPathView.scrollToPosition(paths.length - 1);
             }
         }
         if (currentDir != null) {
@@ -1802,16 +1803,16 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             fileListener = this;
             fileWatcher = new FileBrowserPresenter(
                     new FileDataSource(),
-                    j(), this);
+                    getActivity(), this);
             fileWatcher.listFiles(currentDir);
         }
         // The clipboard is told which directory this listing shows.
         FileClipboard.getInstance().setFile(currentDir);
 
         // The listing is a grid of four columns.
-        GridLayoutManager manager = new GridLayoutManager(j(), 4);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
         mRecylerView.setLayoutManager(manager);
-        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView,
+        mRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mRecylerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -1826,7 +1827,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                     } else {
                                         // While this app-wide flag is set, a tap returns the file
                                         // as the result instead of opening it.
-                                        if (((AppController) j().getApplicationContext()).isSdCardMounted()) {
+                                        if (((AppController) getActivity().getApplicationContext()).isSdCardMounted()) {
                                             returnPickedFile(files[position]);
                                         } else {
                                             // A MIME type containing jpg or jpeg opens in
@@ -1834,8 +1835,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                             // openFile.
                                             if (FileUtils.getMimeType(file).contains("jpg") ||
                                                     FileUtils.getMimeType(file).contains("jpeg")) {
-                                                a(new Intent(
-                                                        j(),
+                                                startActivity(new Intent(
+                                                        getActivity(),
                                                         ScreenSlideActivity.class).putExtra(
                                                         "image", file.getAbsolutePath()));
                                             } else {
@@ -1864,7 +1865,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                             if (actionMode == null) {
                                 // Start the CAB using the ActionMode.Callback defined above
-                                actionMode = j().startActionMode(actionCallback);
+                                actionMode = getActivity().startActionMode(actionCallback);
                             }
                         }
 
@@ -1873,16 +1874,16 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 }));
         // The flag is cleared before the dialog is shown, so it reopens the progress dialog only
         // once.
-        if (((AppController) j().getApplicationContext()).isShowHiddenFiles()) {
-            ((AppController) j().getApplicationContext()).setShowHiddenFiles(false);
+        if (((AppController) getActivity().getApplicationContext()).isShowHiddenFiles()) {
+            ((AppController) getActivity().getApplicationContext()).setShowHiddenFiles(false);
             showCopyProgressDialog();
         }
 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         shouldRefresh = true;
         try {
             // Any exception from the bus is ignored here.
@@ -1892,20 +1893,20 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
     }
 
-    @h
+    @Subscribe
     public void quickPath(StringHolder holder) {
         // Only a different directory pushes a new listing, so choosing the current path does not
         // stack a duplicate.
         if (!new File(holder.x).getAbsolutePath().equals(currentDir.getAbsolutePath())) {
             mainActivity.a("HOME", newInstance(new File(holder.x).getAbsolutePath(),
-                    i().getBoolean(EXTERNAL_KEY),
-                    i().getString("com.filemangerapp.from.sec")), true);
+                    getArguments().getBoolean(EXTERNAL_KEY),
+                    getArguments().getString("com.filemangerapp.from.sec")), true);
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         // When shouldRefresh is false the bus registration is kept; q() sets it back to true.
         if (shouldRefresh) {
@@ -1917,7 +1918,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
     }
 
-    @h
+    @Subscribe
     public void refreshSdcard(SdcardRefreshEvent event) {
         refreshListing();
     }
@@ -1927,8 +1928,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      * closed.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -1946,7 +1947,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
     }
 
-    @h
+    @Subscribe
     public void startFileOperation(IntHolder holder) {
         // The holder value selects the step. 3 closes the progress dialog, 1 starts building the
         // copy queue and 10 starts the OTG transfer. Any other value records which operation to

@@ -47,11 +47,11 @@ public class GalleryAudioBucketFragment extends BaseFragment {
 
         // The query result is copied into a new list shared with the adapter, so grid position N
         // is always buckets.get(N) in the click handler below.
-        buckets = new ArrayList<>(MediaQueries.queryAlbums(j(), j().getContentResolver()));
-        adapter = new AudioBucketAdapter(j(), buckets);
+        buckets = new ArrayList<>(MediaQueries.queryAlbums(getActivity(), getActivity().getContentResolver()));
+        adapter = new AudioBucketAdapter(getActivity(), buckets);
 
         // Two columns per row.
-        final GridLayoutManager layoutManager = new GridLayoutManager(j(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -82,7 +82,7 @@ public class GalleryAudioBucketFragment extends BaseFragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadBuckets();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
                 return;
             }
@@ -91,18 +91,18 @@ public class GalleryAudioBucketFragment extends BaseFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Below API 23, permissions are granted at install time, so the flag stays true and
         // loading runs at once.
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= 23) {
-            hasPermission = (android.support.v4.content.a_2.b(j(),
+            hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         }
         if (!hasPermission) {
-            android.support.v4.b.a_2.a(j(),
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     112);
         } else {
@@ -111,7 +111,7 @@ public class GalleryAudioBucketFragment extends BaseFragment {
 
 
         // The click handler is attached whether or not the list has been loaded yet.
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the track list for the tapped album, passing its id and name from the same

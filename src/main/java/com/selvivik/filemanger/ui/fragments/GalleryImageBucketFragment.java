@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.y;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -54,11 +54,11 @@ public class GalleryImageBucketFragment extends BaseFragment {
     private void loadBuckets() {
         // Copied into a new list shared with the adapter, so grid position N maps to
         // buckets.get(N) on click.
-        buckets = new ArrayList<>(ImageBucketLoader.getBuckets(j().getContentResolver()));
-        adapter = new GalleryBucketAdapter(j(), buckets);
+        buckets = new ArrayList<>(ImageBucketLoader.getBuckets(getActivity().getContentResolver()));
+        adapter = new GalleryBucketAdapter(getActivity(), buckets);
 
         // Two columns per row.
-        final GridLayoutManager layoutManager = new GridLayoutManager(j(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -89,7 +89,7 @@ public class GalleryImageBucketFragment extends BaseFragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadBuckets();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
                 return;
             }
@@ -98,19 +98,19 @@ public class GalleryImageBucketFragment extends BaseFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         boolean hasPermission = true;
         // Below API 23 the flag stays true, because access is granted at install time, so loading
         // runs immediately.
         if (Build.VERSION.SDK_INT >= 23) {
-            hasPermission = (android.support.v4.content.a_2.b(j(),
+            hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         }
         if (!hasPermission) {
-            android.support.v4.b.a_2.a(j(),
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     112);
         } else {
@@ -120,16 +120,16 @@ public class GalleryImageBucketFragment extends BaseFragment {
 
 
         // Attached regardless of whether loading has happened yet.
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                y fm = m().a();
+                FragmentTransaction fm = getFragmentManager().beginTransaction();
                 // Only the bucket name is passed to the next screen, so buckets that share a name
                 // are not told apart there.
-                fm.b(R.id.container, ListImagesVideoFragment.newInstance(buckets.get(position).getBucketName()));
+                fm.replace(R.id.container, ListImagesVideoFragment.newInstance(buckets.get(position).getBucketName()));
                 // The null name is passed as given, before the final call.
-                fm.a((String) null);
-                fm.b();
+                fm.addToBackStack((String) null);
+                fm.commit();
             }
 
             @Override

@@ -43,11 +43,11 @@ public class GalleryVideoBucketFragment extends BaseFragment {
     private void loadBuckets() {
         // A new list shared with the adapter, so grid position N is buckets.get(N) in the click
         // handler.
-        buckets = new ArrayList<>(MediaStoreVideoLoader.getBuckets(j(), j().getContentResolver()));
-        adapter = new GalleryVideoBucketAdapter(j(), buckets);
+        buckets = new ArrayList<>(MediaStoreVideoLoader.getBuckets(getActivity(), getActivity().getContentResolver()));
+        adapter = new GalleryVideoBucketAdapter(getActivity(), buckets);
 
         // Two columns per row.
-        final GridLayoutManager layoutManager = new GridLayoutManager(j(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -77,7 +77,7 @@ public class GalleryVideoBucketFragment extends BaseFragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadBuckets();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
                 return;
             }
@@ -86,18 +86,18 @@ public class GalleryVideoBucketFragment extends BaseFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         boolean hasPermission = true;
         // Below API 23, access comes with install, so the flag stays true and loading runs at
         // once.
         if (Build.VERSION.SDK_INT >= 23) {
-            hasPermission = (android.support.v4.content.a_2.b(j(),
+            hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         }
         if (!hasPermission) {
-            android.support.v4.b.a_2.a(j(),
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     112);
         } else {
@@ -106,7 +106,7 @@ public class GalleryVideoBucketFragment extends BaseFragment {
 
 
         // The handler is attached whether or not loading has run yet.
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the video list for the tapped bucket by name only.

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -15,6 +16,16 @@ public class GalleryVideoBucketFragment_ViewBinding<T extends GalleryVideoBucket
 
     // Fills recyclerView from R.id.recycler_view. The field must stay non-private, with this name
     // and type, for this assignment to compile.
-    target.recyclerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.recyclerView = null;
+
+    this.target = null;
   }
 }

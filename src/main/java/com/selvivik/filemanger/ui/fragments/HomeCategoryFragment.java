@@ -27,7 +27,7 @@ import com.selvivik.filemanger.utils.Preferences;
 import com.selvivik.filemanger.utils.holder.IntHolder;
 import com.selvivik.filemanger.utils.holder.NameHolder;
 import com.selvivik.filemanger.utils.holder.Sentinel;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -60,13 +60,13 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
         HomeCategoryFragment fragment = new HomeCategoryFragment();
         Bundle args = new Bundle();
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void initPresenter() {
         // This fragment is passed in as the callback, then categories are requested at once.
-        presenter = new FileBrowserPresenter(this, new CategoryItemsInterceptor(), j(), false);
+        presenter = new FileBrowserPresenter(this, new CategoryItemsInterceptor(), getActivity(), false);
 
         presenter.loadCategories();
     }
@@ -94,14 +94,14 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mainActivity.showFragment("HOME", OtgFileListFragment.newInstance(), true);
             } else {
-                Preferences pref = new Preferences(j(), "pref.Base");
+                Preferences pref = new Preferences(getActivity(), "pref.Base");
                 String usbPath = pref.getString("pref.usb.path");
                 // A stored path of 4 characters or fewer is treated as not yet mounted, and a wait
                 // message is shown instead.
                 if (usbPath.length() > 4)
                     mainActivity.showFragment("HOME", FileListingFragament.newInstance(usbPath, true, usbPath), true);
                 else
-                    Toast.makeText(j(), "USB is mounting please wait", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "USB is mounting please wait", Toast.LENGTH_SHORT).show();
             }
 
         } else if (path.equals("Apps")) {
@@ -123,20 +123,20 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
     public void onItems(final ArrayList<CategoryItem> items) {
         // Clearing, refilling and refreshing all run inside one runOnUiThread task, so the list is
         // changed on the same thread that draws it.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 categories.clear();
                 categories.addAll(items);
-                categoryAdapter.e();
+                categoryAdapter.notifyDataSetChanged();
             }
         });
 
 
         // One-shot flag. It is cleared before navigating, so later onItems calls do not open the
         // storage listing again.
-        if (((AppController) j().getApplicationContext()).isOpenStorageRequested()) {
-            ((AppController) j().getApplicationContext()).setOpenStorageRequested(false);
+        if (((AppController) getActivity().getApplicationContext()).isOpenStorageRequested()) {
+            ((AppController) getActivity().getApplicationContext()).setOpenStorageRequested(false);
             mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
         }
 
@@ -144,18 +144,18 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The adapter is attached before initPresenter, so category results land in a list already
         // bound to the view.
-        categoryRecylerView.setLayoutManager(new LinearLayoutManager(j()));
-        categoryAdapter = new CategoryAdapter(categories, j());
+        categoryRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        categoryAdapter = new CategoryAdapter(categories, getActivity());
         categoryRecylerView.setAdapter(categoryAdapter);
         initPresenter();
 
 
-        categoryRecylerView.a(new RecyclerItemClickListener(j(), categoryRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+        categoryRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), categoryRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 presenter.onItemClick(position, categories);
@@ -171,46 +171,46 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
 
         // A non-empty pending path opens the storage listing during setup. The pending path itself
         // is left unchanged here.
-        if (((AppController) j().getApplicationContext()).getPendingPath().length() > 0) {
+        if (((AppController) getActivity().getApplicationContext()).getPendingPath().length() > 0) {
             mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
         }
 
 
     }
 
-    @h
+    @Subscribe
     public void isUsbAttached(Sentinel sentinal) {
     }
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         // Any exception from this EventBus call is swallowed, so the rest of the method still
         // runs.
         try {
-            EventBus.getInstance().a(this);
+            EventBus.getInstance().register(this);
         } catch (Exception e) {
             // registration failures are ignored
         }
 
         // Posts an IntHolder holding -1 every time this method runs.
-        EventBus.getInstance().c(new IntHolder(-1));
+        EventBus.getInstance().post(new IntHolder(-1));
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         try {
             // Exceptions are swallowed here too, so this step never throws.
-            EventBus.getInstance().b(this);
+            EventBus.getInstance().unregister(this);
         } catch (Exception e) {
             // unregistration failures are ignored
         }
     }
 
-    @h
+    @Subscribe
     public void usbMounted(NameHolder holder) {
         // The mounted value is passed as both path arguments, matching the OTG fallback above.
         mainActivity.showFragment("HOME", FileListingFragament.newInstance(holder.value, true, holder.value), true);

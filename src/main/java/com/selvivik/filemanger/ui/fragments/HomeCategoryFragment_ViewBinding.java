@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -15,6 +16,16 @@ public class HomeCategoryFragment_ViewBinding<T extends HomeCategoryFragment> im
 
     // Fills categoryRecylerView from R.id.recycler_file_category_list. The field must stay
     // non-private, with this name and type.
-    target.categoryRecylerView = butterknife.a.a_2.a(source, R.id.recycler_file_category_list, "field 'categoryRecylerView'", RecyclerView.class);
+    target.categoryRecylerView = Utils.findRequiredViewAsType(source, R.id.recycler_file_category_list, "field 'categoryRecylerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.categoryRecylerView = null;
+
+    this.target = null;
   }
 }

@@ -63,7 +63,7 @@ public class InstalledAppsFragment extends BaseFragment implements AppLoadListen
         Bundle args = new Bundle();
         // 100 selects the scanned-APK mode. Any other value selects the installed-apps mode.
         args.putInt("apk.bundle.apk", apk);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,9 +87,9 @@ public class InstalledAppsFragment extends BaseFragment implements AppLoadListen
                 appItems.clear();
                 apps.addAll(appList);
                 appItems.addAll(items);
-                ((AppController) j().getApplicationContext()).setFolderItems(appItems);
-                ((AppController) j().getApplicationContext()).setInstalledApps(appList);
-                appAdapter.e();
+                ((AppController) getActivity().getApplicationContext()).setFolderItems(appItems);
+                ((AppController) getActivity().getApplicationContext()).setInstalledApps(appList);
+                appAdapter.notifyDataSetChanged();
 
             }
         } catch (Exception ex) {
@@ -117,14 +117,14 @@ public class InstalledAppsFragment extends BaseFragment implements AppLoadListen
         // apps and position must refer to the same entry the list shows, or a different package is
         // opened.
         String packageName = apps.get(position).packageName;
-        Intent i = j().getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
         if (i != null) {
             // Packages that have a launch intent are started directly.
-            a(i);
+            startActivity(i);
         } else {
 
             // 100: the list shows scanned APK files
-            if (i().getInt("apk.bundle.apk") == 100) {
+            if (getArguments().getInt("apk.bundle.apk") == 100) {
                 //open apk
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the file at selectedPosition with the package-archive MIME type.
@@ -132,39 +132,39 @@ public class InstalledAppsFragment extends BaseFragment implements AppLoadListen
                         ".package-archive");
                 // FLAG_ACTIVITY_NEW_TASK starts the viewer in a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(intent);
+                startActivity(intent);
             } else
 
             {
                 // Reached for installed packages that have no launch intent.
-                Toast.makeText(j(), "This is a system app", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "This is a system app", Toast.LENGTH_LONG).show();
             }
         }
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
-        appRecylerView.setLayoutManager(new LinearLayoutManager(j()));
-        PackageManager packageManager = j().getPackageManager();
+        super.onActivityCreated(savedInstanceState);
+        appRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        PackageManager packageManager = getActivity().getPackageManager();
 
 
-        if (i().getInt("apk.bundle.apk") == 100) {
-            appAdapter = new AppListAdapter(j(), apps, i().getInt("apk.bundle.apk"), appItems);
+        if (getArguments().getInt("apk.bundle.apk") == 100) {
+            appAdapter = new AppListAdapter(getActivity(), apps, getArguments().getInt("apk.bundle.apk"), appItems);
             appRecylerView.setAdapter(appAdapter);
 
             // The cache is reused only when both stored lists are non-empty. Otherwise the
             // progress bar is shown and ApkScanTask runs with this fragment as its listener.
-            if (((AppController) j().getApplicationContext()).getFolderItems().size() > 0
-                    && ((AppController) j().getApplicationContext()).getInstalledApps().size() > 0) {
-                apps.addAll(((AppController) j().getApplicationContext()).getInstalledApps());
-                appItems.addAll(((AppController) j().getApplicationContext()).getFolderItems());
-                appAdapter.e();
+            if (((AppController) getActivity().getApplicationContext()).getFolderItems().size() > 0
+                    && ((AppController) getActivity().getApplicationContext()).getInstalledApps().size() > 0) {
+                apps.addAll(((AppController) getActivity().getApplicationContext()).getInstalledApps());
+                appItems.addAll(((AppController) getActivity().getApplicationContext()).getFolderItems());
+                appAdapter.notifyDataSetChanged();
             } else {
                 mProgressbar.setVisibility(View.VISIBLE);
-                new ApkScanTask(j(), this).execute();
+                new ApkScanTask(getActivity(), this).execute();
             }
 
 
@@ -172,15 +172,15 @@ public class InstalledAppsFragment extends BaseFragment implements AppLoadListen
             // In installed-apps mode, apps is replaced by the system list, appItems stays empty,
             // and no progress bar is shown.
             apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-            appAdapter = new AppListAdapter(j(), apps, i().getInt("apk.bundle.apk"), appItems);
+            appAdapter = new AppListAdapter(getActivity(), apps, getArguments().getInt("apk.bundle.apk"), appItems);
             appRecylerView.setAdapter(appAdapter);
         }
 
-        appRecylerView.a(new RecyclerItemClickListener(j(), appRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+        appRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), appRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedPosition = position;
-                new ConfirmDialog().show(j(), "Are you sure to open app ?", "Open app", InstalledAppsFragment.this);
+                new ConfirmDialog().show(getActivity(), "Are you sure to open app ?", "Open app", InstalledAppsFragment.this);
 
             }
 

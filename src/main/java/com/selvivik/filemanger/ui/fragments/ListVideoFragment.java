@@ -50,7 +50,7 @@ public class ListVideoFragment extends BaseFragment {
     View rootView = null;
     private String logTag = "ListImagesVideoFragment";
     private GalleryViewAdapter galleryAdapter;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     int selectedIndex = 0;
     int selectionMode = 0;
@@ -65,21 +65,21 @@ public class ListVideoFragment extends BaseFragment {
      */
     private void returnPickedFile(File file) {
         Intent intent = new Intent();
-        if (((AppController) j().getApplicationContext()).isUsbMounted()) {
-            Uri uri = DocumentUris.getContentUri(file.getPath(), j());
+        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
+            Uri uri = DocumentUris.getContentUri(file.getPath(), getActivity());
             System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
 
             intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             clearPickerFlags();
-            j().setResult(Activity.RESULT_OK, intent);
-            j().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         } else {
             Log.d("pickup", "file");
             clearPickerFlags();
             intent.setData(Uri.fromFile(file));
-            j().setResult(Activity.RESULT_OK, intent);
-            j().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
@@ -87,7 +87,7 @@ public class ListVideoFragment extends BaseFragment {
         ListVideoFragment fragment = new ListVideoFragment();
         Bundle args = new Bundle();
         args.putString(bucketId, param1);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,12 +95,12 @@ public class ListVideoFragment extends BaseFragment {
     private void loadGallery() {
         // Copies into a new list so the reverse below reorders only this fragment's list, not the
         // loader's.
-        mediaItems = new ArrayList<MediaItem>(MediaStoreVideoLoader.loadVideos(j().getContentResolver()));
+        mediaItems = new ArrayList<MediaItem>(MediaStoreVideoLoader.loadVideos(getActivity().getContentResolver()));
         Collections.reverse(mediaItems);
 
         // Click positions index mediaItems, so the adapter must be given this same list instance.
-        galleryAdapter = new GalleryViewAdapter(j(), mediaItems, selectedItems, true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(j(), 4);
+        galleryAdapter = new GalleryViewAdapter(getActivity(), mediaItems, selectedItems, true);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(galleryAdapter);
     }
@@ -110,20 +110,20 @@ public class ListVideoFragment extends BaseFragment {
      * returning them.
      */
     private void clearPickerFlags() {
-        ((AppController) j().getApplicationContext()).setSdCardMounted(false);
-        ((AppController) j().getApplicationContext()).setUsbMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setSdCardMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setUsbMounted(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.gallery_recyclerview, container, false);
         ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 112:
                 // An empty grantResults, from a cancelled request, counts as a denial. Without the
@@ -132,24 +132,24 @@ public class ListVideoFragment extends BaseFragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadGallery();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
                 return;
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         // Below API 23 the permission is granted at install time, so the gallery loads at once.
         // From 23 on it loads now or from the request-code 112 callback above.
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean canWriteStorage = (ContextCompat.checkSelfPermission(j(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            boolean canWriteStorage = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if (!(canWriteStorage)) {
 
-                ActivityCompat.requestPermissions(j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
             } else {
                 loadGallery();
 
@@ -158,13 +158,13 @@ public class ListVideoFragment extends BaseFragment {
             loadGallery();
         }
 
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // The sd-card flag chooses between opening the file and handing it back as a pick
                 // result.
-                if (!((AppController) j().getApplicationContext()).isSdCardMounted()) {
-                    FileUtils.openFile(new File(mediaItems.get(position).getPath()), j());
+                if (!((AppController) getActivity().getApplicationContext()).isSdCardMounted()) {
+                    FileUtils.openFile(new File(mediaItems.get(position).getPath()), getActivity());
                 } else {
                     returnPickedFile(new File(mediaItems.get(position).getPath()));
                 }

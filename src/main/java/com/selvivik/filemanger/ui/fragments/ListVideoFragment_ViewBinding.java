@@ -17,7 +17,7 @@ public class ListVideoFragment_ViewBinding<T extends ListVideoFragment> implemen
     public ListVideoFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class MiscFragment extends BaseFragment implements ItemsCallback {
 
-    @BindView
+    @BindView(R.id.recycler_file_category_list)
     RecyclerView categoryRecylerView;
     ArrayList<CategoryItem> categoryItems = new ArrayList<>();
     CategoryAdapter2 categoryAdapter;
@@ -48,14 +48,14 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.file_category_list_main, container, false);
         ButterKnife.bind(this, view);
         callback = this;
         // Posts an empty string on the event bus every time the view is built.
         EventBus.getInstance().post("");
 
-        Analytics.trackScreen(((AppController) j().getApplication()).getDefaultTracker(), "Misc Page");
+        Analytics.trackScreen(((AppController) getActivity().getApplication()).getDefaultTracker(), "Misc Page");
 
 
         return view;
@@ -84,14 +84,14 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         callback = this;
         // This fragment is the callback, so results reach onItems and onPathSelected.
-        presenter = new FileBrowserPresenter(callback, new MiscItemsInterceptor(), j());
+        presenter = new FileBrowserPresenter(callback, new MiscItemsInterceptor(), getActivity());
 
-        categoryRecylerView.setLayoutManager(new LinearLayoutManager(j()));
-        categoryAdapter = new CategoryAdapter2(categoryItems, j());
+        categoryRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        categoryAdapter = new CategoryAdapter2(categoryItems, getActivity());
         categoryRecylerView.setAdapter(categoryAdapter);
 
 
@@ -100,7 +100,7 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
         presenter.loadMiscItems();
 
 
-        categoryRecylerView.a(new RecyclerItemClickListener(j(), categoryRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+        categoryRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), categoryRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -115,8 +115,8 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             // A failed register is only logged. The unregister below is wrapped the same way.
             EventBus.getInstance().register(this);
@@ -126,8 +126,8 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         try {
             EventBus.getInstance().unregister(this);
         } catch (Exception e) {

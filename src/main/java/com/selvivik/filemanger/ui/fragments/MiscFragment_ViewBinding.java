@@ -17,7 +17,7 @@ public class MiscFragment_ViewBinding<T extends MiscFragment> implements Unbinde
     public MiscFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.categoryRecylerView = Utils.a(source, R.id.recycler_file_category_list, "field 'categoryRecylerView'", RecyclerView.class);
+        target.categoryRecylerView = Utils.findRequiredViewAsType(source, R.id.recycler_file_category_list, "field 'categoryRecylerView'", RecyclerView.class);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.q;
-import android.support.v7.a.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,9 +51,11 @@ import com.selvivik.filemanger.utils.fileexplorer.filesysteam.UsbRefreshEvent;
 import com.selvivik.filemanger.utils.scan.callback.InputCallback;
 import com.selvivik.filemanger.utils.scan.common.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.common.TransferItem;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +71,7 @@ import java.util.Set;
 
 public class OtgFileExplorerListFragment extends BaseFragment {
 
-    private com.github.a.a.b_2 usbDevice;
+    private UsbMassStorageDevice usbDevice;
     @BindView(R.id.usb_device_files)
     RecyclerView mUsbDeviceList;
 
@@ -81,7 +83,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
     public FloatingActionButton fabFile;
     private Menu actionMenu;
 
-    com.github.a.a.b.c currentDirectory;
+    UsbFile currentDirectory;
     @BindView(R.id.otg_path_view)
     RecyclerView mRecylerPathView;
     FileListAdapter fileAdapter;
@@ -98,13 +100,13 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      */
     ArrayList<Integer> selectedPositions = new ArrayList<>();   //this contains the integer list of selected files in real time
 
-    ArrayList<com.github.a.a.b.c> clipboardFiles = new ArrayList<>();
+    ArrayList<UsbFile> clipboardFiles = new ArrayList<>();
 
     boolean selectionMode = false;
 
-    List<com.github.a.a.b.c> files = new ArrayList<>();
+    List<UsbFile> files = new ArrayList<>();
 
-    ArrayList<com.github.a.a.b.c> selectedFiles = new ArrayList<>();
+    ArrayList<UsbFile> selectedFiles = new ArrayList<>();
     @BindView(R.id.no_Files_Layout)
     LinearLayout noFileLinearLayout;
 
@@ -114,7 +116,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
     String currentPath = "";
     //Fragment
-    public static OtgFileExplorerListFragment newInstance(com.github.a.a.b.c root, String pathName) {
+    public static OtgFileExplorerListFragment newInstance(UsbFile root, String pathName) {
         OtgFileExplorerListFragment fragment = new OtgFileExplorerListFragment();
 
         Bundle bundle = new Bundle();
@@ -132,12 +134,12 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * The files list and the adapter are both replaced. Any exception is only printed, so if e()
      * throws, the previous files list and empty-view state remain.
      */
-    private void loadDirectory(com.github.a.a.b.c directory) {
-        Log.d(tag, "Checking showcase. Current directory: " + directory.b());
+    private void loadDirectory(UsbFile directory) {
+        Log.d(tag, "Checking showcase. Current directory: " + directory.getName());
         try {
             // Arrays.asList returns a fixed-size list backed by the array: it can be sorted in
             // place, but entries cannot be added or removed.
-            files = Arrays.asList(directory.e());
+            files = Arrays.asList(directory.listFiles());
             Collections.sort(files, SessionManager.fileComparator);
             Log.d(tag, "Checking showcase. Current directory: " + files.size());
             fileAdapter = new FileListAdapter(getActivity(),files,selectedPositions);
@@ -159,23 +161,23 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * This sums recursively: entries for which a() is true are descended into, and the others add
      * f(). Recursion depth follows the nesting of the tree.
      */
-    private static long sizeOf(com.github.a.a.b.c directory) {
+    private static long sizeOf(UsbFile directory) {
 
         long size = 0;
 
         if (directory != null) {
-            com.github.a.a.b.c[] files = null;
+            UsbFile[] files = null;
             try {
-                files = directory.e();
+                files = directory.listFiles();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             for (int i = 0; i < files.length; i++) {
-                if (files[i].a()) {
+                if (files[i].isDirectory()) {
                     size += sizeOf(files[i]);
                 } else {
-                    size += files[i].f();
+                    size += files[i].getLength();
                 }
             }
         }
@@ -188,20 +190,20 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * openFile takes a java.io.File, so the entry is first copied into SessionManager.cacheDir,
      * which is created if needed.
      */
-    private void cacheAndOpenFile(com.github.a.a.b.c file) throws IOException {
+    private void cacheAndOpenFile(UsbFile file) throws IOException {
 
         TransferItem transferItem = new TransferItem();
         transferItem.source = file;
 
         SessionManager.cacheDir.mkdirs();
-        String fileName = file.b();
+        String fileName = file.getName();
         try {
             // A base name shorter than 3 characters gets "pad" appended, e.g. "ab.txt" becomes
             // "abpad.txt" and ".cfg" becomes "pad.cfg". With no dot, lastIndexOf gives -1,
             // substring throws, and the name is kept unchanged.
-            int pos = file.b().lastIndexOf(".");
-            String prefix = file.b().substring(0, pos);
-            String extension = file.b().substring(pos);
+            int pos = file.getName().lastIndexOf(".");
+            String prefix = file.getName().substring(0, pos);
+            String extension = file.getName().substring(pos);
             if (debugEnabled) {
                 Log.d(tag, "ext: " + extension);
             }
@@ -229,7 +231,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * Runs on every posted UsbRefreshEvent while registered, between onResume and onPause or
      * onStop.
      */
-    @h
+    @Subscribe
     public void RefreshUsb(UsbRefreshEvent event) {
         loadDirectory(currentDirectory);
 
@@ -251,14 +253,14 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.fab_folder:
-                    menuLabelsRight.a(true);
+                    menuLabelsRight.toggle(true);
                     showInputDialog(R.string.create_folder, R.string.create, new InputCallback<CharSequence>() {
                         @Override
                         public void onResult(ResultHolder<CharSequence> result) {
                             try {
                                 String fileName = result.get().toString();
                                 if (currentDirectory != null) {
-                                    currentDirectory.b(fileName);
+                                    currentDirectory.createDirectory(fileName);
                                     // The reload is posted 1000 ms later through a Handler bound
                                     // to the thread running this callback.
                                     new Handler().postDelayed(new Runnable() {
@@ -278,7 +280,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                     }, "Enter folder name", "");
                     break;
                 case R.id.fab_file:
-                    menuLabelsRight.a(true);
+                    menuLabelsRight.toggle(true);
                     showInputDialog(R.string.create_file, R.string.create, new InputCallback<CharSequence>() {
                         @Override
                         public void onResult(ResultHolder<CharSequence> result) {
@@ -289,7 +291,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
                                         // ".txt" is always appended, so "notes" becomes
                                         // "notes.txt" and "a.txt" becomes "a.txt.txt".
-                                        currentDirectory.c(fileName + ".txt");
+                                        currentDirectory.createFile(fileName + ".txt");
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -334,17 +336,17 @@ public class OtgFileExplorerListFragment extends BaseFragment {
             }
         }
 
-        final e dialog = new e.a_2(getActivity())
-                .a(title)
-                .b(view)
-                .a(positiveButton, new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onResult(new ResultHolder<CharSequence>(editText.getText()));
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         dialog.show();
 
         // Keeps the soft keyboard visible once the dialog shows.
@@ -435,9 +437,9 @@ public class OtgFileExplorerListFragment extends BaseFragment {
             // Below API 11 these go through q, since MenuItem.setShowAsAction exists only from API
             // 11.
             if (Build.VERSION.SDK_INT < 11) {
-                q.a(menu.findItem(R.id.action_delete), MenuItem.SHOW_AS_ACTION_NEVER);
-                q.a(menu.findItem(R.id.action_copy), MenuItem.SHOW_AS_ACTION_NEVER);
-                q.a(menu.findItem(R.id.action_cut), MenuItem.SHOW_AS_ACTION_NEVER);
+                MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), MenuItem.SHOW_AS_ACTION_NEVER);
+                MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), MenuItem.SHOW_AS_ACTION_NEVER);
+                MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_cut), MenuItem.SHOW_AS_ACTION_NEVER);
 
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -523,14 +525,14 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 case R.id.action_rename: {
                     if (selectedFiles.size() == 1) {
 
-                        final com.github.a.a.b.c entry = selectedFiles.get(0);
-                        int messageId = entry.a() ? R.string.rename_folder : R.string.rename_file;
+                        final UsbFile entry = selectedFiles.get(0);
+                        int messageId = entry.isDirectory() ? R.string.rename_folder : R.string.rename_file;
                         showInputDialog(messageId, R.string.rename, new InputCallback<CharSequence>() {
                             @Override
                             public void onResult(ResultHolder<CharSequence> result) {
                                 try {
                                     String fileName = result.get().toString();
-                                    entry.a(fileName);
+                                    entry.setName(fileName);
                                     if (actionMode != null) actionMode.finish();
                                     Toast.makeText(getActivity(), R.string.file_renamed, Toast.LENGTH_SHORT).show();
 
@@ -540,7 +542,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
                                 }
                             }
-                        }, entry.b(), entry.b());
+                        }, entry.getName(), entry.getName());
                     }
                     return true;
                 }
@@ -548,15 +550,15 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                     // A copy of the selection is taken here because finishing the action mode, on
                     // either button, runs onDestroyActionMode and clears selectedFiles before the
                     // background delete has read its list.
-                    ArrayList<com.github.a.a.b.c> tempList = new ArrayList<com.github.a.a.b.c>();
+                    ArrayList<UsbFile> tempList = new ArrayList<UsbFile>();
                     tempList.addAll(selectedFiles);
                     Log.d("BEFORE", ",,," + tempList.size());
 
-                    e.a_2 dialog = new e.a_2(getActivity());
-                    dialog.a(true);
-                    dialog.a("Delete Files");
-                    dialog.b("Are you sure to delete files?");
-                    dialog.a("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                    dialog.setCancelable(true);
+                    dialog.setTitle("Delete Files");
+                    dialog.setMessage("Are you sure to delete files?");
+                    dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Log.d("TEMPPPP", tempList.size() + "-------");
@@ -566,14 +568,14 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                             getActivity().invalidateOptionsMenu();
                             dialog.dismiss();
                         }
-                    }).b("Cancel ", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (actionMode != null) actionMode.finish();
                             getActivity().invalidateOptionsMenu();
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
                     return true;
                 }
                 case R.id.action_fileinfo: {
@@ -583,32 +585,32 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                     // entries, names are joined with trailing commas, e.g. "a.txt,b,", and no date
                     // is shown.
                     if (selectedFiles.size() == 1) {
-                        if (selectedFiles.get(0).a()) {
+                        if (selectedFiles.get(0).isDirectory()) {
                             // c() is read by Date as milliseconds since the epoch and formatted as
                             // dd/MM/yyyy.
                             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
-                            String formatdate = s.format(new Date(selectedFiles.get(0).c()));
-                            info = new String[]{"File Name: " + selectedFiles.get(0).b(), "File Size: " + FileSizeFormatter.format(sizeOf(selectedFiles.get(0))), "Modified Date: " + formatdate};
+                            String formatdate = s.format(new Date(selectedFiles.get(0).lastModified()));
+                            info = new String[]{"File Name: " + selectedFiles.get(0).getName(), "File Size: " + FileSizeFormatter.format(sizeOf(selectedFiles.get(0))), "Modified Date: " + formatdate};
 
                         } else {
                             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
-                            String formatdate = s.format(new Date(selectedFiles.get(0).c()));
-                            info = new String[]{"File Name: " + selectedFiles.get(0).b(), "File Size: " + FileSizeFormatter.format(totalSizeOf(selectedFiles)), "Modified Date: " + formatdate};
+                            String formatdate = s.format(new Date(selectedFiles.get(0).lastModified()));
+                            info = new String[]{"File Name: " + selectedFiles.get(0).getName(), "File Size: " + FileSizeFormatter.format(totalSizeOf(selectedFiles)), "Modified Date: " + formatdate};
                         }
                     } else {
                         String temp = "";
                         for (int i = 0; i < selectedFiles.size(); i++)
-                            temp += selectedFiles.get(i).b() + ",";
+                            temp += selectedFiles.get(i).getName() + ",";
                         long size = totalSizeOf(selectedFiles);
                         info = new String[]{"File Name: " + temp, "File Size: " + FileSizeFormatter.format(size)};
                     }
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("File Info")
-                            .a(info)
-                            .b(R.string.cancel)
-                            .c(Color.parseColor("#000000"))
-                            .b()
+                            .title("File Info")
+                            .items(info)
+                            .positiveText(R.string.cancel)
+                            .positiveColor(Color.parseColor("#000000"))
+                            .build()
                             .show();
                     return true;
                 }
@@ -620,7 +622,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
         // A failing entry sets hadError and the loop continues with the rest; the result is always
         // null.
-        private class DeleteFilesTask extends AsyncTask<ArrayList<com.github.a.a.b.c>, Void, String> {
+        private class DeleteFilesTask extends AsyncTask<ArrayList<UsbFile>, Void, String> {
 
 
             boolean hadError = false;
@@ -631,11 +633,11 @@ public class OtgFileExplorerListFragment extends BaseFragment {
             }
 
             @Override
-            protected String doInBackground(ArrayList<com.github.a.a.b.c>... params) {
+            protected String doInBackground(ArrayList<UsbFile>... params) {
                 Log.d("TAG", "SELETD SIZE" + params[0].size());
                 for (int i = 0; i < params[0].size(); i++) {
                     try {
-                        params[0].get(i).h();
+                        params[0].get(i).delete();
                     } catch (IOException e) {
                         e.printStackTrace();
                         hadError = true;
@@ -679,15 +681,15 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         }
     };
 
-    public long totalSizeOf(ArrayList<com.github.a.a.b.c> temp) {
+    public long totalSizeOf(ArrayList<UsbFile> temp) {
 
         long size = 0;
 
         for (int i = 0; i < temp.size(); i++) {
-            if (temp.get(i).a()) {
+            if (temp.get(i).isDirectory()) {
                 size += sizeOf(temp.get(i));
             } else {
-                size += temp.get(i).f();
+                size += temp.get(i).getLength();
             }
         }
         return size;
@@ -748,9 +750,9 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         menuLabelsRight.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (menuLabelsRight.b()) {
+                if (menuLabelsRight.isOpened()) {
                 }
-                menuLabelsRight.a(true);
+                menuLabelsRight.toggle(true);
             }
         });
 
@@ -768,15 +770,15 @@ public class OtgFileExplorerListFragment extends BaseFragment {
             loadDirectory(currentDirectory);
         } else {
             usbDevice = null;
-            com.github.a.a.b_2[] devices = com.github.a.a.b_2.a(getActivity());
+            UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(getActivity());
             deviceError = false;
             Log.d("Devices", devices.length + "ooo");
             if (devices.length > 0) {
                 usbDevice = devices[0];
                 try {
 
-                    usbDevice.a();
-                    currentDirectory = usbDevice.b().get(0).c().a();
+                    usbDevice.init();
+                    currentDirectory = usbDevice.getPartitions().get(0).getFileSystem().getRootDirectory();
                     loadDirectory(currentDirectory);
                 } catch (Exception ex) {
                     Log.e(tag, "error setting up device", ex);
@@ -792,8 +794,8 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         // plus "Music" gives "USB/Music".
         currentPath = getArguments().getString("pathname");
         currentPath += "/";
-        if (currentDirectory != null && currentDirectory.d() != null) {
-            currentPath += currentDirectory.b();
+        if (currentDirectory != null && currentDirectory.getParent() != null) {
+            currentPath += currentDirectory.getName();
             Log.d("PATHHH", currentPath);
         }
 
@@ -806,16 +808,16 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
         mRecylerPathView.setAdapter(new HorizontalPathOtgAdaptor(pathSegment));
         mRecylerPathView.setVisibility(View.VISIBLE);
-        mRecylerPathView.a(pathSegment.length - 1);
+        mRecylerPathView.scrollToPosition(pathSegment.length - 1);
 
 
         // Outside selection, an entry whose a() is true opens a new instance under "HOME" with the
         // current path; others are cached and opened. During selection, taps toggle the entry.
-        mUsbDeviceList.a(new RecyclerItemClickListener(getActivity(), mUsbDeviceList, new RecyclerItemClickListener.OnItemClickListener() {
+        mUsbDeviceList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mUsbDeviceList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 if (selectionMode == false) {
-                    if (files.get(position).a()) {
+                    if (files.get(position).isDirectory()) {
                         mainActivity.openFragment(
                                 "HOME",
                                 newInstance(files.get(position), currentPath),
@@ -908,7 +910,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * is cleared, shouldRefresh is set false, and the transfer dialog activity opens.
      */
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void startFileOperation(FileOperationEvent callback) {
 
         if (callback.value == 11) {
@@ -1031,7 +1033,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // Max is f() cast to int, the same bound the copy loop uses.
-            progressDialog.setMax((int) transferItem.source.f());
+            progressDialog.setMax((int) transferItem.source.getLength());
             progressDialog.setProgress(progress[0]);
         }
 
@@ -1041,7 +1043,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
             ByteBuffer buffer = ByteBuffer.allocate(4096);
             this.transferItem = transferItem[0];
-            long size = transferItem[0].source.f();
+            long size = transferItem[0].source.getLength();
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(
                         this.transferItem.destination);
@@ -1052,7 +1054,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 for (long l = 0; l < size; l += buffer.limit()) {
                     if (!isCancelled()) {
                         buffer.limit((int) Math.min(buffer.capacity(), size - l));
-                        transferItem[0].source.a(l, buffer);
+                        transferItem[0].source.read(l, buffer);
                         fileOutputStream.write(buffer.array(), 0, buffer.limit());
                         publishProgress((int) l);
                         // clear() restores the limit to the full capacity before the loop step

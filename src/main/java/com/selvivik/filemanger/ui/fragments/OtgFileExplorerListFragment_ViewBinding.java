@@ -21,13 +21,13 @@ public class OtgFileExplorerListFragment_ViewBinding<T extends OtgFileExplorerLi
     public OtgFileExplorerListFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mUsbDeviceList = Utils.a(source, R.id.recycler_view, "field 'mUsbDeviceList'", RecyclerView.class);
-        target.errorView = Utils.a(source, R.id.nofolder_Linear_layout, "field 'errorView'", LinearLayout.class);
-        target.menuLabelsRight = Utils.a(source, R.id.menu_labels_right, "field 'menuLabelsRight'", FloatingActionMenu.class);
-        target.fabFolder = Utils.a(source, R.id.fab_folder, "field 'fabFolder'", FloatingActionButton.class);
-        target.fabFile = Utils.a(source, R.id.fab_file, "field 'fabFile'", FloatingActionButton.class);
-        target.noFileLinearLayout = Utils.a(source, R.id.nofiles_Linear_layout, "field 'noFileLinearLayout'", LinearLayout.class);
-        target.mRecylerPathView = Utils.a(source, R.id.path_recycler_view, "field 'mRecylerPathView'", RecyclerView.class);
+        target.mUsbDeviceList = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mUsbDeviceList'", RecyclerView.class);
+        target.errorView = Utils.findRequiredViewAsType(source, R.id.nofolder_Linear_layout, "field 'errorView'", LinearLayout.class);
+        target.menuLabelsRight = Utils.findRequiredViewAsType(source, R.id.menu_labels_right, "field 'menuLabelsRight'", FloatingActionMenu.class);
+        target.fabFolder = Utils.findRequiredViewAsType(source, R.id.fab_folder, "field 'fabFolder'", FloatingActionButton.class);
+        target.fabFile = Utils.findRequiredViewAsType(source, R.id.fab_file, "field 'fabFile'", FloatingActionButton.class);
+        target.noFileLinearLayout = Utils.findRequiredViewAsType(source, R.id.nofiles_Linear_layout, "field 'noFileLinearLayout'", LinearLayout.class);
+        target.mRecylerPathView = Utils.findRequiredViewAsType(source, R.id.path_recycler_view, "field 'mRecylerPathView'", RecyclerView.class);
     }
 
     @Override

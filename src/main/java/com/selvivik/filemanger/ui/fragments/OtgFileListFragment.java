@@ -75,7 +75,7 @@ public class OtgFileListFragment extends BaseFragment {
         }
     };
     OtgDeviceAdapter deviceAdapter;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mUsbDeviceList;
     private PendingIntent permissionIntent;
     private List<UsbDevice> devices;
@@ -95,7 +95,7 @@ public class OtgFileListFragment extends BaseFragment {
 
         Log.d(TAG, "checkUSBStatus");
         devices.clear();
-        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+        usbManager = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
 
         if (usbManager != null) {
 
@@ -111,7 +111,7 @@ public class OtgFileListFragment extends BaseFragment {
                 }
             }
 
-            deviceAdapter.e();
+            deviceAdapter.notifyDataSetChanged();
 
         }
     }
@@ -126,14 +126,14 @@ public class OtgFileListFragment extends BaseFragment {
      */
     private void clearDirectoryStack() {
         if (connectionMonitor.isActive()) {
-            while (l().c() != 0) {
-                l().b();
+            while (getFragmentManager().getBackStackEntryCount() != 0) {
+                getFragmentManager().popBackStackImmediate();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.otg_recyclerview_main, container, false);
         ButterKnife.bind(this, view);
         return view;
@@ -149,10 +149,10 @@ public class OtgFileListFragment extends BaseFragment {
         }
 
 
-        fileSystems = UsbMassStorageDevice.getMassStorageDevices(j());
+        fileSystems = UsbMassStorageDevice.getMassStorageDevices(getActivity());
         // a granted device need not be a mass storage device
         if (fileSystems.length == 0) {
-            Toast.makeText(j(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
             return;
         }
         // Kept in the field so a later tap can reopen it without asking for permission again.
@@ -161,11 +161,11 @@ public class OtgFileListFragment extends BaseFragment {
         try {
 
             // An IOException anywhere in this chain is only printed, and no screen is loaded.
-            currentFileSystem.a();
+            currentFileSystem.init();
 
 
-            UsbFile root = currentFileSystem.b().get(0).c().a();
-            ((AppController) j().getApplicationContext()).setUsbRoot(root);
+            UsbFile root = currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory();
+            ((AppController) getActivity().getApplicationContext()).setUsbRoot(root);
 
             mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
 
@@ -176,24 +176,24 @@ public class OtgFileListFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Request code 0 and flags 0; the action matches the receiver filter.
-        permissionIntent = PendingIntent.getBroadcast(j(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
-        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+        permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
+        usbManager = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
 
         devices = new ArrayList<>();
         connectionMonitor = new NavigationState();
 
-        mUsbDeviceList.setLayoutManager(new LinearLayoutManager(j()));
+        mUsbDeviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        deviceAdapter = new OtgDeviceAdapter(j(), devices);
+        deviceAdapter = new OtgDeviceAdapter(getActivity(), devices);
         mUsbDeviceList.setAdapter(deviceAdapter);
 
-        Analytics.trackScreen(((AppController) j().getApplication()).getDefaultTracker(), "OTG Browser");
+        Analytics.trackScreen(((AppController) getActivity().getApplication()).getDefaultTracker(), "OTG Browser");
 
-        mUsbDeviceList.a(new RecyclerItemClickListener(j(), mUsbDeviceList, new RecyclerItemClickListener.OnItemClickListener() {
+        mUsbDeviceList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mUsbDeviceList, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -210,25 +210,25 @@ public class OtgFileListFragment extends BaseFragment {
                                 currentFileSystem = fileSystems[0];
                                 try {
 
-                                    currentFileSystem.a();
+                                    currentFileSystem.init();
 
 
-                                    UsbFile root = currentFileSystem.b().get(0).c().a();
+                                    UsbFile root = currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory();
 
-                                    ((AppController) j().getApplicationContext()).setUsbRoot(root);
+                                    ((AppController) getActivity().getApplicationContext()).setUsbRoot(root);
                                     mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(j(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             usbManager.requestPermission(devices.get(position), permissionIntent);
                         }
                     } else {
-                        ((AppController) j().getApplicationContext()).setUsbRoot(usbRoot);
+                        ((AppController) getActivity().getApplicationContext()).setUsbRoot(usbRoot);
                         mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(usbRoot, "Usb:/"), true);
 
                     }
@@ -255,8 +255,8 @@ public class OtgFileListFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "onResume");
         // Set active before the receiver is registered, so a detach that arrives while resumed
         // unwinds the stack.
@@ -267,7 +267,7 @@ public class OtgFileListFragment extends BaseFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
         // Registered on every resume; unregistered only in the last override below.
-        j().registerReceiver(usbReceiver, filter);
+        getActivity().registerReceiver(usbReceiver, filter);
         // Runs after registering so that devices attached while away are listed at once.
         checkUsbStatus();
         try {
@@ -279,8 +279,8 @@ public class OtgFileListFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // The bus is unregistered here and again below. Exceptions are ignored, so the second
         // attempt does not throw out.
         try {
@@ -293,14 +293,14 @@ public class OtgFileListFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         try {
             EventBus.getInstance().unregister(this);
         } catch (Exception e) {
 
         }
-        j().unregisterReceiver(usbReceiver);
+        getActivity().unregisterReceiver(usbReceiver);
     }
 
 

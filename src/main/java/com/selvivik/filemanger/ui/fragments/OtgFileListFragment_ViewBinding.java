@@ -17,7 +17,7 @@ public class OtgFileListFragment_ViewBinding<T extends OtgFileListFragment> impl
     public OtgFileListFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mUsbDeviceList = Utils.a(source, R.id.recycler_view, "field 'mUsbDeviceList'", RecyclerView.class);
+        target.mUsbDeviceList = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mUsbDeviceList'", RecyclerView.class);
     }
 
     @Override

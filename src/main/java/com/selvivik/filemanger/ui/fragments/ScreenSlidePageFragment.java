@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ScreenSlidePageFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.largeImage)
     TouchImageView largeImageView;
     List<MediaItem> imageList = new ArrayList<>();
     private int pageIndex;
@@ -41,12 +41,12 @@ public class ScreenSlidePageFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("image", imagePath);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_slide_page, container, false);
         ButterKnife.bind(this, view);
 
@@ -55,39 +55,39 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Outside the -10 case, the page argument must be a valid index into the stored entries
         // when the next override runs.
-        pageIndex = i().getInt("page");
+        pageIndex = getArguments().getInt("page");
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         String file;
 
         // -10 marks a single image passed in the arguments instead of a gallery position
         if (pageIndex == -10) {
-            file = i().getString("image");
+            file = getArguments().getString("image");
         } else {
-            imageList = ((AppController) j().getApplicationContext()).getStorageEntries();
+            imageList = ((AppController) getActivity().getApplicationContext()).getStorageEntries();
             // Throws if pageIndex is out of range for the list as it stands at this point.
             file = imageList.get(pageIndex).getPath();
         }
         Log.d("Images..", file);
-        Glide.with(j().getApplicationContext()).load(new File(file))
-                .a(R.drawable.blank_placeholder).d().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<File, GlideDrawable>() {
+        Glide.with(getActivity().getApplicationContext()).load(new File(file))
+                .placeholder(R.drawable.blank_placeholder).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<File, GlideDrawable>() {
             @Override
-            public boolean a(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Log.d("taggggggg", "doneee");
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
         }).into(largeImageView);

@@ -17,7 +17,7 @@ public class ScreenSlidePageFragment_ViewBinding<T extends ScreenSlidePageFragme
     public ScreenSlidePageFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.largeImageView = Utils.a(source, R.id.largeImage, "field 'largeImageView'", TouchImageView.class);
+        target.largeImageView = Utils.findRequiredViewAsType(source, R.id.largeImage, "field 'largeImageView'", TouchImageView.class);
     }
 
     @Override

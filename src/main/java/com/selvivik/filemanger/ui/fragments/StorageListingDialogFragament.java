@@ -9,7 +9,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.e.d;
+import android.support.v4.os.EnvironmentCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -23,6 +23,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.FileSystem;
+
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
 import com.selvivik.filemanger.ui.base.MainFragment;
@@ -33,7 +36,7 @@ import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageVolume;
 import com.selvivik.filemanger.utils.storage.StorageVolumeManager;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,7 +66,7 @@ public class StorageListingDialogFragament extends MainFragment {
     private NavigationState usbStateTracker;
     StorageListAdapter adapter;
     private boolean resumed;
-    private com.github.a.a.b_2 storageDevice;
+    private UsbMassStorageDevice storageDevice;
     BroadcastReceiver usbReceiver;
     /**
      * storageRoots and rootsById hold the same StorageInfo objects, and rootFiles maps each rootId
@@ -82,7 +85,7 @@ public class StorageListingDialogFragament extends MainFragment {
     private void checkUsbStatus(){
         Log.d(logTag, "checkUSBStatus");
         usbDevices .clear();
-        usbManager = (UsbManager)j().getSystemService(Context.USB_SERVICE);
+        usbManager = (UsbManager)getActivity().getSystemService(Context.USB_SERVICE);
         if (usbManager != null) {
             HashMap<String,UsbDevice> deviceList = usbManager.getDeviceList();
             if (!deviceList.isEmpty()){
@@ -143,7 +146,7 @@ public class StorageListingDialogFragament extends MainFragment {
      */
     public void loadStorageRoots() {
         final StorageVolumeManager storageManager =
-                new StorageVolumeManager(j());
+                new StorageVolumeManager(getActivity());
 
         storageRoots.clear();
 
@@ -154,7 +157,7 @@ public class StorageListingDialogFragament extends MainFragment {
             File path = volume.getPathFile();
 
             // Missing roots should be silently ignored
-            String state = d.a(path);
+            String state = EnvironmentCompat.getStorageState(path);
             // Read-only volumes are still listed.
             boolean mounted = Environment.MEDIA_MOUNTED.equals(state) ||
                     Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
@@ -167,7 +170,7 @@ public class StorageListingDialogFragament extends MainFragment {
             // built from the volume label.
             if (volume.primary == true && volume.emulated) {
                 rootId = "primary";
-                title = a(R.string.root_internal_storage);
+                title = getString(R.string.root_internal_storage);
             } else {
                 final String uuid = volume.getUuid();
                 if (uuid != null) {
@@ -177,7 +180,7 @@ public class StorageListingDialogFragament extends MainFragment {
                         // The counter counts earlier secondary volumes, labelled or not. An
                         // unlabelled third secondary volume therefore gets the external-storage
                         // title plus " 2".
-                        title = a(R.string.root_external_storage) + (external > 0 ? " " + external : "");
+                        title = getString(R.string.root_external_storage) + (external > 0 ? " " + external : "");
                     }
                     Log.d("TITLE----",volume.getUuid());
                     external++;
@@ -225,76 +228,76 @@ public class StorageListingDialogFragament extends MainFragment {
         }
 
         // A new adapter is built on every reload, with null as the third argument.
-        adapter = new StorageListAdapter(j(), storageRoots, null);
+        adapter = new StorageListAdapter(getActivity(), storageRoots, null);
         mRecylerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gallery_recyclerview_dialog_main, container, false);
         ButterKnife.bind(this,rootView);
-        b().setTitle("Move To SD Card");
+        getDialog().setTitle("Move To SD Card");
         return rootView;
     }
 
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Uses the same action string that q() adds to its filter, so the permission result comes
         // back through the receiver.
-        permissionIntent = PendingIntent.getBroadcast(j(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
-        usbManager = (UsbManager)j().getSystemService(Context.USB_SERVICE);
+        permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
+        usbManager = (UsbManager)getActivity().getSystemService(Context.USB_SERVICE);
         usbDevices = new ArrayList<>();
         usbStateTracker = new NavigationState();
 
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         mRecylerView.setLayoutManager(llm);
 
         // Must run after the views are bound, because it sets the adapter on mRecylerView.
         loadStorageRoots();
 
-        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView,
+        mRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mRecylerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // A position equal to storageRoots.size() is the row after the last storage root.
                 if (position == storageRoots.size()) {
                     if(usbDevices.size()>0){
                         if (usbDevices.size() > 0) {
-                            final com.github.a.a.b_2[] storageDevices = com.github.a.a.b_2.a(j());
+                            final UsbMassStorageDevice[] storageDevices = UsbMassStorageDevice.getMassStorageDevices(getActivity());
                             if (storageDevices.length > 0) {
                                 storageDevice = storageDevices[0];
                             }
-                            Toast.makeText(j(), "NSHOW List DEVICES", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "NSHOW List DEVICES", Toast.LENGTH_LONG).show();
                             // Any failure while setting up the device is only printed.
                             try {
-                                storageDevice.a();
-                                com.github.a.a.b.a_2 capacity = storageDevice.b().get(0).c();
+                                storageDevice.init();
+                                FileSystem capacity = storageDevice.getPartitions().get(0).getFileSystem();
 
-                                Log.d(logTag, "Capacity: " + capacity.c());
-                                Log.d(logTag, "Occupied Space: " + capacity.d());
-                                Log.d(logTag, "Free Space: " + capacity.e());
-                                Log.d(logTag, "Volume Name: " + capacity.b());
-                                Log.d(logTag, "rootdire: " + capacity.a().b());
+                                Log.d(logTag, "Capacity: " + capacity.getCapacity());
+                                Log.d(logTag, "Occupied Space: " + capacity.getOccupiedSpace());
+                                Log.d(logTag, "Free Space: " + capacity.getFreeSpace());
+                                Log.d(logTag, "Volume Name: " + capacity.getVolumeLabel());
+                                Log.d(logTag, "rootdire: " + capacity.getRootDirectory().getName());
 
-                                Toast.makeText(j(), "yoooo" + capacity.b(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "yoooo" + capacity.getVolumeLabel(), Toast.LENGTH_LONG).show();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            Toast.makeText(j(), "NO OTG DEVICES", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "NO OTG DEVICES", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
                     Log.d(logTag, "pathhhh: " + storageRoots.get(position).path);
                     if (storageRoots.get(position).rootId == "primary") {
                     }
-                    a();
+                    dismiss();
                 }
             }
 
@@ -316,8 +319,8 @@ public class StorageListingDialogFragament extends MainFragment {
      * Registration here is undone in s(). Exceptions from registering are swallowed.
      */
     @Override
-    public void q(){
-        super.q();
+    public void onResume(){
+        super.onResume();
         try {
             EventBus.getInstance().register(this);
         }catch (Exception e){
@@ -331,7 +334,7 @@ public class StorageListingDialogFragament extends MainFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
 
-        j().registerReceiver(usbReceiver, filter);
+        getActivity().registerReceiver(usbReceiver, filter);
 
         // The USB device list is refreshed on every call.
         checkUsbStatus();
@@ -342,8 +345,8 @@ public class StorageListingDialogFragament extends MainFragment {
     }
 
     @Override
-    public void r(){
-        super.r();
+    public void onPause(){
+        super.onPause();
         if (resumed==true) {
             Log.d(logTag, "onPause");
         }
@@ -353,16 +356,16 @@ public class StorageListingDialogFragament extends MainFragment {
     /**
      * Event-bus handler: each Marker event reloads the storage roots from scratch.
      */
-    @h
+    @Subscribe
     public void refreshStorage(Marker emptyEvent) {
 
-        Toast.makeText(j(), "Storage Changed", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
         loadStorageRoots();
     }
 
     @Override
-  public void s(){
-        super.s();
+  public void onStop(){
+        super.onStop();
         try {
             EventBus.getInstance().unregister(this);
         }catch (Exception e){
@@ -370,6 +373,6 @@ public class StorageListingDialogFragament extends MainFragment {
         }
 
     // Pairs with the registerReceiver call in q().
-    j().unregisterReceiver(usbReceiver);
+    getActivity().unregisterReceiver(usbReceiver);
     }
 }

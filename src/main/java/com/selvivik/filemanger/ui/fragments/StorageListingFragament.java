@@ -21,6 +21,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
+
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
@@ -33,7 +36,7 @@ import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.CurrentFileEvent;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,9 +61,9 @@ public class StorageListingFragament extends BaseFragment {
     private List<UsbDevice> usbDevices;
     private NavigationState usbStateTracker;
     private boolean initialized = false;
-    com.github.a.a.b_2[] storageDevices;
-    com.github.a.a.b.c fileSystem;
-    private com.github.a.a.b_2 currentStorage;
+    UsbMassStorageDevice[] storageDevices;
+    UsbFile fileSystem;
+    private UsbMassStorageDevice currentStorage;
 
     /**
      * Storage rows come first and USB rows (rootId null) after them. The click handler relies on
@@ -114,7 +117,7 @@ public class StorageListingFragament extends BaseFragment {
             }
         }
         usbDevices.clear();
-        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+        usbManager = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
         if (usbManager != null) {
             HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
             if (!deviceList.isEmpty()) {
@@ -140,7 +143,7 @@ public class StorageListingFragament extends BaseFragment {
                 }
 
             }
-            StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, usbDevices);
+            StorageListAdapter adapter = new StorageListAdapter(getActivity(), storageItems, usbDevices);
             mRecylerView.setAdapter(adapter);
         }
     }
@@ -157,22 +160,22 @@ public class StorageListingFragament extends BaseFragment {
      */
     private void clearBackStack() {
         if (usbStateTracker.isActive()) {
-            while (l().c() != 0) {
-                l().b();
+            while (getFragmentManager().getBackStackEntryCount() != 0) {
+                getFragmentManager().popBackStackImmediate();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gallery_recyclerview_main, container, false);
         ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -185,15 +188,15 @@ public class StorageListingFragament extends BaseFragment {
             Log.d(logTag, "got permission!");
         }
 
-        storageDevices = com.github.a.a.b_2.a(j());
+        storageDevices = UsbMassStorageDevice.getMassStorageDevices(getActivity());
         if (storageDevices.length == 0) {
             return;
         }
         currentStorage = storageDevices[0];
         try {
-            currentStorage.a();
-            com.github.a.a.b.c fs = currentStorage.b().get(0).c().a();
-            AppController appController = (AppController) j().getApplicationContext();
+            currentStorage.init();
+            UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
+            AppController appController = (AppController) getActivity().getApplicationContext();
             appController.setUsbRoot(fs);
             mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"),true);
         } catch (IOException e) {
@@ -204,26 +207,26 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The broadcast carries the permission result to usbReceiver, whose filter includes this
         // action.
-        permissionIntent = PendingIntent.getBroadcast(j(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
-        usbManager = (UsbManager) j().getSystemService(Context.USB_SERVICE);
+        permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
+        usbManager = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
         usbDevices = new ArrayList<>();
         usbStateTracker = new NavigationState();
 
-       LinearLayoutManager llm = new LinearLayoutManager(j());
+       LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         mRecylerView.setLayoutManager(llm);
 
         StorageProvider storageProvider = StorageProvider.getInstance();
         // The adapter receives usbDevices itself, so USB rows are indexed against that same list.
-        storageItems = storageProvider.getStorageList(j());
-        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, usbDevices);
+        storageItems = storageProvider.getStorageList(getActivity());
+        StorageListAdapter adapter = new StorageListAdapter(getActivity(), storageItems, usbDevices);
         mRecylerView.setAdapter(adapter);
 
-        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView,
+        mRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mRecylerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -251,16 +254,16 @@ public class StorageListingFragament extends BaseFragment {
                                       currentStorage = storageDevices[0];
 
                                       try {
-                                          currentStorage.a();
-                                          com.github.a.a.b.c fs = currentStorage.b().get(0).c().a();
-                                          AppController appController = (AppController) j().getApplicationContext();
+                                          currentStorage.init();
+                                          UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
+                                          AppController appController = (AppController) getActivity().getApplicationContext();
                                           appController.setUsbRoot(fs);
                                           mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"), true);
                                       } catch (IOException e) {
                                           e.printStackTrace();
                                       }
                                   } else {
-                                      Toast.makeText(j(), "Un plug usb and try Again",Toast.LENGTH_LONG).show();
+                                      Toast.makeText(getActivity(), "Un plug usb and try Again",Toast.LENGTH_LONG).show();
                                   }
                               } else {
 
@@ -269,7 +272,7 @@ public class StorageListingFragament extends BaseFragment {
                               }
                           }
                           else {
-                              ((AppController) j().getApplicationContext()).setUsbRoot(fileSystem);
+                              ((AppController) getActivity().getApplicationContext()).setUsbRoot(fileSystem);
                               mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fileSystem, "Usb:/"), true);
                           }
                         } else {
@@ -292,10 +295,10 @@ public class StorageListingFragament extends BaseFragment {
 
         // A path left in AppController is opened once at startup, with hidden files shown. It is
         // then cleared so it doesn't open again.
-        if(((AppController) j().getApplicationContext()).getCurrentPath().length()>0){
-            String currentPath=((AppController) j().getApplicationContext()).getCurrentPath();
-            ((AppController) j().getApplicationContext()).setCurrentPath("");
-            ((AppController) j().getApplicationContext()).setShowHiddenFiles(true);
+        if(((AppController) getActivity().getApplicationContext()).getCurrentPath().length()>0){
+            String currentPath=((AppController) getActivity().getApplicationContext()).getCurrentPath();
+            ((AppController) getActivity().getApplicationContext()).setCurrentPath("");
+            ((AppController) getActivity().getApplicationContext()).setShowHiddenFiles(true);
             mainActivity.addFragment("HOME", FileListingFragament.newInstanceWithSource(currentPath, true, currentPath), true);
 
         }
@@ -305,7 +308,7 @@ public class StorageListingFragament extends BaseFragment {
     /**
      * Keeps the first non-null file from CurrentFileEvent and ignores later ones.
      */
-    @h
+    @Subscribe
     public void getUsbMode(CurrentFileEvent marker) {
         if (fileSystem==null) {
             if (marker.file != null) {
@@ -315,8 +318,8 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Log.d(logTag, "onResume");
         usbStateTracker.setActive(true);
         IntentFilter filter = new IntentFilter();
@@ -324,7 +327,7 @@ public class StorageListingFragament extends BaseFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
         // Undone in s(). The list is refreshed after the receiver is in place.
-        j().registerReceiver(usbReceiver, filter);
+        getActivity().registerReceiver(usbReceiver, filter);
 
         updateStorageList();
 
@@ -337,22 +340,22 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * Reloads roots from StorageProvider, then re-appends one USB row per usbDevices entry in the
      * same order. This preserves the layout the click handler expects.
      */
-    @h
+    @Subscribe
     public void refreshStorage(Marker emptyEvent) {
 
-        Toast.makeText(j(), "Storage Changed", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
 
         storageItems.clear();
         StorageProvider storageProvider = StorageProvider.getInstance();
-        storageItems = storageProvider.getStorageList(j());
+        storageItems = storageProvider.getStorageList(getActivity());
 
         for (int i=0; i<usbDevices.size(); i++) {
 
@@ -365,13 +368,13 @@ public class StorageListingFragament extends BaseFragment {
 
             storageItems.add(info);
         }
-        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems,  usbDevices);
+        StorageListAdapter adapter = new StorageListAdapter(getActivity(), storageItems,  usbDevices);
         mRecylerView.setAdapter(adapter);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         try {
             EventBus.getInstance().unregister(this);
         }catch (Exception e){
@@ -381,7 +384,7 @@ public class StorageListingFragament extends BaseFragment {
         // unregisterReceiver throws IllegalArgumentException if the receiver isn't registered;
         // that exception is ignored here.
         try {
-            j().unregisterReceiver(usbReceiver);
+            getActivity().unregisterReceiver(usbReceiver);
         }catch (Exception e){
 
         }

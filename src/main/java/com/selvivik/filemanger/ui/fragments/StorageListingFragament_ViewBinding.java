@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -16,7 +17,18 @@ public class StorageListingFragament_ViewBinding<T extends StorageListingFragame
     this.target = target;
 
     // Each view is looked up by id; the quoted field name is passed along with it.
-    target.mRecylerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'mRecylerView'", RecyclerView.class);
-    target.noDataLayout = butterknife.a.a_2.a(source, R.id.nofolder_Linear_layout, "field 'noDataLayout'", LinearLayout.class);
+    target.mRecylerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecylerView'", RecyclerView.class);
+    target.noDataLayout = Utils.findRequiredViewAsType(source, R.id.nofolder_Linear_layout, "field 'noDataLayout'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecylerView = null;
+    target.noDataLayout = null;
+
+    this.target = null;
   }
 }

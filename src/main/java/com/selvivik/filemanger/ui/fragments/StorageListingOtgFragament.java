@@ -22,7 +22,7 @@ import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.event.StorageChangedEvent;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -38,33 +38,33 @@ public class StorageListingOtgFragament extends BaseFragment {
     private ArrayList<StorageInfo> storageItems;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery_recyclerview_main,
                 container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(j());
+                = new LinearLayoutManager(getActivity());
         mRecylerView.setLayoutManager(layoutManager);
-        storageItems = StorageProvider.getInstance().getStorages(j());
+        storageItems = StorageProvider.getInstance().getStorages(getActivity());
         // Entry without a volume id stands for the USB OTG device
         storageItems.add(new StorageInfo());
 
-        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, null);
+        StorageListAdapter adapter = new StorageListAdapter(getActivity(), storageItems, null);
         mRecylerView.setAdapter(adapter);
-        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Rows with a volume id are mounted storages. The null-id row is the appended
@@ -85,9 +85,9 @@ public class StorageListingOtgFragament extends BaseFragment {
                 } else {
                     // Until a USB root has been stored in AppController, tapping the placeholder
                     // row does nothing.
-                    if (((AppController) j().getApplicationContext()).getUsbRoot() != null)
+                    if (((AppController) getActivity().getApplicationContext()).getUsbRoot() != null)
                         mainActivity.showFragment("HOME",
-                                OtgFileExplorerListFragment.newInstance(((AppController) j().getApplicationContext()).getUsbRoot(), "Usb:/"), true);
+                                OtgFileExplorerListFragment.newInstance(((AppController) getActivity().getApplicationContext()).getUsbRoot(), "Usb:/"), true);
                 }
             }
 
@@ -102,8 +102,8 @@ public class StorageListingOtgFragament extends BaseFragment {
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             // Paired with the unregister in s(). Any exception thrown by the bus here is
             // swallowed.
@@ -113,27 +113,27 @@ public class StorageListingOtgFragament extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
 
-    @h
+    @Subscribe
     public void refreshStorage(StorageChangedEvent event) {
-        Toast.makeText(j(), "Storage Changed", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
         // Rebuild the list and re-append the placeholder so the OTG row stays last. The click
         // listener reads the storageItems field, so it follows the new list.
-        storageItems = StorageProvider.getInstance().getStorages(j());
+        storageItems = StorageProvider.getInstance().getStorages(getActivity());
         storageItems.add(new StorageInfo());
 
-        StorageListAdapter adapter = new StorageListAdapter(j(), storageItems, null);
+        StorageListAdapter adapter = new StorageListAdapter(getActivity(), storageItems, null);
         mRecylerView.setAdapter(adapter);
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
         try {
             BusProvider.getInstance().unregister(this);
         } catch (Exception ignored) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -17,8 +18,8 @@ public class StorageListingOtgFragament_ViewBinding<T extends StorageListingOtgF
     public StorageListingOtgFragament_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mRecylerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'mRecylerView'", RecyclerView.class);
-        target.noDataLayout = butterknife.a.a_2.a(source, R.id.nofolder_Linear_layout, "field 'noDataLayout'", LinearLayout.class);
+        target.mRecylerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecylerView'", RecyclerView.class);
+        target.noDataLayout = Utils.findRequiredViewAsType(source, R.id.nofolder_Linear_layout, "field 'noDataLayout'", LinearLayout.class);
     }
 
     @Override

@@ -48,25 +48,25 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
         SystemFileListingFragament fragment = new SystemFileListingFragament();
         Bundle args = new Bundle();
         args.putString(ARG_PATH, path);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery_recyclerview_main,
                 container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The value from j() must implement BaseCallback, or this cast throws ClassCastException.
-        browserHost = (BaseCallback) j();
+        browserHost = (BaseCallback) getActivity();
     }
 
     void openDirectory(File directory) {
@@ -89,7 +89,7 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
             if (files.length == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
-            fileAdapter = new MediaExploreAdapter(files, j());
+            fileAdapter = new MediaExploreAdapter(files, getActivity());
             mRecylerView.setAdapter(fileAdapter);
         } else {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -103,17 +103,17 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
             throw new IllegalArgumentException("File cannot be a directory!");
         }
 
-        Intent intent = FileIntentHelper.createIntent(file, j());
+        Intent intent = FileIntentHelper.createIntent(file, getActivity());
 
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // When no activity accepts the intent directly, retry through a chooser titled with
             // the file name.
-            a(Intent.createChooser(intent, a(R.string.open_file_with_, new Object[]{file.getName()})));
+            startActivity(Intent.createChooser(intent, getString(R.string.open_file_with_, new Object[]{file.getName()})));
         } catch (Exception e) {
             // Any other failure is shown as a dialog carrying the exception message.
-            new AlertDialog.Builder(j())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(e.getMessage())
                     .setTitle(R.string.error)
                     .setPositiveButton(android.R.string.ok, null)
@@ -122,23 +122,23 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         // Without a path argument, directory stays null and no listing is started.
         if (args != null && args.containsKey(ARG_PATH))
             directory = new File(args.getString(ARG_PATH));
         if (directory != null) {
             fileListListener = this;
-            fileListPresenter = new FileBrowserPresenter(new FileDataSource(), j(), this);
+            fileListPresenter = new FileBrowserPresenter(new FileDataSource(), getActivity(), this);
             fileListPresenter.listFiles(directory);
         }
         // This is posted even when directory is null.
         BusProvider.getInstance().post(directory);
         GridLayoutManager layoutManager
-                = new GridLayoutManager(j(), 4);
+                = new GridLayoutManager(getActivity(), 4);
         mRecylerView.setLayoutManager(layoutManager);
-        mRecylerView.a(new RecyclerItemClickListener(j(), mRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
+        mRecylerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mRecylerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.selvivik.filemanger.R;
 
@@ -15,8 +16,8 @@ public class SystemFileListingFragament_ViewBinding<T extends SystemFileListingF
         this.target = target;
 
         // Looks up both views by id in source and assigns them to the target's fields.
-        target.mRecylerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'mRecylerView'", RecyclerView.class);
-        target.noDataLayout = butterknife.a.a_2.a(source, R.id.nofolder_Linear_layout, "field 'noDataLayout'", LinearLayout.class);
+        target.mRecylerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecylerView'", RecyclerView.class);
+        target.noDataLayout = Utils.findRequiredViewAsType(source, R.id.nofolder_Linear_layout, "field 'noDataLayout'", LinearLayout.class);
     }
 
     @Override

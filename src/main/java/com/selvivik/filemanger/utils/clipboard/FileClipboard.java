@@ -2,7 +2,7 @@ package com.selvivik.filemanger.utils.clipboard;
 
 import android.util.Log;
 
-import com.github.a.a.b.c;
+import com.github.mjdev.libaums.fs.UsbFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class FileClipboard {
     String path = "";
     String destination = "";
     private final Map<File, Operation> fileModes = new HashMap<>();
-    private final ArrayList<c> clipItems = new ArrayList<>();
+    private final ArrayList<UsbFile> clipItems = new ArrayList<>();
     public static enum Operation {
         None,
         Copy,
@@ -34,7 +34,7 @@ public class FileClipboard {
     public interface ClipListener {
         void onClipboardChanged(FileClipboard clipboard);
     }
-    c pendingAction = null;
+    UsbFile pendingAction = null;
     boolean pasting = false;
 
     final Set<ClipListener> listeners = new HashSet<>(1);
@@ -73,7 +73,7 @@ public class FileClipboard {
      * Copies the entries into the clipboard's own list, so later adds or removes on the caller's
      * list do not change it. Listeners are not notified here.
      */
-    public void setItems(ArrayList<c> items) {
+    public void setItems(ArrayList<UsbFile> items) {
         clipItems.clear();
 
         for (int i = 0; i < items.size(); i++) {
@@ -104,7 +104,7 @@ public class FileClipboard {
         }
     }
 
-    public ArrayList<c> getItems() {
+    public ArrayList<UsbFile> getItems() {
         Log.d("FILES FROM CLIP",clipItems.size()+"<>");
 
         // This is the internal list itself, so changes made by the caller change the clipboard.

@@ -20,4 +20,15 @@ public class AppViewHolder_ViewBinding<T extends AppViewHolder> implements Unbin
         target.appImageView = Utils.findRequiredViewAsType(source, R.id.app_image_view, "field 'appImageView'", ImageView.class);
         target.appTextView = Utils.findRequiredViewAsType(source, R.id.app_text_view, "field 'appTextView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.appImageView = null;
+        target.appTextView = null;
+
+        this.target = null;
+    }
 }

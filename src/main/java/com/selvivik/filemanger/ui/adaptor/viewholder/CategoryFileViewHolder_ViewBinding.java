@@ -19,4 +19,15 @@ public class CategoryFileViewHolder_ViewBinding<T extends CategoryFileViewHolder
         // throw, because the view is required.
         target.categoryIcon = Utils.findRequiredViewAsType(source, R.id.cateogry_image_view, "field 'categoryIcon'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.categoryNameTextView = null;
+        target.categoryIcon = null;
+
+        this.target = null;
+    }
 }

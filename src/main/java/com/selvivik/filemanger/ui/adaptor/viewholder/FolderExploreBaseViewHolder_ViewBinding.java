@@ -20,4 +20,16 @@ public class FolderExploreBaseViewHolder_ViewBinding<T extends FolderExploreBase
         // that row layout, not in a parent.
         target.markImage = Utils.findRequiredViewAsType(source, R.id.tick_image, "field 'markImage'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.fileFolderTextView = null;
+        target.fileFolderImageView = null;
+        target.markImage = null;
+
+        this.target = null;
+    }
 }

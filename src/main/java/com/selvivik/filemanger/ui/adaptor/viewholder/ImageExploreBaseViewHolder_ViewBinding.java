@@ -20,4 +20,16 @@ public class ImageExploreBaseViewHolder_ViewBinding<T extends ImageExploreBaseVi
         target.fileFileImageView = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'fileFileImageView'", ImageView.class);
         target.markImage = Utils.findRequiredViewAsType(source, R.id.tick_image, "field 'markImage'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.fileFileTextView = null;
+        target.fileFileImageView = null;
+        target.markImage = null;
+
+        this.target = null;
+    }
 }

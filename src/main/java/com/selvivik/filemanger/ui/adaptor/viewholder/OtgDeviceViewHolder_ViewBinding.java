@@ -17,4 +17,14 @@ public class OtgDeviceViewHolder_ViewBinding<T extends OtgDeviceViewHolder> impl
         // This reuses the file and folder name id, so a shared row layout also works for devices.
         target.deviceTextView = Utils.findRequiredViewAsType(source, R.id.file_folder_name_text_view, "field 'deviceTextView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.deviceTextView = null;
+
+        this.target = null;
+    }
 }

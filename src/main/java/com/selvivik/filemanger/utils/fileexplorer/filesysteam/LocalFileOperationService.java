@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -30,7 +30,7 @@ public class LocalFileOperationService extends Service implements OperationObser
     }
 
     private NotificationManager notificationManager;
-    private ah.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     RemoteViews notificationViews;
 
     ArrayList<MountedFileSystem> pendingTasks=new ArrayList<>();
@@ -52,7 +52,7 @@ public class LocalFileOperationService extends Service implements OperationObser
         if (move) notificationViews.setTextViewText(R.id.copyType, "Moving");
         else notificationViews.setTextViewText(R.id.copyType, "Copying");
         // Using the same id as startForeground updates the foreground notification in place.
-        notificationManager.notify(101, notificationBuilder.a());
+        notificationManager.notify(101, notificationBuilder.build());
     }
     long totalSize=0;
     long copiedSize=0;
@@ -255,7 +255,7 @@ public class LocalFileOperationService extends Service implements OperationObser
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals("com.filemangerapp.action.startforeground")) {
                 notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                 notificationBuilder=new ah.d(this);
+                 notificationBuilder=new NotificationCompat.Builder(this);
                 currentIndex=0;
             // Task and delete lists are taken from AppController, not from the intent.
             // currentIndex resets so the run starts at task 0.
@@ -278,15 +278,15 @@ public class LocalFileOperationService extends Service implements OperationObser
                 notificationViews.setTextViewText(R.id.file, "");
                 notificationViews.setTextViewText(R.id.copyType, "");
 
-                notificationBuilder.b(false) ;
-                notificationBuilder.a(R.drawable.picture_dummy);
-                notificationBuilder.a(true);
+                notificationBuilder.setAutoCancel(false) ;
+                notificationBuilder.setSmallIcon(R.drawable.picture_dummy);
+                notificationBuilder.setOngoing(true);
 
-                notificationBuilder.a(notificationViews);
-                  notificationBuilder.a(pendingIntent);
-                    notificationBuilder.a(true);
+                notificationBuilder.setContent(notificationViews);
+                  notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setOngoing(true);
                 startForeground(101,
-                         notificationBuilder.a());
+                         notificationBuilder.build());
 
             } else if (intent.getAction().equals(
                     "com.truiton.foregroundservice.action.prev")) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -75,7 +75,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
     OtgCopyTask otgCopyTask;
     boolean moving = false;
     RemoteViews notificationView;
-    private ah.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
 
     public OtgFileOperationService() {
@@ -115,7 +115,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
             if (intent.getAction().equals("com.filemangerapp.action.startforeground")) {
                 notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationBuilder = new ah.d(this);
+                notificationBuilder = new NotificationCompat.Builder(this);
 
                 Log.i("FileOperationService", "Received Start Foreground Intent ");
                 Intent notificationIntent = new Intent(this, OtgTransferDialogActivity.class);
@@ -138,18 +138,18 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
                 notificationView.setTextViewText(R.id.file, "");
                 notificationView.setTextViewText(R.id.copyType, "");
-                notificationBuilder.b(false);
-                notificationBuilder.a(R.drawable.picture_dummy);
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setSmallIcon(R.drawable.picture_dummy);
 
-                notificationBuilder.a(true);
+                notificationBuilder.setOngoing(true);
 
-                notificationBuilder.a(notificationView);
-                notificationBuilder.a(pendingIntent);
-                notificationBuilder.a(true);
+                notificationBuilder.setContent(notificationView);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setOngoing(true);
                 // Id 101 is reused by updateNotification, so each notify replaces this
                 // notification instead of adding one.
                 startForeground(101,
-                        notificationBuilder.a());
+                        notificationBuilder.build());
                 currentFile = ((AppController) getApplicationContext()).getUsbRoot();
                 // The sentinel "no.path.otg.operation" means the USB device is the target. Any
                 // other value is a local directory path that becomes destinationPath.
@@ -517,7 +517,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
         } else {
             notificationView.setTextViewText(R.id.copyType, "Copying");
         }
-        notificationManager.notify(101, notificationBuilder.a());
+        notificationManager.notify(101, notificationBuilder.build());
     }
 
     /**
