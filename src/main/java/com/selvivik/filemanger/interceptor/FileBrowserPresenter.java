@@ -67,7 +67,7 @@ public class FileBrowserPresenter implements CategoryInterceptor.Callback, FileL
     }
 
     public void listFiles(File file) {
-        lister.listFiles(this, file);
+        lister.listFiles(this, file, context);
     }
 
     // Shared by the category and misc loaders; listener failures are ignored

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selvivik.filemanger.ui.bus.EventBus;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.Preferences;
 import com.selvivik.filemanger.utils.holder.Marker;
 import com.selvivik.filemanger.utils.holder.NameHolder;
@@ -23,7 +23,7 @@ public class OnMediaMountedReceiver extends BroadcastReceiver {
                     if (new File(path).exists() && new File(path).canExecute()) {
                         EventBus.getInstance().post(new Marker());
                         // A freshly attached OTG device remembers the first mounted path
-                        if (new Preferences(context, "pref.Base").get("pref.usb.status").equals("enabled")) {
+                        if (new Preferences(context, "pref.Base").getString("pref.usb.status").equals("enabled")) {
                             new Preferences(context, "pref.Base").set("pref.usb.path", path);
                             // Resetting the flag stops later mounts during the same attachment
                             // from overwriting the stored path.
@@ -37,7 +37,7 @@ public class OnMediaMountedReceiver extends BroadcastReceiver {
 
                 // This matches when the stored path contains the unmounted one. For example, a
                 // stored "/mnt/usb/part1" is cleared when "/mnt/usb" unmounts.
-                if (intent.getData() != null && new Preferences(context, "pref.Base").get("pref.usb.path")
+                if (intent.getData() != null && new Preferences(context, "pref.Base").getString("pref.usb.path")
                         .contains(intent.getData().getPath())) {
                     new Preferences(context, "pref.Base").set("pref.usb.path", "");
                 }

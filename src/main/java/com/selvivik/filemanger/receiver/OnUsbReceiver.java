@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.widget.Toast;
 
-import com.selvivik.filemanger.ui.bus.EventBus;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.Preferences;
 import com.selvivik.filemanger.utils.holder.Sentinel;
 

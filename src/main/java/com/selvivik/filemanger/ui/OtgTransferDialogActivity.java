@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvivik.filemanger.R;
-import com.selvivik.filemanger.ui.bus.EventBus;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.TransferProgress2;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.ProgressEvent;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -24,17 +24,17 @@ public class OtgTransferDialogActivity extends Activity {
     ProgressBar progressBar;
 
     @Subscribe
-    public void ProgressToUI(final TransferProgress2 progress) {
+    public void ProgressToUI(final ProgressEvent progress) {
 
         // View updates are posted with runOnUiThread so they run on the UI thread, whatever thread
         // delivers the event.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fileTextView.setText(progress.fileName);
+                fileTextView.setText(progress.file);
                 speedTextView.setText("Speed " + progress.speed + " mb/s");
-                countTextView.setText(progress.countText);
-                toTextView.setText("To: " + progress.destinationPath);
+                countTextView.setText(progress.count);
+                toTextView.setText("To: " + progress.to);
                 if (progress.moving) {
                     typeTextView.setText(getResources().getString(R.string.moving));
                 } else {
@@ -43,12 +43,12 @@ public class OtgTransferDialogActivity extends Activity {
 
                 // A zero total would make the ratio NaN or infinite, so an unknown total shows an
                 // indeterminate bar instead.
-                if (progress.totalBytes > 0) {
+                if (progress.total > 0) {
                     try {
                         progressBar.setIndeterminate(false);
                         // Float division keeps the fraction. For example, 512 of 2048 bytes gives
                         // 0.25 * 100 = 25, where integer division would give 0 until the end.
-                        progressBar.setProgress(Math.round((float) progress.doneBytes / (float) progress.totalBytes * 100));
+                        progressBar.setProgress(Math.round((float) progress.done / (float) progress.total * 100));
                     } catch (Exception e) {
 
                     }

@@ -115,7 +115,7 @@ public class ScreenSlideActivity extends AppCompatActivity {
             // Jumps to the page given by the "pid" extra.
             mPager.setCurrentItem(startPosition, true);
         }
-        Analytics.sendScreenView(((AppController) getApplication()).getDefaultTracker(),
+        Analytics.trackScreen(((AppController) getApplication()).getDefaultTracker(),
                 "Gallery Page");
     }
 

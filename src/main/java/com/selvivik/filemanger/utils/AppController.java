@@ -44,6 +44,11 @@ public class AppController extends Application {
      */
     UsbFile usbRoot;
     boolean sortDescending = false;
+    /**
+     * One-shot request, set when the app is opened from a copy notification, that Home opens the
+     * storage listing.
+     */
+    boolean openStorageRequested = false;
     private i defaultTracker;
 
     /**
@@ -171,6 +176,14 @@ public class AppController extends Application {
 
     public boolean isSortDescending() {
         return sortDescending;
+    }
+
+    public boolean isOpenStorageRequested() {
+        return openStorageRequested;
+    }
+
+    public void setOpenStorageRequested(boolean openStorageRequested) {
+        this.openStorageRequested = openStorageRequested;
     }
 
     @Override

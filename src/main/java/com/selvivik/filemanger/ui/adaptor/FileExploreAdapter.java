@@ -201,11 +201,11 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Directories are tested first, so a folder never reaches the category checks.
         if (files[position].isDirectory()) {
             return viewTypeFolder;
-        } else if (FileCategorizer.categorize(files[position]) == DocumentTypes.CATEGORY_AUDIO) {
+        } else if (FileCategorizer.categorize(files[position]) == DocumentTypes.AUDIO) {
             return viewTypeAudio;
-        } else if (FileCategorizer.categorize(files[position]) == DocumentTypes.CATEGORY_VIDEO) {
+        } else if (FileCategorizer.categorize(files[position]) == DocumentTypes.VIDEO) {
             return viewTypeVideo;
-        } else if (FileCategorizer.categorize(files[position]) == DocumentTypes.CATEGORY_IMAGE) {
+        } else if (FileCategorizer.categorize(files[position]) == DocumentTypes.IMAGE) {
             return viewTypeImage;
         } else {
             return viewTypeFile;

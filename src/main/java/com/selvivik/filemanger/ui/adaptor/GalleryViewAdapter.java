@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.selvivik.filemanger.R;
-import com.selvivik.filemanger.utils.file.model.MediaItem;
+import com.selvivik.filemanger.utils.scan.model.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.selvivik.filemanger.R;
-import com.selvivik.filemanger.ui.bus.EventBus;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.holder.StringHolder;
 
 /**

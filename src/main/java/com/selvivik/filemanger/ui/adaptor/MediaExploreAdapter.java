@@ -143,13 +143,13 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.files[position].isDirectory()) {
             return this.FOLDER_TYPE;
         }
-        if (FileCategorizer.getCategory(this.files[position]) == DocumentTypes.AUDIO) {
+        if (FileCategorizer.categorize(this.files[position]) == DocumentTypes.AUDIO) {
             return this.AUDIO_TYPE;
         }
-        if (FileCategorizer.getCategory(this.files[position]) == DocumentTypes.VIDEO) {
+        if (FileCategorizer.categorize(this.files[position]) == DocumentTypes.VIDEO) {
             return this.VIDEO_TYPE;
         }
-        if (FileCategorizer.getCategory(this.files[position]) == DocumentTypes.IMAGE) {
+        if (FileCategorizer.categorize(this.files[position]) == DocumentTypes.IMAGE) {
             return this.IMAGE_TYPE;
         }
         return this.FILE_TYPE;

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.Preferences;
-import com.selvivik.filemanger.utils.file.format.FileSizeFormatter;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.miracleshed.hpb.HorizontalProgressBar;
 
@@ -67,18 +67,18 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof StorageHolder) {
             StorageHolder storage = (StorageHolder) holder;
             StorageInfo storageInfo = storages.get(position);
-            if (storageInfo.root != null) {
-                storage.documentTextView.setText(storageInfo.name);
+            if (storageInfo.rootId != null) {
+                storage.documentTextView.setText(storageInfo.title);
                 File file = new File(storageInfo.path);
                 // Used space is total minus free. For example, total 64000000000 and free
                 // 24000000000 give 40000000000 used. For a path that names no partition, File
                 // returns 0 for both.
-                storage.usageInfoTextView.setText(FileSizeFormatter.format((file.getTotalSpace() - file.getFreeSpace())) + " of " + FileSizeFormatter.format(
+                storage.usageInfoTextView.setText(FileUtils.formatSize((file.getTotalSpace() - file.getFreeSpace())) + " of " + FileUtils.formatSize(
                         (file.getTotalSpace())) + " used");
                 // Internal storage is recognised only by its name matching the
                 // root_internal_storage string, so changing that string changes which icon it
                 // gets.
-                if (storageInfo.name.equals(context.getResources().getString(R.string.root_internal_storage))) {
+                if (storageInfo.title.equals(context.getResources().getString(R.string.root_internal_storage))) {
                     storage.storageImageView.setImageResource(R.drawable.ic_storage_white_24dp);
                 } else {
                     Preferences preferences = new Preferences(context, "pref.Base");
@@ -95,7 +95,7 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 storage.storagePercentageProgress.setMaxProgress(file.getTotalSpace());
             } else {
                 storage.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
-                storage.documentTextView.setText(storageInfo.name);
+                storage.documentTextView.setText(storageInfo.title);
                 storage.usageInfoTextView.setText("Usb Device");
             }
         }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.utils.Preferences;
-import com.selvivik.filemanger.utils.scan.format.FileSizeFormatter;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.miracleshed.hpb.HorizontalProgressBar;
 
@@ -61,15 +61,15 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder2 instanceof StorageHolder) {
             StorageHolder holder = (StorageHolder) holder2;
             StorageInfo path = storages.get(position);
-            if (path.usbDevice != null) {
-                holder.documentTextView.setText(path.name);
+            if (path.rootId != null) {
+                holder.documentTextView.setText(path.title);
                 File file = new File(path.path);
                 // Used space is total minus free. For example, 32,000,000,000 total and
                 // 12,000,000,000 free gives 20,000,000,000 used.
-                holder.usageInfoTextView.setText(FileSizeFormatter.format(file.getTotalSpace() - file.getFreeSpace()) + " of " + FileSizeFormatter.format(file.getTotalSpace()) + " used");
+                holder.usageInfoTextView.setText(FileUtils.formatSize(file.getTotalSpace() - file.getFreeSpace()) + " of " + FileUtils.formatSize(file.getTotalSpace()) + " used");
                 // The internal storage row is recognised by matching its display name against the
                 // string resource, not by its path.
-                if (path.name.equals(context.getResources().getString(R.string.root_internal_storage))) {
+                if (path.title.equals(context.getResources().getString(R.string.root_internal_storage))) {
                     holder.storageImageView.setImageResource(R.drawable.ic_storage_white_24dp);
                 } else if (new Preferences(context, "pref.Base").getString("pref.usb.path").equals(path.path)) {
                     holder.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
@@ -84,7 +84,7 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // In this branch no file-system usage is read. The row shows a fixed label and a
                 // progress of 100.
                 holder.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
-                holder.documentTextView.setText(path.name);
+                holder.documentTextView.setText(path.title);
                 holder.usageInfoTextView.setText("Usb Device");
                 holder.storagePercentageProgress.setProgress(100);
             }

@@ -36,8 +36,7 @@ import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.AudioListAdapter;
 import com.selvivik.filemanger.ui.base.SettingsActivity;
-import com.selvivik.filemanger.ui.util.MimeTypeHelper;
-import com.selvivik.filemanger.ui.util.RecyclerItemClickListener;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.Analytics;
 import com.selvivik.filemanger.utils.AppConstants;
 import com.selvivik.filemanger.utils.AppController;
@@ -54,7 +53,6 @@ import com.selvivik.filemanger.utils.scan.model.FileItem;
 import com.selvivik.filemanger.utils.scan.info.FileInfo;
 import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
 import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
-import com.selvivik.filemanger.utils.scan.info.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.info.Settings;
 
 import java.io.File;
@@ -99,9 +97,9 @@ public class AudioListFragment extends BaseFragment {
      */
     private void resetAppPreferences() {
         ((AppController) getActivity().getApplicationContext())
-                .setFilePickMode(false);
+                .setSdCardMounted(false);
         ((AppController) getActivity().getApplicationContext())
-                .setRingtonePickMode(false);
+                .setUsbMounted(false);
     }
 
     private void openDocumentTree() {
@@ -194,14 +192,14 @@ public class AudioListFragment extends BaseFragment {
         }
         System.out.println("uri done");
 
-        String mime = MimeTypeHelper.getMimeType(paths.get(0));
+        String mime = FileUtils.getMimeType(paths.get(0));
 
         // check if mime of all paths are same or not
         boolean sameMime = true;
         // A single file needs no comparison because its type is already in mime.
         if (paths.size() > 1) {
             for (File file : paths) {
-                String mimer = MimeTypeHelper.getMimeType(file);
+                String mimer = FileUtils.getMimeType(file);
                 if (!mime.equals(mimer)) sameMime = false;
             }
         }
@@ -226,12 +224,12 @@ public class AudioListFragment extends BaseFragment {
         }
         // The contents summary is added only for several files.
         if (files.size() > 1) {
-            summary.append(FileUtils.getContentsSummary(files));
+            summary.append(FileUtils.joinFileNames(files));
             summary.append("\n\n");
         }
 
-        summary.append(getString(R.string.size_s, FileUtils.getTotalSize(files))).append('\n');
-        summary.append(getString(R.string.mime_type_s, FileUtils.getMimeTypes(files)));
+        summary.append(getString(R.string.size_s, FileUtils.formatSize(files))).append('\n');
+        summary.append(getString(R.string.mime_type_s, FileUtils.getCommonMimeType(files)));
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(summary);
 
@@ -339,7 +337,7 @@ public class AudioListFragment extends BaseFragment {
                 if (selectionMode)
                     toggleSelection(position);
                 else {
-                    if (!((AppController) getActivity().getApplicationContext()).isFilePickMode())
+                    if (!((AppController) getActivity().getApplicationContext()).isSdCardMounted())
                         FileUtils.openFile(new File(files.get(position).getPath()), getActivity());
                     else
                         returnPickedFile(new File(files.get(position).getPath()));
@@ -373,10 +371,10 @@ public class AudioListFragment extends BaseFragment {
 
         // Ringtone pickers read EXTRA_RINGTONE_PICKED_URI, so the URI is set both as the data and
         // as that extra.
-        if (((AppController) getActivity().getApplicationContext()).isRingtonePickMode()) {
-            Uri uri = DocumentUris.getUri(file.getPath(), getActivity());
-            System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
-            intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
+        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
+            Uri uri = DocumentUris.fromPath(file.getPath(), getActivity());
+            System.out.println(uri.toString() + "\t" + FileUtils.getMimeType(file));
+            intent.setDataAndType(uri, FileUtils.getMimeType(file));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             // Pick flags are cleared before finishing so that the next launch browses normally.
             resetAppPreferences();
@@ -402,15 +400,15 @@ public class AudioListFragment extends BaseFragment {
 
         final Toast toast = Toast.makeText(activity, "delete", Toast.LENGTH_LONG);
         toast.show();
-        FileOperator.execute(new FileOperation(type, path), rootmode , foundFiles, activity, new FileOperator.OperationCallback() {
+        FileOperator.delete(new FileOperation(type, path), rootmode , foundFiles, activity, new FileOperator.OperationCallback() {
 
             @Override
-            public void onConflict(FileOperation transfer, FileOperation conflictor) {
+            public void onSafRequired(FileOperation transfer, FileOperation conflictor) {
 
             }
 
             @Override
-            public void onPermissionRequired(FileOperation transfer) {
+            public void onPermissionNeeded(FileOperation transfer) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -425,7 +423,7 @@ public class AudioListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFileExists(FileOperation transfer) {
+            public void onExists(FileOperation transfer) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -438,7 +436,7 @@ public class AudioListFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(final FileOperation transfer, final boolean move) {
+            public void onResult(final FileOperation transfer, final boolean move) {
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -471,7 +469,7 @@ public class AudioListFragment extends BaseFragment {
         Log.d("TAG S", "song" + files.size());
         recyclerView.setAdapter(adapter);
         AppController application = (AppController) getActivity().getApplication();
-        Analytics.trackScreen(application.getTracker(), "Music Page");
+        Analytics.trackScreen(application.getDefaultTracker(), "Music Page");
     }
 
 
@@ -562,7 +560,7 @@ public class AudioListFragment extends BaseFragment {
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
-                            foundFiles.add(FileEntryFactory.create(new File(selectedItems.get(i).getPath()), true));
+                            foundFiles.add(FileEntryFactory.createEntry(new File(selectedItems.get(i).getPath()), true));
                         }
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -607,7 +605,7 @@ public class AudioListFragment extends BaseFragment {
                         Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                         if (actionMode != null)
                             actionMode.finish();
-                        mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+                        mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
                     }
                     handled = true;
                     break;
@@ -624,14 +622,14 @@ public class AudioListFragment extends BaseFragment {
                             String filePath = file.getAbsolutePath();
                             // Details are shown only for a file that is both valid and readable;
                             // otherwise fileInfo stays null and no dialog appears.
-                            if (FileInfoFactory.isValid(filePath))
+                            if (FileInfoFactory.isValidPath(filePath))
                                 if (FileInfoFactory.isReadable(filePath))
-                                    fileInfo = FileInfoFactory.forFile(file, new FileInfoBuilder(getActivity()).build(), Settings.getInstance().getConfig());
+                                    fileInfo = FileInfoFactory.create(file, new FileInfoBuilder(getActivity()).build(), Settings.getInstance().getOptions());
                         }
                         if (fileInfo != null) {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                             String date = sdf.format(new Date(fileInfo.lastModified));
-                            String[] details = {"File Name: " + fileInfo.name, "File Path: " + fileInfo.path, "Read Permission: " + fileInfo.canRead, "Write Permission: " + fileInfo.canWrite, "File Size: " + FileSizeFormatter.format(fileInfo.size), "Modified Date: " + date};
+                            String[] details = {"File Name: " + fileInfo.name, "File Path: " + fileInfo.path, "Read Permission: " + fileInfo.readable, "Write Permission: " + fileInfo.writable, "File Size: " + FileUtils.formatSize(fileInfo.size), "Modified Date: " + date};
                             MaterialDialog.Builder infoBuilder = new MaterialDialog.Builder(getActivity());
                             MaterialDialog dialog1 = infoBuilder.title("File Info")
                                     .items(details)
@@ -669,7 +667,7 @@ public class AudioListFragment extends BaseFragment {
                         Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                         if (actionMode != null)
                             actionMode.finish();
-                        mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+                        mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
                     }
                     handled = true;
                     break;

@@ -40,7 +40,6 @@ import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.base.SettingsActivity;
 import com.selvivik.filemanger.ui.adaptor.DocumentListAdapter;
-import com.selvivik.filemanger.ui.helper.MimeTypeHelper;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.Analytics;
 import com.selvivik.filemanger.utils.AppConstants;
@@ -48,11 +47,10 @@ import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.clipboard.FileClipboard;
 import com.selvivik.filemanger.utils.scan.listener.DocumentLoadListener;
 import com.selvivik.filemanger.utils.scan.model.DocumentItem;
-import com.selvivik.filemanger.utils.scan.fileinfo.FileInfo;
-import com.selvivik.filemanger.utils.scan.fileinfo.FileInfoBuilder;
-import com.selvivik.filemanger.utils.scan.fileinfo.FileInfoFactory;
-import com.selvivik.filemanger.utils.scan.fileinfo.FileSizeFormatter;
-import com.selvivik.filemanger.utils.scan.fileinfo.Settings;
+import com.selvivik.filemanger.utils.scan.info.FileInfo;
+import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
+import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
+import com.selvivik.filemanger.utils.scan.info.Settings;
 import com.selvivik.filemanger.utils.share.ShareTask;
 import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntry;
@@ -156,7 +154,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
         FileOperator.OperationCallback callback = new FileOperator.OperationCallback() {
 
             @Override
-            public void onFileExists(FileOperation source) {
+            public void onExists(FileOperation source) {
 
                 context.runOnUiThread(new Runnable() {
                     @Override
@@ -175,13 +173,13 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
             }
 
             @Override
-            public void onOperationProgress(FileOperation current,
+            public void onSafRequired(FileOperation current,
                                             FileOperation total) {
 
             }
 
             @Override
-            public void onOperationComplete(FileOperation result, final boolean success) {
+            public void onResult(FileOperation result, final boolean success) {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -207,7 +205,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
             }
 
             @Override
-            public void onOperationFailed(FileOperation source) {
+            public void onPermissionNeeded(FileOperation source) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -224,7 +222,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
 
         };
 
-        FileOperator.performOperation(new FileOperation(type, pathOfTextView),
+        FileOperator.delete(new FileOperation(type, pathOfTextView),
                 rootStatus, filesToDelete, context, callback);
     }
 
@@ -326,16 +324,16 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
 
         for (File file : filelist) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                uris.add(FileProvider.getUriForFile(getActivity(), AppConstants.getAuthority(), file));
+                uris.add(FileProvider.getUriForFile(getActivity(), AppConstants.getFileProviderAuthority(), file));
             else uris.add(Uri.fromFile(file));
         }
         System.out.println("uri done");
 
-        String mimetype = MimeTypeHelper.getMimeType(filelist.get(0));
+        String mimetype = FileUtils.getMimeType(filelist.get(0));
         boolean sameExtensions = true;
         if (filelist.size() > 1) {
             for (File f : filelist) {
-                if (!mimetype.equals(MimeTypeHelper.getMimeType(f))) {
+                if (!mimetype.equals(FileUtils.getMimeType(f))) {
                     sameExtensions = false;
                 }
             }
@@ -366,15 +364,15 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                         File file = (File) selectedFiles.toArray()[0];
                         FileInfo info = null;
                         if (new File(selectedItems.get(0).getPath()).isDirectory()) {
-                            info = FileInfoFactory.createDirectoryInfo(selectedItems.get(0).getPath());
+                            info = FileInfoFactory.forDirectory(selectedItems.get(0).getPath());
 
                         } else {
                             String pathOfFile = file.getAbsolutePath();
                             if (FileInfoFactory.isValidPath(pathOfFile)) {
                                 if (FileInfoFactory.isReadable(pathOfFile)) {
-                                    info = FileInfoFactory.createFileInfo(file,
+                                    info = FileInfoFactory.create(file,
                                             new FileInfoBuilder(getActivity()).build(),
-                                            Settings.getInstance().getDefaults());
+                                            Settings.getInstance().getOptions());
                                 }
                             }
 
@@ -386,11 +384,11 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                             sdate = sdf.format(resultdate);
 
                             String[] itemsArray = new String[]{
-                                    "File Name: " + info.fileName,
-                                    "File Path: " + info.filePath,
-                                    "Read Permission: " + info.readPermission,
-                                    "Write Permission: " + info.writePermission,
-                                    "File Size: " + FileSizeFormatter.format(info.size),
+                                    "File Name: " + info.name,
+                                    "File Path: " + info.path,
+                                    "Read Permission: " + info.readable,
+                                    "Write Permission: " + info.writable,
+                                    "File Size: " + FileUtils.formatSize(info.size),
                                     "Modified Date: " + sdate
                             };
 
@@ -422,13 +420,13 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++)
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
-                        FileClipboard.getInstance().setFiles(selectedFiles, FileClipboard.Operation.Copy);
+                        FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Copy);
                         FileClipboard.getInstance().setPath("copied");
                         Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard,
                                 Toast.LENGTH_SHORT).show();
                         if (actionMode != null)
                             actionMode.finish();
-                        mainActivity.navigateTo("HOME", StorageListingFragament.newInstance(), true);
+                        mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
                     }
                     return true;
                 case R.id.action_cut:
@@ -437,13 +435,13 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
 
 
-                        FileClipboard.getInstance().setFiles(selectedFiles, FileClipboard.Operation.Cut);
+                        FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Cut);
                         FileClipboard.getInstance().setPath("copied");
                         Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard,
                                 Toast.LENGTH_SHORT).show();
                         if (actionMode != null)
                             actionMode.finish();
-                        mainActivity.navigateTo("HOME", StorageListingFragament.newInstance(), true);
+                        mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
                     }
                     return true;
                 case R.id.action_delete:
@@ -619,7 +617,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
             msg.append(FileUtils.joinFileNames(files)).append("\n\n");
         }
 
-        msg.append(getString(R.string.size_s, FileUtils.formatTotalSize(files)))
+        msg.append(getString(R.string.size_s, FileUtils.formatSize(files)))
                 .append('\n');
 
         msg.append(getString(R.string.mime_type_s, FileUtils.getCommonMimeType(files)));

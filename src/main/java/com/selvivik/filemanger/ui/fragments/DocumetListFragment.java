@@ -39,7 +39,6 @@ import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.adaptor.DocumentListAdapter;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.base.SettingsActivity;
-import com.selvivik.filemanger.ui.helper.MimeTypeHelper;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppConstants;
 import com.selvivik.filemanger.utils.AppController;
@@ -52,12 +51,11 @@ import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntryFactory;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileOperation;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileOperator;
 import com.selvivik.filemanger.utils.scan.DocumentScanTask;
-import com.selvivik.filemanger.utils.scan.listener.DocumentLoadListener2;
+import com.selvivik.filemanger.utils.scan.listener.DocumentLoadListener;
 import com.selvivik.filemanger.utils.scan.model.DocumentItem;
 import com.selvivik.filemanger.utils.scan.info.FileInfo;
 import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
 import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
-import com.selvivik.filemanger.utils.scan.info.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.info.Settings;
 
 import java.io.File;
@@ -71,7 +69,7 @@ import java.util.HashSet;
  * Document browser: DocumentScanTask fills a 3-column grid. A long press starts an ActionMode, and
  * copy, cut, delete, info, share and select-all then act on selectedDocuments.
  */
-public class DocumetListFragment extends BaseFragment implements DocumentLoadListener2 {
+public class DocumetListFragment extends BaseFragment implements DocumentLoadListener {
 
   private DocumentListAdapter adapter;
   /**
@@ -204,10 +202,10 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
 
     FileOperation fileOperation = new FileOperation(operation, basePath);
 
-    FileOperator.start(fileOperation, smb_pref, entries, context,
+    FileOperator.delete(fileOperation, smb_pref, entries, context,
         new FileOperator.OperationCallback() {
           @Override
-          public void onFileExists(FileOperation o) {
+          public void onExists(FileOperation o) {
             context.runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -220,7 +218,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
           }
 
           @Override
-          public void onFinished(FileOperation o, final boolean succeeded) {
+          public void onResult(FileOperation o, final boolean succeeded) {
             context.runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -240,12 +238,12 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
           }
 
           @Override
-          public void onProgress(FileOperation o, FileOperation remaining) {
+          public void onSafRequired(FileOperation o, FileOperation remaining) {
 
           }
 
           @Override
-          public void onNeedsAccess(FileOperation o) {
+          public void onPermissionNeeded(FileOperation o) {
             getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -295,7 +293,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
             for (int i = 0; i < selectedDocuments.size(); i++) {
               selectedFiles.add(new File(selectedDocuments.get(i).getPath()));
             }
-            FileClipboard.getInstance().setFiles(selectedFiles, FileClipboard.Operation.Copy);
+            FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Copy);
             // After the clipboard is filled, the view switches to the storage listing fragment.
             FileClipboard.getInstance().setPath("copied");
             Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard,
@@ -303,7 +301,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
             if (actionMode != null) {
               actionMode.finish();
             }
-            mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+            mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
           }
           break;
 
@@ -312,14 +310,14 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
             for (int i = 0; i < selectedDocuments.size(); i++) {
               selectedFiles.add(new File(selectedDocuments.get(i).getPath()));
             }
-            FileClipboard.getInstance().setFiles(selectedFiles, FileClipboard.Operation.Cut);
+            FileClipboard.getInstance().setFilesAndMode(selectedFiles, FileClipboard.Operation.Cut);
             FileClipboard.getInstance().setPath("copied");
             Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard,
                 Toast.LENGTH_SHORT).show();
             if (actionMode != null) {
               actionMode.finish();
             }
-            mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+            mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
           }
           break;
         case R.id.action_delete:
@@ -332,7 +330,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
           if (selectedDocuments.size() > 0) {
             for (int i = 0; i < selectedDocuments.size(); i++) {
               selectedFiles.add(new File(selectedDocuments.get(i).getPath()));
-              pendingDeleteEntries.add(FileEntryFactory.fromFile(new File(selectedDocuments.get(i).getPath()), true));
+              pendingDeleteEntries.add(FileEntryFactory.createEntry(new File(selectedDocuments.get(i).getPath()), true));
             }
           }
 
@@ -411,20 +409,20 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
 
             if (new File(selectedDocuments.get(0).getPath()).isDirectory()) {
 
-              fileInfo = FileInfoFactory.fromDirectory(selectedDocuments.get(0).getPath());
+              fileInfo = FileInfoFactory.forDirectory(selectedDocuments.get(0).getPath());
             } else {
 
               String filePath = fileObject.getAbsolutePath();
 
               // A file that is missing or unreadable produces no dialog, but the action mode still
               // ends.
-              if (FileInfoFactory.exists(filePath) && FileInfoFactory.isReadable(filePath)) {
+              if (FileInfoFactory.isValidPath(filePath) && FileInfoFactory.isReadable(filePath)) {
 
                 FileInfoBuilder fileInfoBuilder = new FileInfoBuilder(getActivity());
 
                 Settings settings = Settings.getInstance();
 
-                fileInfo = FileInfoFactory.fromFile(fileObject, fileInfoBuilder.build(), settings.getOptions());
+                fileInfo = FileInfoFactory.create(fileObject, fileInfoBuilder.build(), settings.getOptions());
               }
             }
 
@@ -435,9 +433,9 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
               String[] strArray ={
                   "File Name: " + fileInfo.name,
                   "File Path: " + fileInfo.path,
-                  "Read Permission: " + fileInfo.canRead,
-                  "Write Permission: " + fileInfo.canWrite,
-                  "File Size: " + FileSizeFormatter.format(fileInfo.size),
+                  "Read Permission: " + fileInfo.readable,
+                  "Write Permission: " + fileInfo.writable,
+                  "File Size: " + FileUtils.formatSize(fileInfo.size),
                   "Modified Date: " + date};
 
               new MaterialDialog.Builder(getActivity()).title("File Info").items(strArray).positiveText(R.string.cancel).positiveColor(Color.parseColor("#000000")).build().show();
@@ -508,10 +506,10 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
     }
     System.out.println("uri done");
     // sharing more than 1 file with common sharing option only work if mime types of all files are same
-    String mime = MimeTypeHelper.getMimeType(files.get(0));
+    String mime = FileUtils.getMimeType(files.get(0));
     boolean commonMime = true;
     if (files.size() > 1) for (File file : files) {
-      if (mime == null || !mime.equals(MimeTypeHelper.getMimeType(file))) {
+      if (mime == null || !mime.equals(FileUtils.getMimeType(file))) {
         commonMime = false;
       }
     }
@@ -545,7 +543,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
       loadDocuments();
     }
 
-    Analytics.trackScreen(((AppController) getActivity().getApplication()).getTracker(), "Document Page");
+    Analytics.trackScreen(((AppController) getActivity().getApplication()).getDefaultTracker(), "Document Page");
     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView,
         new RecyclerItemClickListener.OnItemClickListener() {
           // In selection mode a tap toggles the item; otherwise the tap opens the file.
@@ -600,7 +598,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
     StringBuilder sb = new StringBuilder();
     String title = fileinfo.size() == 1 ? ((File) fileinfo.toArray()[0]).getName() : getString(R.string._d_objects, fileinfo.size());
     if (fileinfo.size() > 1) sb.append(FileUtils.joinFileNames(fileinfo)).append("\n\n");
-    sb.append(getString(R.string.size_s, FileUtils.formatTotalSize(fileinfo))).append('\n');
+    sb.append(getString(R.string.size_s, FileUtils.formatSize(fileinfo))).append('\n');
     sb.append(getString(R.string.mime_type_s, FileUtils.getCommonMimeType(fileinfo)));
 
     new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(sb).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

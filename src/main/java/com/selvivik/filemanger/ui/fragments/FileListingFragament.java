@@ -52,9 +52,9 @@ import com.selvivik.filemanger.ui.adaptor.FileExploreAdapter;
 import com.selvivik.filemanger.ui.adaptor.HorizontalPathAdaptor;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.base.SettingsActivity;
-import com.selvivik.filemanger.ui.util.EventBus;
-import com.selvivik.filemanger.ui.util.MimeTypeHelper;
-import com.selvivik.filemanger.ui.util.RecyclerItemClickListener;
+import com.selvivik.filemanger.ui.helper.EventBus;
+import com.selvivik.filemanger.utils.share.ShareTask;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.Analytics;
 import com.selvivik.filemanger.utils.AppConstants;
 import com.selvivik.filemanger.utils.AppController;
@@ -75,13 +75,12 @@ import com.selvivik.filemanger.utils.fileexplorer.filesysteam.MountedFileSystem;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.PasteTask;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.ProgressEvent;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.SdcardRefreshEvent;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.PlaceholderAlt;
 import com.selvivik.filemanger.utils.scan.info.FileInfo;
 import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
 import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
-import com.selvivik.filemanger.utils.scan.info.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.info.Settings;
-import com.selvivik.filemanger.utils.scan.listener.InputCallback;
+import com.selvivik.filemanger.utils.scan.callback.InputCallback;
 import com.squareup.otto.Subscribe;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -357,7 +356,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         FileInfo fileInfo = null;
                         if (selectedFiles.get(0).isDirectory()) {
                             // create directory info
-                            fileInfo = FileInfoFactory.createForDirectory(
+                            fileInfo = FileInfoFactory.forDirectory(
                                     selectedFiles.get(0).getAbsolutePath());
                         } else {
                             // create file info
@@ -365,9 +364,9 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                             // Info is built only for supported, accessible files. Otherwise
                             // fileInfo stays null, no dialog is shown, and the mode still closes.
-                            if (FileInfoFactory.isSupported(path)) {
-                                if (FileInfoFactory.isAccessible(path)) {
-                                    fileInfo = FileInfoFactory.create(fileData, fileInfoBuilder.getBuilder(),
+                            if (FileInfoFactory.isValidPath(path)) {
+                                if (FileInfoFactory.isReadable(path)) {
+                                    fileInfo = FileInfoFactory.create(fileData, fileInfoBuilder.build(),
                                             Settings.getInstance().getOptions());
                                 }
                             }
@@ -377,13 +376,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                             // Only the day is shown; the time part of the modification date is
                             // dropped.
                             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                            String createdDate = format.format(new Date(fileInfo.modifiedDate));
+                            String createdDate = format.format(new Date(fileInfo.lastModified));
                             String dialogInfo[] = new String[]
                                     {"File Name: " + fileInfo.name,
                                             "File Path: " + fileInfo.path,
                                             "Read Permission: " + fileInfo.readable,
                                             "Write Permission: " + fileInfo.writable,
-                                            "File Size: " + FileSizeFormatter.format(fileInfo.size),
+                                            "File Size: " + FileUtils.formatSize(fileInfo.size),
                                             "Modified Date: " + createdDate};
                             new MaterialDialog.Builder(getActivity())
                                     .title("File Info")
@@ -542,6 +541,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                             try {
                                 filename = input.get().toString();
+                                // Kept for the create-file resume after a tree grant.
+                                fileName = filename + ".txt";
 
                                 try {
                                     if (getArguments().getBoolean(EXTERNAL_KEY)) {
@@ -751,11 +752,11 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         Intent data = new Intent();
         if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
 
-            Uri uri = DocumentUris.toUri(file.getPath(), getActivity());
+            Uri uri = DocumentUris.fromPath(file.getPath(), getActivity());
 
-            System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
+            System.out.println(uri.toString() + "\t" + FileUtils.getMimeType(file));
 
-            data.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
+            data.setDataAndType(uri, FileUtils.getMimeType(file));
             data.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             resetOtgFlags();
             getActivity().setResult(getActivity().RESULT_OK, data);
@@ -1256,7 +1257,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
      */
     void openFolder(File f) {
         if (f != null) {
-            mainActivity.a("HOME", FileListingFragament.newInstance(f.getAbsolutePath(),
+            mainActivity.showFragment("HOME", FileListingFragament.newInstance(f.getAbsolutePath(),
                     getArguments().getBoolean(EXTERNAL_KEY),
                     getArguments().getString("com.filemangerapp.from.sec")), true);
         }
@@ -1267,18 +1268,18 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : file_path) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uris.add(FileProvider.getUriForFile(getActivity(), AppConstants.getAuthority(), file));
+                uris.add(FileProvider.getUriForFile(getActivity(), AppConstants.getFileProviderAuthority(), file));
             } else {
                 uris.add(Uri.fromFile(file));
             }
         }
 
         System.out.println("uri done");
-        mimetype = MimeTypeHelper.getMimeType(file_path.get(0));
+        mimetype = FileUtils.getMimeType(file_path.get(0));
         boolean allSame = true;
         if (file_path.size() > 1) {
             for (File file : file_path) {
-                allSame &= mimetype.equals(MimeTypeHelper.getMimeType(file));
+                allSame &= mimetype.equals(FileUtils.getMimeType(file));
             }
         }
         if (!allSame || mimetype == null) mimetype = "*/*";
@@ -1302,7 +1303,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         if (source.size() > 1)
             msg.append(FileUtils.joinFileNames(source)).append("\n\n");
         msg.append(getString(R.string.size_s,
-                FileUtils.formatTotalSize(source))).append('\n');
+                FileUtils.formatSize(source))).append('\n');
         msg.append(getString(R.string.mime_type_s,
                 FileUtils.getCommonMimeType(source)));
 
@@ -1717,7 +1718,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 } else {
                     FileEntry newEntry =
                             new FileEntry(file.getPath(),
-                                    FileEntryFactory.getMimeType(file),
+                                    FileUtils.getMimeType(file),
                                     file.lastModified(),
                                     file.length(),
                                     file.isDirectory());
@@ -1897,8 +1898,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     public void quickPath(StringHolder holder) {
         // Only a different directory pushes a new listing, so choosing the current path does not
         // stack a duplicate.
-        if (!new File(holder.x).getAbsolutePath().equals(currentDir.getAbsolutePath())) {
-            mainActivity.a("HOME", newInstance(new File(holder.x).getAbsolutePath(),
+        if (!new File(holder.value).getAbsolutePath().equals(currentDir.getAbsolutePath())) {
+            mainActivity.showFragment("HOME", newInstance(new File(holder.value).getAbsolutePath(),
                     getArguments().getBoolean(EXTERNAL_KEY),
                     getArguments().getString("com.filemangerapp.from.sec")), true);
         }
@@ -1919,7 +1920,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     @Subscribe
-    public void refreshSdcard(SdcardRefreshEvent event) {
+    public void refreshSdcard(PlaceholderAlt event) {
         refreshListing();
     }
 
@@ -1952,7 +1953,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         // The holder value selects the step. 3 closes the progress dialog, 1 starts building the
         // copy queue and 10 starts the OTG transfer. Any other value records which operation to
         // resume and opens the tree picker.
-        if (holder.x == 3) {
+        if (holder.value == 3) {
             // cancel progress dialog
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
@@ -1961,10 +1962,10 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             }
 
         } else {
-            if (holder.x == 1) {
+            if (holder.value == 1) {
                 startCopyTask();
             } else {
-                if (holder.x == 10) {
+                if (holder.value == 10) {
                     startOtgTransfer();
                 } else {
                     // Both OTG modes resume through startOtgTransfer (code 6). Local copy and move

@@ -116,7 +116,7 @@ public class GalleryAudioBucketFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // Opens the track list for the tapped album, passing its id and name from the same
                 // list the grid shows.
-                mainActivity.showFragment("HOME", AudioListFragment.newInstance(buckets.get(position).getAlbumId(), buckets.get(position).getAlbumName()), true);
+                mainActivity.showFragment("HOME", AudioListFragment.newInstance(buckets.get(position).getAlbumId(), buckets.get(position).getName()), true);
 
 
             }

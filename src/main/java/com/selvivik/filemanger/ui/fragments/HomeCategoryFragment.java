@@ -171,7 +171,7 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
 
         // A non-empty pending path opens the storage listing during setup. The pending path itself
         // is left unchanged here.
-        if (((AppController) getActivity().getApplicationContext()).getPendingPath().length() > 0) {
+        if (((AppController) getActivity().getApplicationContext()).getCurrentPath().length() > 0) {
             mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
         }
 

@@ -39,14 +39,13 @@ import com.selvivik.filemanger.ui.ScreenSlideActivity;
 import com.selvivik.filemanger.ui.adaptor.GalleryViewAdapter;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.base.SettingsActivity;
-import com.selvivik.filemanger.ui.util.EventBus;
-import com.selvivik.filemanger.ui.util.MimeTypeHelper;
-import com.selvivik.filemanger.ui.util.RecyclerItemClickListener;
+import com.selvivik.filemanger.ui.helper.EventBus;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.AppConstants;
 import com.selvivik.filemanger.utils.Analytics;
 import com.selvivik.filemanger.utils.clipboard.FileClipboard;
-import com.selvivik.filemanger.utils.task.ShareTask;
+import com.selvivik.filemanger.utils.share.ShareTask;
 import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntry;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntryFactory;
@@ -59,7 +58,6 @@ import com.selvivik.filemanger.utils.scan.model.MediaItem;
 import com.selvivik.filemanger.utils.scan.info.FileInfo;
 import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
 import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
-import com.selvivik.filemanger.utils.scan.info.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.info.Settings;
 
 import java.io.File;
@@ -387,7 +385,7 @@ public class ListImagesVideoFragment extends BaseFragment {
 
                             String absolutePath = file.getAbsolutePath();
                             fileInfo = null;
-                            if (FileInfoFactory.isValidPath(absolutePath) && FileInfoFactory.canAccess(absolutePath)) {
+                            if (FileInfoFactory.isValidPath(absolutePath) && FileInfoFactory.isReadable(absolutePath)) {
                                 fileInfo = FileInfoFactory.create(file, new FileInfoBuilder(getActivity()).build(), Settings.getInstance().getOptions());
                             }
                         }
@@ -398,7 +396,7 @@ public class ListImagesVideoFragment extends BaseFragment {
 
                             final String[] infos = new String[]{"File Name: " + fileInfo.name, "File Path: " + fileInfo.path,
                                     "Read Permission: " + fileInfo.readable, "Write Permission: " + fileInfo.writable,
-                                    "File Size: " + FileSizeFormatter.format(fileInfo.size),
+                                    "File Size: " + FileUtils.formatSize(fileInfo.size),
                                     "Modified Date: " + formattedDate };
 
                             new MaterialDialog.Builder(getActivity())
@@ -448,7 +446,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                             actionMode.finish();
                         }
 
-                        mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+                        mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
 
                     }
 
@@ -465,7 +463,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                         if (actionMode != null) {
                             actionMode.finish();
                         }
-                        mainActivity.replaceFragment("HOME", StorageListingFragament.newInstance(), true);
+                        mainActivity.showFragment("HOME", StorageListingFragament.newInstance(), true);
                     }
                     break;
                 case R.id.action_delete:
@@ -477,7 +475,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
-                            deleteInfos.add(FileEntryFactory.fromFile(new File(selectedItems.get(i).getPath()), true));
+                            deleteInfos.add(FileEntryFactory.createEntry(new File(selectedItems.get(i).getPath()), true));
                         }
 
                     }
@@ -586,7 +584,7 @@ public class ListImagesVideoFragment extends BaseFragment {
 
         FileOperator.delete(new FileOperation(mode, path), rootMode, deleteInfos, activity, new FileOperator.OperationCallback() {
             @Override
-            public void onFileExists(FileOperation operation) {
+            public void onExists(FileOperation operation) {
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -602,12 +600,12 @@ public class ListImagesVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onConflict(FileOperation operation, FileOperation replaceOperation) {
+            public void onSafRequired(FileOperation operation, FileOperation replaceOperation) {
 
             }
 
             @Override
-            public void onAccessRequired(FileOperation operation) {
+            public void onPermissionNeeded(FileOperation operation) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -623,7 +621,7 @@ public class ListImagesVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(FileOperation operation, final boolean success) {
+            public void onResult(FileOperation operation, final boolean success) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -659,8 +657,8 @@ public class ListImagesVideoFragment extends BaseFragment {
             String filePath = file.getPath();
 
            uri= DocumentUris.fromPath(filePath, getActivity());
-            System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
-            intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
+            System.out.println(uri.toString() + "\t" + FileUtils.getMimeType(file));
+            intent.setDataAndType(uri, FileUtils.getMimeType(file));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             resetAppFlags();
             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -732,17 +730,17 @@ public class ListImagesVideoFragment extends BaseFragment {
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file: shareFiles) {
             if (Build.VERSION.SDK_INT >= 24) {
-               uris.add(FileProvider.getUriForFile(getActivity(),AppConstants.getProviderAuthority(),file));
+               uris.add(FileProvider.getUriForFile(getActivity(),AppConstants.getFileProviderAuthority(),file));
             }else {
                 uris.add(Uri.fromFile(file));
             }
         }
         System.out.println("uri done");
         boolean sameMimes = true;
-        String  baseMime = MimeTypeHelper.getMimeType(shareFiles.get(0));
+        String  baseMime = FileUtils.getMimeType(shareFiles.get(0));
         if(shareFiles.size()>1)
             for (File file: shareFiles){
-                if(!baseMime.equals( MimeTypeHelper.getMimeType(file))){
+                if(!baseMime.equals( FileUtils.getMimeType(file))){
                     sameMimes = false;
                     baseMime = "*/*";
                     break;
@@ -777,10 +775,10 @@ public class ListImagesVideoFragment extends BaseFragment {
         else title = getString(R.string._d_objects, files.size());
 
         if (files.size() > 1)
-            holder.append(FileUtils.describeFiles(files)).append("\n\n");
+            holder.append(FileUtils.joinFileNames(files)).append("\n\n");
 
-        holder.append(getString(R.string.size_s, FileUtils.formatTotalSize(files))).append('\n');
-        holder.append(getString(R.string.mime_type_s, FileUtils.getMimeTypes(files)));
+        holder.append(getString(R.string.size_s, FileUtils.formatSize(files))).append('\n');
+        holder.append(getString(R.string.mime_type_s, FileUtils.getCommonMimeType(files)));
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(title)

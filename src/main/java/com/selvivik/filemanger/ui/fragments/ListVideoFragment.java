@@ -23,7 +23,6 @@ import butterknife.ButterKnife;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.GalleryViewAdapter;
-import com.selvivik.filemanger.ui.helper.MimeTypeHelper;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
@@ -66,10 +65,10 @@ public class ListVideoFragment extends BaseFragment {
     private void returnPickedFile(File file) {
         Intent intent = new Intent();
         if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
-            Uri uri = DocumentUris.getContentUri(file.getPath(), getActivity());
-            System.out.println(uri.toString() + "\t" + MimeTypeHelper.getMimeType(file));
+            Uri uri = DocumentUris.fromPath(file.getPath(), getActivity());
+            System.out.println(uri.toString() + "\t" + FileUtils.getMimeType(file));
 
-            intent.setDataAndType(uri, MimeTypeHelper.getMimeType(file));
+            intent.setDataAndType(uri, FileUtils.getMimeType(file));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             clearPickerFlags();
             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -171,7 +170,7 @@ public class ListVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
 
             }

@@ -65,9 +65,9 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
     public void onPathSelected(String string) {
         // Labels are matched exactly. Any other label does nothing here.
         if (string.equals("Compressed")) {
-            mainActivity.loadFragment("HOME", CompressDocumetListFragment.newInstance(), true);
+            mainActivity.showFragment("HOME", CompressDocumetListFragment.newInstance(), true);
         } else if (string.equals("System Files")) {
-            mainActivity.loadFragment("HOME", SystemFileListingFragament.newInstance(Environment.getRootDirectory().getAbsolutePath()), true);
+            mainActivity.showFragment("HOME", SystemFileListingFragament.newInstance(Environment.getRootDirectory().getAbsolutePath()), true);
         }
 
     }
@@ -109,7 +109,7 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
     }

@@ -36,20 +36,19 @@ import com.selvivik.filemanger.ui.OtgTransferDialogActivity;
 import com.selvivik.filemanger.ui.adaptor.FileListAdapter;
 import com.selvivik.filemanger.ui.adaptor.HorizontalPathOtgAdaptor;
 import com.selvivik.filemanger.ui.base.BaseFragment;
-import com.selvivik.filemanger.ui.helper.BusProvider;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.clipboard.FileClipboard;
 import com.selvivik.filemanger.utils.session.SessionManager;
-import com.selvivik.filemanger.utils.fileexplorer.FileOpenHelper;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.fileexplorer.ResultHolder;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileOperationEvent;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.LocalToOtgCopyTask;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgPasteTask;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.UsbRefreshEvent;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.Placeholder;
 import com.selvivik.filemanger.utils.scan.callback.InputCallback;
-import com.selvivik.filemanger.utils.scan.common.FileSizeFormatter;
 import com.selvivik.filemanger.utils.scan.common.TransferItem;
 import com.squareup.otto.Subscribe;
 import com.github.clans.fab.FloatingActionButton;
@@ -120,14 +119,15 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         OtgFileExplorerListFragment fragment = new OtgFileExplorerListFragment();
 
         Bundle bundle = new Bundle();
-        if (root != null) bundle.putParcelable("usb", root);
+        if (root != null) bundle.putBoolean("usb", true);
+        fragment.currentDirectory = root;
         bundle.putString("pathname", pathName);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     private void openFile(File file) {
-        FileOpenHelper.openFile(file, getActivity());
+        FileUtils.openFile(file, getActivity());
     }
 
     /**
@@ -232,7 +232,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * onStop.
      */
     @Subscribe
-    public void RefreshUsb(UsbRefreshEvent event) {
+    public void RefreshUsb(Placeholder event) {
         loadDirectory(currentDirectory);
 
     }
@@ -256,7 +256,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                     menuLabelsRight.toggle(true);
                     showInputDialog(R.string.create_folder, R.string.create, new InputCallback<CharSequence>() {
                         @Override
-                        public void onResult(ResultHolder<CharSequence> result) {
+                        public void onInput(ResultHolder<CharSequence> result) {
                             try {
                                 String fileName = result.get().toString();
                                 if (currentDirectory != null) {
@@ -283,7 +283,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                     menuLabelsRight.toggle(true);
                     showInputDialog(R.string.create_file, R.string.create, new InputCallback<CharSequence>() {
                         @Override
-                        public void onResult(ResultHolder<CharSequence> result) {
+                        public void onInput(ResultHolder<CharSequence> result) {
                             try {
                                 String fileName = result.get().toString();
                                 if (currentDirectory != null) {
@@ -342,7 +342,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onResult(new ResultHolder<CharSequence>(editText.getText()));
+                        callback.onInput(new ResultHolder<CharSequence>(editText.getText()));
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -529,7 +529,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                         int messageId = entry.isDirectory() ? R.string.rename_folder : R.string.rename_file;
                         showInputDialog(messageId, R.string.rename, new InputCallback<CharSequence>() {
                             @Override
-                            public void onResult(ResultHolder<CharSequence> result) {
+                            public void onInput(ResultHolder<CharSequence> result) {
                                 try {
                                     String fileName = result.get().toString();
                                     entry.setName(fileName);
@@ -590,19 +590,19 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                             // dd/MM/yyyy.
                             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
                             String formatdate = s.format(new Date(selectedFiles.get(0).lastModified()));
-                            info = new String[]{"File Name: " + selectedFiles.get(0).getName(), "File Size: " + FileSizeFormatter.format(sizeOf(selectedFiles.get(0))), "Modified Date: " + formatdate};
+                            info = new String[]{"File Name: " + selectedFiles.get(0).getName(), "File Size: " + FileUtils.formatSize(sizeOf(selectedFiles.get(0))), "Modified Date: " + formatdate};
 
                         } else {
                             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
                             String formatdate = s.format(new Date(selectedFiles.get(0).lastModified()));
-                            info = new String[]{"File Name: " + selectedFiles.get(0).getName(), "File Size: " + FileSizeFormatter.format(totalSizeOf(selectedFiles)), "Modified Date: " + formatdate};
+                            info = new String[]{"File Name: " + selectedFiles.get(0).getName(), "File Size: " + FileUtils.formatSize(totalSizeOf(selectedFiles)), "Modified Date: " + formatdate};
                         }
                     } else {
                         String temp = "";
                         for (int i = 0; i < selectedFiles.size(); i++)
                             temp += selectedFiles.get(i).getName() + ",";
                         long size = totalSizeOf(selectedFiles);
-                        info = new String[]{"File Name: " + temp, "File Size: " + FileSizeFormatter.format(size)};
+                        info = new String[]{"File Name: " + temp, "File Size: " + FileUtils.formatSize(size)};
                     }
 
                     new MaterialDialog.Builder(getActivity())
@@ -704,7 +704,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
         fileAdapter.markedPositions = selectedPositions;
 
-        fileAdapter.refresh();
+        fileAdapter.notifyDataSetChanged();
     }
 
 
@@ -766,7 +766,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         // currentDirectory null. With no devices at all, nothing is loaded and no error view
         // appears.
         if (getArguments().containsKey("usb")) {
-            currentDirectory = getArguments().getParcelable("usb");
+            if (currentDirectory == null) currentDirectory = ((AppController) getActivity().getApplicationContext()).getUsbRoot();
             loadDirectory(currentDirectory);
         } else {
             usbDevice = null;
@@ -818,7 +818,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
             public void onItemClick(View view, final int position) {
                 if (selectionMode == false) {
                     if (files.get(position).isDirectory()) {
-                        mainActivity.openFragment(
+                        mainActivity.showFragment(
                                 "HOME",
                                 newInstance(files.get(position), currentPath),
                                 true
@@ -869,7 +869,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
         shouldRefresh = true;
         try {
-            BusProvider.getInstance().register(this);
+            EventBus.getInstance().register(this);
         } catch (Exception e) {
             //eat it
         }
@@ -880,7 +880,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         super.onPause();
         if (shouldRefresh == true) {
             try {
-                BusProvider.getInstance().unregister(this);
+                EventBus.getInstance().unregister(this);
             } catch (Exception e) {
                 //eat it
             }
@@ -895,7 +895,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         if (actionMode != null) actionMode.finish();
 
         try {
-            BusProvider.getInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
         } catch (Exception e) {
             //eat it
         }

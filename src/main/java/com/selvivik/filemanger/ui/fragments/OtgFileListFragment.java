@@ -167,7 +167,7 @@ public class OtgFileListFragment extends BaseFragment {
             UsbFile root = currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory();
             ((AppController) getActivity().getApplicationContext()).setUsbRoot(root);
 
-            mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
+            mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class OtgFileListFragment extends BaseFragment {
                                     UsbFile root = currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory();
 
                                     ((AppController) getActivity().getApplicationContext()).setUsbRoot(root);
-                                    mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
+                                    mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -229,7 +229,7 @@ public class OtgFileListFragment extends BaseFragment {
                         }
                     } else {
                         ((AppController) getActivity().getApplicationContext()).setUsbRoot(usbRoot);
-                        mainActivity.loadFragment("HOME", OtgFileExplorerListFragment.newInstance(usbRoot, "Usb:/"), true);
+                        mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(usbRoot, "Usb:/"), true);
 
                     }
                 } else {
@@ -239,7 +239,7 @@ public class OtgFileListFragment extends BaseFragment {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));

@@ -27,8 +27,8 @@ import com.github.mjdev.libaums.fs.UsbFile;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
-import com.selvivik.filemanger.ui.common.EventBus;
-import com.selvivik.filemanger.ui.common.RecyclerItemClickListener;
+import com.selvivik.filemanger.ui.helper.EventBus;
+import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.holder.IntHolder;
 import com.selvivik.filemanger.utils.holder.Marker;
@@ -111,7 +111,7 @@ public class StorageListingFragament extends BaseFragment {
         Log.d(logTag, "checkUSBStatus");
         for (int i=0; i<usbDevices.size();i++){
             if (storageItems.size() > 0) {
-                int  position = storageItems.size() + usbDevices.size() - 2;
+                int  position = storageItems.size() - 1;
 
                 storageItems.remove(position);
             }
@@ -198,7 +198,7 @@ public class StorageListingFragament extends BaseFragment {
             UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
             AppController appController = (AppController) getActivity().getApplicationContext();
             appController.setUsbRoot(fs);
-            mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"),true);
+            mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"),true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -235,9 +235,9 @@ public class StorageListingFragament extends BaseFragment {
                     // false, all others with true.
                     if (storageItems.get(position).rootId != null) {
                         if (storageItems.get(position).rootId.contains("primary")) {
-                            mainActivity.addFragment("HOME", FileListingFragament.newInstance(storageItems.get(position).path, false, storageItems.get(position).path), true);
+                            mainActivity.showFragment("HOME", FileListingFragament.newInstance(storageItems.get(position).path, false, storageItems.get(position).path), true);
                         } else {
-                            mainActivity.addFragment("HOME", FileListingFragament.newInstance(storageItems.get(position).path, true, storageItems.get(position).path), true);
+                            mainActivity.showFragment("HOME", FileListingFragament.newInstance(storageItems.get(position).path, true, storageItems.get(position).path), true);
                         }
                     }else {
                         // USB rows follow the storage roots in the list
@@ -258,7 +258,7 @@ public class StorageListingFragament extends BaseFragment {
                                           UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
                                           AppController appController = (AppController) getActivity().getApplicationContext();
                                           appController.setUsbRoot(fs);
-                                          mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"), true);
+                                          mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(fs, "Usb:/"), true);
                                       } catch (IOException e) {
                                           e.printStackTrace();
                                       }
@@ -273,7 +273,7 @@ public class StorageListingFragament extends BaseFragment {
                           }
                           else {
                               ((AppController) getActivity().getApplicationContext()).setUsbRoot(fileSystem);
-                              mainActivity.addFragment("HOME", OtgFileExplorerListFragment.newInstance(fileSystem, "Usb:/"), true);
+                              mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(fileSystem, "Usb:/"), true);
                           }
                         } else {
                             usbManager.requestPermission(usbDevices.get(pos), permissionIntent);
@@ -299,7 +299,7 @@ public class StorageListingFragament extends BaseFragment {
             String currentPath=((AppController) getActivity().getApplicationContext()).getCurrentPath();
             ((AppController) getActivity().getApplicationContext()).setCurrentPath("");
             ((AppController) getActivity().getApplicationContext()).setShowHiddenFiles(true);
-            mainActivity.addFragment("HOME", FileListingFragament.newInstanceWithSource(currentPath, true, currentPath), true);
+            mainActivity.showFragment("HOME", FileListingFragament.newInstanceWithSource(currentPath, true, currentPath), true);
 
         }
 

@@ -16,10 +16,10 @@ import butterknife.ButterKnife;
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
-import com.selvivik.filemanger.ui.helper.BusProvider;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
-import com.selvivik.filemanger.utils.event.StorageChangedEvent;
+import com.selvivik.filemanger.utils.holder.Marker;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
 import com.squareup.otto.Subscribe;
@@ -58,7 +58,7 @@ public class StorageListingOtgFragament extends BaseFragment {
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getActivity());
         mRecylerView.setLayoutManager(layoutManager);
-        storageItems = StorageProvider.getInstance().getStorages(getActivity());
+        storageItems = StorageProvider.getInstance().getStorageList(getActivity());
         // Entry without a volume id stands for the USB OTG device
         storageItems.add(new StorageInfo());
 
@@ -69,11 +69,11 @@ public class StorageListingOtgFragament extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // Rows with a volume id are mounted storages. The null-id row is the appended
                 // placeholder and takes the branch below.
-                if (storageItems.get(position).volumeId != null) {
+                if (storageItems.get(position).rootId != null) {
                     // A volume id containing "primary" passes false as the second argument, and
                     // every other volume passes true. Both pass the storage path as the first and
                     // third argument.
-                    if (storageItems.get(position).volumeId.contains("primary")) {
+                    if (storageItems.get(position).rootId.contains("primary")) {
                         mainActivity.showFragment("HOME",
                                 FileListingFragament.newInstance(storageItems.get(position).path, false, storageItems.get(position).path), true);
 
@@ -107,7 +107,7 @@ public class StorageListingOtgFragament extends BaseFragment {
         try {
             // Paired with the unregister in s(). Any exception thrown by the bus here is
             // swallowed.
-            BusProvider.getInstance().register(this);
+            EventBus.getInstance().register(this);
         } catch (Exception ignored) {
         }
     }
@@ -119,11 +119,11 @@ public class StorageListingOtgFragament extends BaseFragment {
 
 
     @Subscribe
-    public void refreshStorage(StorageChangedEvent event) {
+    public void refreshStorage(Marker event) {
         Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
         // Rebuild the list and re-append the placeholder so the OTG row stays last. The click
         // listener reads the storageItems field, so it follows the new list.
-        storageItems = StorageProvider.getInstance().getStorages(getActivity());
+        storageItems = StorageProvider.getInstance().getStorageList(getActivity());
         storageItems.add(new StorageInfo());
 
         StorageListAdapter adapter = new StorageListAdapter(getActivity(), storageItems, null);
@@ -135,7 +135,7 @@ public class StorageListingOtgFragament extends BaseFragment {
     public void onStop() {
         super.onStop();
         try {
-            BusProvider.getInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
         } catch (Exception ignored) {
 
         }

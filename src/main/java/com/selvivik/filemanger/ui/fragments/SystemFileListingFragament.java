@@ -22,7 +22,7 @@ import com.selvivik.filemanger.interceptor.FileDataSource;
 import com.selvivik.filemanger.callback.FilesCallback;
 import com.selvivik.filemanger.ui.base.BaseFragment;
 import com.selvivik.filemanger.ui.adaptor.MediaExploreAdapter;
-import com.selvivik.filemanger.ui.helper.BusProvider;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.fileexplorer.FileIntentHelper;
 
@@ -134,7 +134,7 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
             fileListPresenter.listFiles(directory);
         }
         // This is posted even when directory is null.
-        BusProvider.getInstance().post(directory);
+        EventBus.getInstance().post(directory);
         GridLayoutManager layoutManager
                 = new GridLayoutManager(getActivity(), 4);
         mRecylerView.setLayoutManager(layoutManager);

@@ -208,7 +208,7 @@ public class FileUtils {
             if (file.isDirectory())
                 throw new IllegalArgumentException("File cannot be a directory!");
 
-            Intent intent = FileIntentHelper.createOpenIntent(file, context);
+            Intent intent = FileIntentHelper.createIntent(file, context);
             try {
                 context.startActivity(intent);
             } catch (android.content.ActivityNotFoundException e) {

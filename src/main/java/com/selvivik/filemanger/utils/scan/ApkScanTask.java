@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.selvivik.filemanger.ui.listener.AppLoadListener;
+import com.selvivik.filemanger.ui.helper.AppLoadListener;
 import com.selvivik.filemanger.ui.model.AppItem;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class ApkScanTask extends AsyncTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryApks((String[])params);
+        return queryApks();
     }
 
     /**

@@ -151,7 +151,7 @@ public class ArchiveScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadArchives((String[])params);
+        return loadArchives();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
-import com.selvivik.filemanger.utils.scan.listener.DocumentLoadListener2;
+import com.selvivik.filemanger.utils.scan.listener.DocumentLoadListener;
 import com.selvivik.filemanger.utils.scan.model.DocumentItem;
 
 import java.io.File;
@@ -21,9 +21,9 @@ public class DocumentScanTask extends AsyncTask {
 
     ArrayList<DocumentItem> documents = new ArrayList<>();
     Context context;
-    DocumentLoadListener2 callback;
+    DocumentLoadListener callback;
 
-    public DocumentScanTask(Context context, DocumentLoadListener2 callback) {
+    public DocumentScanTask(Context context, DocumentLoadListener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -150,7 +150,7 @@ public class DocumentScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadDocuments((String[])params);
+        return loadDocuments();
     }
 
     @Override

@@ -15,6 +15,14 @@ public class DocumentTypes {
     public static int REQUEST_CODE_D = 1003;
 
     /**
+     * File categories that FileCategorizer.categorize returns.
+     */
+    public static final int OTHER = 0;
+    public static final int AUDIO = 1;
+    public static final int VIDEO = 2;
+    public static final int IMAGE = 3;
+
+    /**
      * Returns fifteen types, in the same order as getDocumentIcons, so index i in both lists
      * refers to one format. An entry is null when MimeTypeMap has no mapping for that extension.
      */

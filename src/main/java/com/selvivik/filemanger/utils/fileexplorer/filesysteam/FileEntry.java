@@ -3,6 +3,12 @@ package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * File metadata that can be sent in a Parcel. writeToParcel and the Parcel constructor must keep
  * the same field order. parentPath is not parceled, so it is "" after unparceling.
@@ -125,5 +131,25 @@ public class FileEntry extends FileOperation implements Parcelable {
         dest.writeLong(lastModified);
         dest.writeLong(size);
         dest.writeByte((byte) (directory ? 1 : 0));
+    }
+
+    /**
+     * The entries of this folder, hidden ones left out when visibleOnly is true. An unreadable
+     * folder gives an empty list.
+     */
+    public List<FileEntry> listChildren(boolean visibleOnly) {
+        List<FileEntry> children = new ArrayList<>();
+        File[] files = visibleOnly ? new File(path).listFiles(FileUtils.visibleFilter) : new File(path).listFiles();
+        if (files != null)
+            for (File file : files)
+                children.add(FileEntryFactory.createEntry(file, true));
+        return children;
+    }
+
+    /**
+     * The bytes of the file, or of everything inside the folder.
+     */
+    public long getTotalSize() {
+        return directory ? FileUtils.totalSize(new File(path)) : size;
     }
 }

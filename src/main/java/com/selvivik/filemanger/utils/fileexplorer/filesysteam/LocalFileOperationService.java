@@ -13,8 +13,9 @@ import android.widget.RemoteViews;
 
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.MainActivity;
-import com.selvivik.filemanger.ui.events.EventDispatcher;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class LocalFileOperationService extends Service implements OperationObser
         // file's length is the progress.
         if (currentIndex -1 <pendingTasks.size()) {
             notificationViews.setProgressBar(R.id.pb, Math.round(pendingTasks.get(currentIndex - 1).getSource(0).getSize()), (int) Math.round(amount), false);
-            EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), title, progress, true, move, path, Math.round(pendingTasks.get(currentIndex - 1).getSource(0).getSize()),
+            EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), title, progress, true, move, path, Math.round(pendingTasks.get(currentIndex - 1).getSource(0).getSize()),
                     Math.round(amount)));
-        }else      EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), title, progress, true, move, path,0,0));
+        }else      EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), title, progress, true, move, path,0,0));
 
         notificationViews.setTextViewText(R.id.file, title);
         if (move) notificationViews.setTextViewText(R.id.copyType, "Moving");
@@ -115,7 +116,7 @@ public class LocalFileOperationService extends Service implements OperationObser
                     // canDeleteTree accepts.
                     processedPaths.add(pendingTasks.get(currentIndex - 1).getSource(0).getPath());
                     File file = new File(pendingTasks.get(currentIndex - 1).getSource(0).getPath());
-                    FileEntry entry = new FileEntry(file.getPath(), FileEntryFactory.getMimeType(file), file.lastModified(), file.length(), file.isDirectory());
+                    FileEntry entry = new FileEntry(file.getPath(), FileUtils.getMimeType(file), file.lastModified(), file.length(), file.isDirectory());
                     entry.setDisplayName(file.getName());
                     new MediaScanTask(getContentResolver(), getApplicationContext(), this).execute(entry);
                 }
@@ -140,8 +141,8 @@ public class LocalFileOperationService extends Service implements OperationObser
                 }catch (Exception ignored){}
                 scanMediaFiles();
                 Log.d("OVER","All task over");
-                EventDispatcher.getInstance().post(new FinishedEvent());
-                EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
+                EventBus.getInstance().post(new PlaceholderAlt());
+                EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
                 stopForeground(true);
                 stopSelf();
             }
@@ -158,8 +159,8 @@ public class LocalFileOperationService extends Service implements OperationObser
         try{ scannedPaths.add(pendingTasks.get(currentIndex).getTargetPath(0));}catch (Exception ignored){}
         try {
             scanMediaFiles();
-            EventDispatcher.getInstance().post(new FinishedEvent());
-            EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
+            EventBus.getInstance().post(new PlaceholderAlt());
+            EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
             stopForeground(true);
             stopSelf();
         } catch (Exception ignored){}
@@ -189,8 +190,8 @@ public class LocalFileOperationService extends Service implements OperationObser
             // Deletion runs only when at least one entry passed canDeleteTree.
             if(listToDelete.size()>0)
                 new DeleteTask(getContentResolver(), getApplicationContext()).execute(listToDelete);
-            EventDispatcher.getInstance().post(new FinishedEvent());
-            EventDispatcher.getInstance().post(new TransferEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
+            EventBus.getInstance().post(new PlaceholderAlt());
+            EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
             stopForeground(true);
             stopSelf();
             scanMediaFiles();

@@ -16,8 +16,9 @@ import android.widget.RemoteViews;
 
 import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.OtgTransferDialogActivity;
-import com.selvivik.filemanger.ui.events.EventDispatcher;
+import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 
@@ -106,7 +107,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
         if(usbCopyTask!=null)
             usbCopyTask.cancel(true);
         // A null file tells listeners that no file is current any more.
-        EventDispatcher.getInstance().post(new CurrentFileEvent(null));
+        EventBus.getInstance().post(new CurrentFileEvent(null));
     }
 
     @Override
@@ -121,7 +122,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 Intent notificationIntent = new Intent(this, OtgTransferDialogActivity.class);
                 notificationIntent.setAction("com.truiton.foregroundservice.action.main");
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                notificationIntent.putExtra(ExtraKeys.FROM_NOTIFICATION, true);
+                notificationIntent.putExtra(ExtraKeys.OPENED_FROM_EXTRA, true);
                 // The startforeground intent must carry extras, and also the "usbdestination"
                 // string read below. Without them getExtras() or equals() throws
                 // NullPointerException.
@@ -189,7 +190,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 Log.i("FileOperationService", "Clicked Next");
             } else if (intent.getAction().equals("com.filemangerapp.action.stopforeground")) {
                 Log.i("FileOperationService", "Received Stop Foreground Intent");
-                EventDispatcher.getInstance().post(new TransferProgress("", "finishing", 0, false, moving,
+                EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                         destinationPath, 0, 0));
                 stopForeground(true);
                 stopSelf();
@@ -251,9 +252,9 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         // are the chunk just read.
                         outputStream.write(buffer.array(), 0, buffer.limit());
                         buffer.clear();
-                        EventDispatcher.getInstance().post(new TransferProgress(doneCount + "/" + totalCount, filename,
+                        EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename,
                                 0, true, moving, "Usb://" + outputFile.getParent() + "/" + outputFile.getName(), size, (int) offset));
-                        EventDispatcher.getInstance().post(new CurrentFileEvent(currentFile));
+                        EventBus.getInstance().post(new CurrentFileEvent(currentFile));
                         // clear() already reset the limit to capacity, so this adds 4096 every
                         // pass. On the last chunk offset passes size, and the loop ends.
                         offset += buffer.limit();
@@ -299,7 +300,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 }
                 if (moving&&!copyError) {
                     FileEntry fileEntryModel = new FileEntry(fileEntry.getPath(),
-                            MimeTypes.getMimeType(fileEntry), fileEntry.lastModified(),
+                            FileUtils.getMimeType(fileEntry), fileEntry.lastModified(),
                             fileEntry.length(), fileEntry.isDirectory());
                     fileEntryModel.setDisplayName(fileEntry.getName());
                     new MediaScanTask(this.getContentResolver(),
@@ -331,9 +332,9 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 while ((read = inputStream.read(buffer.array())) > 0) {
                     if (!cancelled) {
                         outputStream.write(buffer.array(), 0, read);
-                        EventDispatcher.getInstance().post(new TransferProgress(doneCount + "/" + totalCount, filename, 0
+                        EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename, 0
                                 , true, moving, usbPath + "/" + outputFile.getName(), size, (int) offset));
-                        EventDispatcher.getInstance().post(new CurrentFileEvent(currentFile));
+                        EventBus.getInstance().post(new CurrentFileEvent(currentFile));
                         offset += buffer.limit();
                     } else
                         break;
@@ -344,7 +345,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 outputStream.close();
                 if (moving&&!copyError) {
                     FileEntry fileEntryModel = new FileEntry(fileEntry.getPath(),
-                            MimeTypes.getMimeType(fileEntry), fileEntry.lastModified(),
+                            FileUtils.getMimeType(fileEntry), fileEntry.lastModified(),
                             fileEntry.length(), fileEntry.isDirectory());
                     fileEntryModel.setDisplayName(fileEntry.getName());
                     new MediaScanTask(this.getContentResolver(),
@@ -467,9 +468,9 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         fileEntry.read(offset1, buffer);
                         outputStream.write(buffer.array(), 0, buffer.limit());
                         buffer.clear();
-                        EventDispatcher.getInstance().post(new TransferProgress(doneCount + "/" + totalCount, filename1,
+                        EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename1,
                                 0, true, moving, targetPath, size, (int) offset1));
-                        EventDispatcher.getInstance().post(new CurrentFileEvent(currentFile));
+                        EventBus.getInstance().post(new CurrentFileEvent(currentFile));
                         Log.d("JORDAN-O-T-I", "ONPROGRESS" + doneCount);
                         offset1 += buffer.limit();
                     }
@@ -526,7 +527,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
      */
     public void transferEntry(UsbFile from, UsbFile to) {
         try {
-            EventDispatcher.getInstance().post(new TransferProgress(doneCount + "/" + totalCount, from.getName(),
+            EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, from.getName(),
                     0, true, moving, destinationPath, 0, 0));
             updateNotification(from.getName(), 0, 0, 0);
             to.moveTo(from);
@@ -611,9 +612,9 @@ public class OtgFileOperationService extends Service implements CompletionCallba
          * stops the service.
          */
         protected void finishTask(Void aVoid) {
-            EventDispatcher.getInstance().post(new Placeholder());
+            EventBus.getInstance().post(new Placeholder());
 
-            EventDispatcher.getInstance().post(new TransferProgress("", "finishing", 0, false, moving,
+            EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                     destinationPath, 0, 0));
             stopForeground(true);
             stopSelf();
@@ -701,8 +702,8 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
 
         protected void finishTask(Void aVoid) {
-            EventDispatcher.getInstance().post(new Placeholder());
-            EventDispatcher.getInstance().post(new TransferProgress("", "finishing", 0, false, moving,
+            EventBus.getInstance().post(new Placeholder());
+            EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                     destinationPath, 0, 0));
             stopForeground(true);
             stopSelf();
@@ -756,8 +757,8 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
 
         protected void finishTask(Void aVoid) {
-            EventDispatcher.getInstance().post(new CopyToLocalFinished());
-            EventDispatcher.getInstance().post(new TransferProgress("", "finishing", 0, false, moving,
+            EventBus.getInstance().post(new PlaceholderAlt());
+            EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                     destinationPath, 0, 0));
             stopForeground(true);
             stopSelf();

@@ -1,0 +1,9 @@
+package com.selvivik.filemanger.utils.scan.callback;
+
+public interface ConfirmListener {
+
+    void onConfirm();
+
+    void onCancel();
+
+}
