@@ -63,6 +63,8 @@ public class MainActivity extends SettingsActivity implements BaseCallback {
         if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
             appController.setSdCardMounted(true);
         } else if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(intent.getAction())) {
+            // A ringtone pick is a pick too; the ringtone flag picks how the file goes back.
+            appController.setSdCardMounted(true);
             appController.setUsbMounted(true);
         }
         // Opened from a copy notification: Home opens the storage the copy went to.

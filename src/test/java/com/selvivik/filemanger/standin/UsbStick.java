@@ -1,6 +1,8 @@
 package com.selvivik.filemanger.standin;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -11,9 +13,11 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * transfers libaums makes: it takes each command block wrapper, answers INQUIRY, TEST UNIT READY,
  * READ CAPACITY(10), REQUEST SENSE, READ(10) and WRITE(10) from and into the image, then sends the
  * command status wrapper. It acts wherever a test or the start class has
- * {@code @Config(shadows = UsbStick.class)}.
+ * {@code @Config(shadows = UsbStick.class)}; with {@link PermissionDialog} as well, the system also
+ * answers a permission request.
  */
 @Implements(UsbDeviceConnection.class)
 public class UsbStick extends ShadowUsbDeviceConnection {
@@ -183,6 +188,21 @@ public class UsbStick extends ShadowUsbDeviceConnection {
                 disk.readFully(buffer, offset, length);
         } finally {
             disk.close();
+        }
+    }
+
+    /**
+     * The system's answer to UsbManager.requestPermission when the user allows the app in the
+     * permission dialog: the device is granted and the PendingIntent is sent with the device and
+     * EXTRA_PERMISSION_GRANTED.
+     */
+    @Implements(UsbManager.class)
+    public static class PermissionDialog extends ShadowUsbManager {
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent intent) throws PendingIntent.CanceledException {
+            grantPermission(device);
+            intent.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         }
     }
 }

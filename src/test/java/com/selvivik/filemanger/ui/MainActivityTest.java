@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: Home lists the categories, and a tap on each opens its screen in R.id.container.
@@ -38,7 +39,8 @@ public class MainActivityTest {
     @Test
     public void homeListsTheCategoriesAndEachTapOpensItsScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeCategoryFragment.class, shown(activity).getClass());
 
@@ -60,6 +62,7 @@ public class MainActivityTest {
             activity.getSupportFragmentManager().popBackStackImmediate();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        controller.pause().stop().destroy();
     }
 
     static Fragment shown(MainActivity activity) {

@@ -5,7 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -85,7 +87,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // icon resources resolve from the uninstalled file.
                 packageInfo.applicationInfo.sourceDir = archiveFiles.get(position).file.getAbsolutePath().toString();
                 packageInfo.applicationInfo.publicSourceDir = archiveFiles.get(position).file.getAbsolutePath().toString();
-                Bitmap icon = ((BitmapDrawable) packageInfo.applicationInfo.loadIcon(pm)).getBitmap();
+                Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
+                // Icons that are not bitmaps (adaptive icons from API 26 on) are drawn into one.
+                Bitmap icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                drawable.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+                drawable.draw(new Canvas(icon));
                 glideBuilder.clone()
                         .load(icon)
                         .signature(new StringSignature("android.resource://" + packageInfo.applicationInfo.packageName + "/" + packageInfo.applicationInfo.icon))

@@ -462,6 +462,11 @@ public class AudioListFragment extends BaseFragment {
         // Each load builds a new list and adapter. The adapter is created with the current
         // selection list and the path stored under ARG_PATH.
         files = new ArrayList<>(MediaQueries.queryAudioTracks(getActivity()));
+        // A tapped album hands its id under ARG_DECOR (Home hands 0); then only its tracks stay.
+        int albumId = getArguments().getInt(AppConstants.ARG_DECOR);
+        for (int i = files.size() - 1; albumId != 0 && i >= 0; i--) {
+            if (files.get(i).getId() != albumId) files.remove(i);
+        }
         adapter = new AudioListAdapter(getActivity(), files, getArguments().getString(AppConstants.ARG_PATH), selectedItems);
         // Four columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);

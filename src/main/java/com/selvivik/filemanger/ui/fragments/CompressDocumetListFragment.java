@@ -115,6 +115,8 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
      * items arrive in onDocumentsLoaded. The spinner shows only while the list is empty.
      */
     private void loadDocuments() {
+        // A reload (after a delete, or when the screen comes back) scans anew, so the old rows go.
+        documentItems.clear();
         adapter = new DocumentListAdapter(getActivity(), documentItems, selectedItems);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

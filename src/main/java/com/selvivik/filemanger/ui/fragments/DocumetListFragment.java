@@ -620,6 +620,8 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
    * arrives in onDocumentsLoaded. The spinner appears only while nothing is loaded yet.
    */
   private void loadDocuments() {
+    // A reload (after a delete, or when the screen comes back) scans anew, so the old rows go.
+    documents.clear();
     adapter = new DocumentListAdapter(getActivity(), documents, selectedDocuments);
     GridLayoutManager glm = new GridLayoutManager(getActivity(), 3);
     recyclerView.setLayoutManager(glm);

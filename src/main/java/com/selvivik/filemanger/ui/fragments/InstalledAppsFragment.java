@@ -152,6 +152,9 @@ public class InstalledAppsFragment extends BaseFragment implements AppLoadListen
 
 
         if (getArguments().getInt("apk.bundle.apk") == 100) {
+            // New lists when the page comes back: the cache below may be the old appItems itself.
+            apps = new ArrayList<ApplicationInfo>();
+            appItems = new ArrayList<>();
             appAdapter = new AppListAdapter(getActivity(), apps, getArguments().getInt("apk.bundle.apk"), appItems);
             appRecylerView.setAdapter(appAdapter);
 

@@ -123,7 +123,7 @@ public class ListImagesVideoFragment extends BaseFragment {
             recyclerView.setLayoutManager(layoutManager);
             Analytics.trackScreen(((AppController) getActivity().getApplication()).getDefaultTracker(), "Video Page");
         } else {
-            mediaItems = new ArrayList<>(ImageBucketLoader.loadImages(getActivity().getContentResolver()));
+            mediaItems = new ArrayList<>(ImageBucketLoader.loadImages(getActivity().getContentResolver(), getArguments().getString(bucketIdKey)));
             Collections.reverse(mediaItems);
             galleryAdapter = new GalleryViewAdapter(getActivity(), mediaItems, selectedItems,false);
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);

@@ -94,7 +94,7 @@ public class ListVideoFragment extends BaseFragment {
     private void loadGallery() {
         // Copies into a new list so the reverse below reorders only this fragment's list, not the
         // loader's.
-        mediaItems = new ArrayList<MediaItem>(MediaStoreVideoLoader.loadVideos(getActivity().getContentResolver()));
+        mediaItems = new ArrayList<MediaItem>(MediaStoreVideoLoader.loadVideos(getActivity().getContentResolver(), getArguments().getString(bucketId)));
         Collections.reverse(mediaItems);
 
         // Click positions index mediaItems, so the adapter must be given this same list instance.

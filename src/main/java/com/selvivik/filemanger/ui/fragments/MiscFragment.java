@@ -78,6 +78,13 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
         // instance.
         categoryItems.clear();
         categoryItems.addAll(items);
+        // The items come on the loader's thread, so the list is redrawn on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                categoryAdapter.notifyDataSetChanged();
+            }
+        });
 
 
     }

@@ -126,8 +126,8 @@ public class OtgFileListFragment extends BaseFragment {
      */
     private void clearDirectoryStack() {
         if (connectionMonitor.isActive()) {
-            while (getFragmentManager().getBackStackEntryCount() != 0) {
-                getFragmentManager().popBackStackImmediate();
+            while (mainActivity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                mainActivity.getSupportFragmentManager().popBackStackImmediate();
             }
         }
     }

@@ -160,8 +160,8 @@ public class StorageListingFragament extends BaseFragment {
      */
     private void clearBackStack() {
         if (usbStateTracker.isActive()) {
-            while (getFragmentManager().getBackStackEntryCount() != 0) {
-                getFragmentManager().popBackStackImmediate();
+            while (mainActivity.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                mainActivity.getSupportFragmentManager().popBackStackImmediate();
             }
         }
     }

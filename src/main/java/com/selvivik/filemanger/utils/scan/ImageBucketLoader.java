@@ -17,10 +17,11 @@ import java.util.HashSet;
 public class ImageBucketLoader {
 
     /**
-     * Every image, oldest first; the screens reverse the list to show the newest first.
+     * The images of the bucket of that name, or every image for Home's "Image"; oldest first, the
+     * screens reverse the list to show the newest first.
      */
-    public static ArrayList<MediaItem> loadImages(ContentResolver contentResolver) {
-        return loadItems(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    public static ArrayList<MediaItem> loadImages(ContentResolver contentResolver, String bucketName) {
+        return loadItems(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Image".equals(bucketName) ? null : bucketName);
     }
 
     /**
@@ -31,10 +32,15 @@ public class ImageBucketLoader {
         return loadBuckets(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
-    static ArrayList<MediaItem> loadItems(ContentResolver contentResolver, Uri uri) {
+    /**
+     * The rows of the bucket of that name, or of every bucket when it is null.
+     */
+    static ArrayList<MediaItem> loadItems(ContentResolver contentResolver, Uri uri, String bucketName) {
         ArrayList<MediaItem> items = new ArrayList<>();
         String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-        Cursor cursor = contentResolver.query(uri, projection, null, null, MediaStore.Images.Media.DATE_ADDED + " ASC");
+        String selection = bucketName == null ? null : MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+        String[] selectionArgs = bucketName == null ? null : new String[]{bucketName};
+        Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 items.add(new MediaItem(cursor.getString(0), cursor.getString(1), cursor.getString(2)));

@@ -17,7 +17,14 @@ public class MediaStoreVideoLoader {
      * Every video, oldest first; the screens reverse the list to show the newest first.
      */
     public static ArrayList<MediaItem> loadVideos(ContentResolver contentResolver) {
-        return ImageBucketLoader.loadItems(contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        return ImageBucketLoader.loadItems(contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+    }
+
+    /**
+     * The videos of the bucket of that name, oldest first.
+     */
+    public static ArrayList<MediaItem> loadVideos(ContentResolver contentResolver, String bucketName) {
+        return ImageBucketLoader.loadItems(contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, bucketName);
     }
 
     /**

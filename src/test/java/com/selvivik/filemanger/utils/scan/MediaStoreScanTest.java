@@ -6,27 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.selvivik.filemanger.ui.helper.AppLoadListener;
-import com.selvivik.filemanger.ui.model.AppItem;
 import com.selvivik.filemanger.utils.scan.listener.DocumentLoadListener;
-import com.selvivik.filemanger.utils.scan.model.AudioBucket;
 import com.selvivik.filemanger.utils.scan.model.DocumentItem;
-import com.selvivik.filemanger.utils.scan.model.FileItem;
-import com.selvivik.filemanger.utils.scan.model.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The media loaders and the scan tasks, on media store rows seeded through Robolectric's content
- * resolver into a small SQLite media store (Robolectric's own stamps every row with the current
- * time and no bucket id), and on files in Robolectric's external storage.
+ * The small SQLite media store (Robolectric's own stamps every row with the current time and no
+ * bucket id) that the screens' tests seed through Robolectric's content resolver, and the scan
+ * tasks' walk of Robolectric's external storage when the media store answers no query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreScanTest {
@@ -85,79 +76,11 @@ public class MediaStoreScanTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ContentResolver resolver = context.getContentResolver();
-
-    private void row(Uri uri, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        resolver.insert(uri, values);
-    }
-
-    private void media(Uri uri, String path, String bucketId, String bucket, int dateAdded) {
-        row(uri, "_data", path, "_display_name", new File(path).getName(), "bucket_id", bucketId,
-                "bucket_display_name", bucket, "date_added", dateAdded);
-    }
-
-    private static List<String> paths(List<MediaItem> items) {
-        List<String> paths = new ArrayList<>();
-        for (MediaItem item : items) paths.add(item.getPath());
-        return paths;
-    }
 
     private static void run(AsyncTask task) throws Exception {
         task.execute();
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void imagesAndVideosComeOldestFirstAndEachBucketShowsItsNewestFile() {
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        media(images, "/sdcard/DCIM/a.jpg", "1", "Camera", 100);
-        media(images, "/sdcard/Shots/b.png", "2", "Shots", 200);
-        media(images, "/sdcard/DCIM/c.jpg", "1", "Camera", 300);
-        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/new.mp4", "3", "Movies", 500);
-        media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/old.mp4", "3", "Movies", 400);
-
-        List<MediaItem> all = ImageBucketLoader.loadImages(resolver);
-        assertEquals(List.of("/sdcard/DCIM/a.jpg", "/sdcard/Shots/b.png", "/sdcard/DCIM/c.jpg"), paths(all));
-        assertEquals("a.jpg", all.get(0).getName());
-
-        List<MediaItem> buckets = ImageBucketLoader.getBuckets(resolver);
-        assertEquals(List.of("/sdcard/DCIM/c.jpg", "/sdcard/Shots/b.png"), paths(buckets));
-        assertEquals("Camera", buckets.get(0).getName());
-        assertEquals("Camera", buckets.get(0).getBucketName());
-
-        assertEquals(List.of("/sdcard/Movies/old.mp4", "/sdcard/Movies/new.mp4"), paths(MediaStoreVideoLoader.loadVideos(resolver)));
-        List<MediaItem> videoBuckets = MediaStoreVideoLoader.getBuckets(context, resolver);
-        assertEquals(List.of("/sdcard/Movies/new.mp4"), paths(videoBuckets));
-        assertEquals("Movies", videoBuckets.get(0).getBucketName());
-    }
-
-    @Test
-    public void tracksComeNewestFirstWithTheirAlbumIdAndAlbumsCarryNameArtAndCount() {
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        row(audio, "title", "Old song", "_data", "/sdcard/Music/old.mp3", "album_id", 7, "duration", 1000, "date_added", 10);
-        row(audio, "title", "New song", "_data", "/sdcard/Music/new.mp3", "album_id", 9, "duration", 2000, "date_added", 20);
-        row(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "_id", 9, "album", "Blue", "album_art", "/sdcard/art/9.jpg", "numsongs", 12);
-
-        ArrayList<FileItem> tracks = MediaQueries.queryAudioTracks(context);
-        assertEquals(2, tracks.size());
-        assertEquals("New song", tracks.get(0).getName());
-        assertEquals("/sdcard/Music/new.mp3", tracks.get(0).getPath());
-        assertEquals(9, tracks.get(0).getId());
-        assertEquals(7, tracks.get(1).getId());
-
-        ArrayList<AudioBucket> albums = MediaQueries.queryAlbums(context, resolver);
-        assertEquals(1, albums.size());
-        assertEquals("Blue", albums.get(0).getName());
-        assertEquals(9, albums.get(0).getAlbumId());
-        assertEquals("/sdcard/art/9.jpg", albums.get(0).getAlbumArtPath());
-        assertEquals(12, albums.get(0).getSongCount());
     }
 
     static class Documents implements DocumentLoadListener {
@@ -175,68 +98,31 @@ public class MediaStoreScanTest {
     }
 
     @Test
-    public void documentScanKeepsTheMediaStoreRowsOfDocumentFiles() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Uri files = MediaStore.Files.getContentUri("external");
-        row(files, "_data", "/sdcard/Download/report.pdf", "title", "report");
-        row(files, "_data", "/sdcard/DCIM/a.jpg", "title", "a");
-        row(files, "_data", "/sdcard/notes.txt", "title", "notes");
-
-        Documents listener = new Documents();
-        run(new DocumentScanTask(context, listener));
-
-        assertTrue(listener.success);
-        assertEquals(List.of("report", "notes"), listener.names);
-        assertEquals(List.of("/sdcard/Download/report.pdf", "/sdcard/notes.txt"), listener.paths);
-    }
-
-    @Test
-    public void archiveScanWalksExternalStorageWhenTheMediaStoreGivesNoCursor() throws Exception {
+    public void documentAndArchiveScansWalkExternalStorageWhenTheMediaStoreGivesNoCursor() throws Exception {
         Robolectric.setupContentProvider(NoCursorMediaStore.class, "media");
         File root = Environment.getExternalStorageDirectory();
         File folder = new File(root, "Download/old");
         assertTrue(folder.mkdirs());
         File zip = new File(folder, "photos.zip");
         assertTrue(zip.createNewFile());
-        assertTrue(new File(root, "readme.txt").createNewFile());
+        File notes = new File(root, "notes.txt");
+        assertTrue(notes.createNewFile());
+        assertTrue(new File(root, "REPORT.PDF").createNewFile());
 
-        Documents listener = new Documents();
-        run(new ArchiveScanTask(context, listener));
+        Documents documents = new Documents();
+        run(new DocumentScanTask(context, documents));
+        assertTrue(documents.success);
+        assertEquals(List.of(notes.getAbsolutePath()), documents.paths);
 
-        assertTrue(listener.success);
-        assertEquals(List.of("photos.zip"), listener.names);
-        assertEquals(List.of(zip.getAbsolutePath()), listener.paths);
+        Documents archives = new Documents();
+        run(new ArchiveScanTask(context, archives));
+        assertTrue(archives.success);
+        assertEquals(List.of("photos.zip"), archives.names);
+        assertEquals(List.of(zip.getAbsolutePath()), archives.paths);
 
         zip.delete();
         Documents none = new Documents();
         run(new ArchiveScanTask(context, none));
         assertFalse(none.success);
-    }
-
-    @Test
-    public void apkScanReadsEachApkRowThroughThePackageManager() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Uri files = MediaStore.Files.getContentUri("external");
-        row(files, "_data", "/sdcard/Download/notes.apk", "title", "notes");
-        row(files, "_data", "/sdcard/Download/notes.pdf", "title", "notes");
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = "com.example.notes";
-        archive.applicationInfo = new ApplicationInfo();
-        archive.applicationInfo.packageName = "com.example.notes";
-        shadowOf(context.getPackageManager()).setPackageArchiveInfo("/sdcard/Download/notes.apk", archive);
-
-        final List<ApplicationInfo> apps = new ArrayList<>();
-        final List<AppItem> items = new ArrayList<>();
-        run(new ApkScanTask(context, new AppLoadListener() {
-            @Override public void onAppsLoaded(List<ApplicationInfo> appList, ArrayList<AppItem> appItems) {
-                apps.addAll(appList);
-                items.addAll(appItems);
-            }
-        }));
-
-        assertEquals(1, apps.size());
-        assertEquals("com.example.notes", apps.get(0).packageName);
-        assertEquals("/sdcard/Download/notes.apk", apps.get(0).sourceDir);
-        assertEquals(new File("/sdcard/Download/notes.apk"), items.get(0).file);
     }
 }

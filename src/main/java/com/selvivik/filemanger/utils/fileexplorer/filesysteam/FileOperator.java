@@ -47,6 +47,7 @@ public class FileOperator {
                 boolean result = true;
                 for (FileEntry entry : files) {
                     result &= deleteFile(new File(entry.getPath()), context);
+                    MediaScanTask.removeFromMediaStore(context.getContentResolver(), entry.getPath());
                 }
                 callback.onResult(operation, result);
             }

@@ -71,8 +71,9 @@ public class LocalFileOperationService extends Service implements OperationObser
         done=false;
         if (!done)
             copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
-        copyThread.start();
+        // The running task is currentIndex - 1 for the copy thread's first progress report.
         currentIndex++;
+        copyThread.start();
         Log.d("TAG","After initial Start "+currentIndex);
     }
     /**
@@ -127,13 +128,13 @@ public class LocalFileOperationService extends Service implements OperationObser
             if (currentIndex < pendingTasks.size()) {
                 new StreamReaderThread(pendingTasks.get(currentIndex)).start();
                 copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
-                copyThread.start();
                 try {
                     if(pendingTasks.size()>currentIndex-1)
                         scannedPaths.add(pendingTasks.get(currentIndex-1).getTargetPath(0));
                 }catch (Exception ignored){}
 
                 currentIndex++;
+                copyThread.start();
                 Log.d("OVER","Beean over"+currentIndex);
             } else {
                 try {
@@ -174,8 +175,8 @@ public class LocalFileOperationService extends Service implements OperationObser
         if (currentIndex<pendingTasks.size()) {
             new StreamReaderThread(pendingTasks.get(currentIndex)).start();
             copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
-            copyThread.start();
             currentIndex++;
+            copyThread.start();
             Log.d("OVER","Beean over"+currentIndex);
         }else
         {

@@ -10,9 +10,11 @@ import java.io.File;
 import java.util.Set;
 
 /**
- * Hands a paste of local files onto the USB device over to OtgFileOperationService: it answers
- * with FileOperationEvent 11, and the screen then starts the service. A local source can't be the
- * USB target or inside it, so nothing is refused here.
+ * The check step of a paste of local files onto the USB device, as OtgPasteTask is for USB to USB
+ * pastes: it answers with FileOperationEvent 11, on which the screen hands the same files and
+ * target to OtgFileOperationService through AppController, and the service's InternalCopyTask
+ * copies (or moves) them. Copying here as well would write every file twice. A local source can't
+ * be the USB target or inside it, so nothing is refused and the target and context go unused.
  */
 public class LocalToOtgCopyTask extends AsyncTask<Set<File>, Void, Void> {
 

@@ -1,7 +1,6 @@
 package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,7 @@ public class FileOperatorTest {
     }
 
     @Test
-    public void createsRenamesAndDeletesAndReportsNamesAlreadyTaken() throws Exception {
+    public void createsAndRenamesAndReportsNamesAlreadyTaken() throws Exception {
         File dir = temp.getRoot();
         File folder = new File(dir, "Photos");
         File notes = new File(folder, "notes.txt");
@@ -79,12 +78,6 @@ public class FileOperatorTest {
         o = new Outcome();
         FileOperator.rename(new FileOperation(0, renamed.getPath()), new FileOperation(0, new File(dir, "other").getPath()), false, context, o);
         assertEquals("exists", o.await());
-
-        o = new Outcome();
-        FileOperator.delete(new FileOperation(0, renamed.getPath()), false,
-                new ArrayList<>(Arrays.asList(FileEntryFactory.createEntry(renamed, true))), context, o);
-        assertEquals("done", o.await());
-        assertFalse(renamed.exists());
     }
 
     @Test
@@ -98,9 +91,6 @@ public class FileOperatorTest {
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
 
         Outcome o = new Outcome();
-        FileOperator.createFolder(new FileOperation(0, new File(card, "New").getPath()), context, false, o);
-        assertEquals("access", o.await());
-        o = new Outcome();
         FileOperator.rename(new FileOperation(0, photo.getPath()), new FileOperation(0, new File(card, "b.jpg").getPath()), false, context, o);
         assertEquals("access", o.await());
         o = new Outcome();

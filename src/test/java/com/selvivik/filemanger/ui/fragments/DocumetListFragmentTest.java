@@ -1,0 +1,129 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.actionItem;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.openFromHome;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.seed;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.shown;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.texts;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.ui.MainActivity;
+import com.selvivik.filemanger.ui.MainActivityTest;
+import com.selvivik.filemanger.utils.clipboard.FileClipboard;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Documents (Home) and Compressed (Home, Misc): the document or archive files of the media store,
+ * a tap that opens one, and the selection's action items; a reload lists each file once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumetListFragmentTest {
+    static final Uri FILES = MediaStore.Files.getContentUri("external");
+    File report, notes, zip;
+
+    @Before
+    public void seedDocumentsAnArchiveAndAPicture() throws Exception {
+        AudioListFragmentTest.background();
+        report = seed(FILES, "Download/report.pdf", "title", "report");
+        notes = seed(FILES, "notes.txt", "title", "notes");
+        zip = seed(FILES, "Download/photos.zip", "title", "photos");
+        seed(FILES, "DCIM/a.jpg", "title", "a");
+    }
+
+    static List<String> rows(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.addAll(texts(list.getChildAt(i)));
+        return names;
+    }
+
+    @Test
+    public void homeDocumentsListsTheDocumentsAndATapOpensOne() {
+        DocumetListFragment screen = (DocumetListFragment) shown(openFromHome("Documents"));
+        assertEquals(Arrays.asList("report", "notes"), rows(screen.recyclerView));
+
+        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
+        Intent open = shadowOf(screen.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+    }
+
+    @Test
+    public void deletedDocumentGoesAndTheRescanListsEachFileOnce() throws Exception {
+        DocumetListFragment screen = (DocumetListFragment) shown(openFromHome("Documents"));
+        longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_delete);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !report.exists();
+            }
+        });
+        assertTrue(notes.exists());
+        // The media store here keeps the row of a deleted file, as it does until a rescan.
+        assertEquals(Arrays.asList("report", "notes"), rows(screen.recyclerView));
+    }
+
+    @Test
+    public void cutDocumentsGoOnTheClipboardAndTheStoragesOpen() {
+        MainActivity activity = openFromHome("Documents");
+        DocumetListFragment screen = (DocumetListFragment) shown(activity);
+        longPress(screen.recyclerView.getChildAt(1));
+        actionItem(screen.actionMode, R.id.action_cut);
+        assertEquals(FileClipboard.Operation.Cut, FileClipboard.getInstance().getMode());
+        assertEquals(Arrays.asList(notes), new ArrayList<>(FileClipboard.getInstance().getFiles()));
+        assertEquals(StorageListingFragament.class, shown(activity).getClass());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("report", "notes"), rows(((DocumetListFragment) shown(activity)).recyclerView));
+    }
+
+    @Test
+    public void compressedListsTheArchivesOpensOneAndDeletesIt() throws Exception {
+        // Misc's "Compressed" row opens this screen (MiscFragment.onPathSelected).
+        MainActivity activity = AudioListFragmentTest.start(new Intent());
+        activity.showFragment("HOME", CompressDocumetListFragment.newInstance(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CompressDocumetListFragment screen = (CompressDocumetListFragment) shown(activity);
+        assertEquals(Arrays.asList("photos"), rows(screen.recyclerView));
+
+        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
+
+        longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_delete);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !zip.exists();
+            }
+        });
+        assertEquals(Arrays.asList("photos"), rows(screen.recyclerView));
+    }
+}

@@ -1,0 +1,564 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
+import com.github.mjdev.libaums.fs.UsbFileOutputStream;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.standin.UsbStick;
+import com.selvivik.filemanger.ui.MainActivity;
+import com.selvivik.filemanger.ui.MainActivityTest;
+import com.selvivik.filemanger.ui.OtgTransferDialogActivity;
+import com.selvivik.filemanger.ui.ScreenSlideActivity;
+import com.selvivik.filemanger.utils.clipboard.FileClipboard;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.LocalFileOperationService;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * The file browser as a user reaches it: Home "Files", the storage row, then taps, long presses,
+ * the selection mode's items, the options menu and the dialogs' buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileListingFragamentTest {
+    File storage;
+    MainActivity activity;
+    List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** The device's media store, as far as a move uses it: it is told which paths went. */
+    public static class MediaStore extends ContentProvider {
+        static List<String> dropped = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            dropped.add(selectionArgs[0]);
+            return 0;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void seedTheInternalStorage() throws Exception {
+        MediaStore.dropped.clear();
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storage = Environment.getExternalStorageDirectory();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated;0", storage, "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsPrimary(true).setIsEmulated(true).build());
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+        assertTrue(new File(storage, "DCIM/Camera").mkdirs());
+        write(new File(storage, "notes.txt"), "hello");
+        write(new File(storage, "a.mp3"), "la");
+        write(new File(storage, ".nomedia"), "");
+    }
+
+    /** Screens left on the event bus would hear the next test's events. */
+    @After
+    public void closeTheScreens() {
+        for (ActivityController<MainActivity> controller : started) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void filesListsTheStorageFoldersFirstWithoutHiddenFilesAndOpensAFolderAndThePathBarGoesBack() {
+        FileListingFragament screen = openStorage();
+        assertEquals(storage, screen.currentDir);
+        assertEquals(Arrays.asList("DCIM", "a.mp3", "notes.txt"), names(screen));
+
+        screen = tapAndWait(row(screen, "DCIM"));
+        assertEquals(new File(storage, "DCIM"), screen.currentDir);
+        assertEquals(Arrays.asList("Camera"), names(screen));
+
+        RecyclerView path = (RecyclerView) screen.getView().findViewById(R.id.path_recycler_view);
+        int parent = path.getAdapter().getItemCount() - 2;
+        path.getChildAt(parent).performClick();
+        screen = waitForListing(null);
+        assertEquals(storage.getAbsoluteFile(), screen.currentDir);
+    }
+
+    @Test
+    public void tappingAFileHandsAViewIntentThroughTheFileProviderAndAJpegOpensTheViewer() throws Exception {
+        write(new File(storage, "photo.jpg"), "jpeg");
+        FileListingFragament screen = openStorage();
+
+        MainActivityTest.tap(row(screen, "notes.txt"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("content://com.selvivik.filemanger.fileprovider/root" + new File(storage, "notes.txt").getAbsolutePath(),
+                view.getData().toString());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        MainActivityTest.tap(row(screen, "photo.jpg"));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScreenSlideActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(new File(storage, "photo.jpg").getAbsolutePath(), viewer.getStringExtra("image"));
+    }
+
+    @Test
+    public void theCreateMenuMakesAFolderAndATextFile() {
+        FileListingFragament screen = openStorage();
+
+        screen.getView().findViewById(R.id.fab_folder).performClick();
+        screen = answer("Music", screen);
+        assertTrue(new File(storage, "Music").isDirectory());
+        assertEquals(Arrays.asList("DCIM", "Music", "a.mp3", "notes.txt"), names(screen));
+
+        screen.getView().findViewById(R.id.fab_file).performClick();
+        screen = answer("todo", screen);
+        assertTrue(new File(storage, "todo.txt").isFile());
+        assertTrue(names(screen).contains("todo.txt"));
+    }
+
+    @Test
+    public void aLongPressSelectsAndRenameRenamesTheFile() {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "notes.txt"));
+        action(screen, R.id.action_rename);
+        screen = answer("diary.txt", screen);
+
+        assertFalse(new File(storage, "notes.txt").exists());
+        assertTrue(new File(storage, "diary.txt").isFile());
+        assertEquals(Arrays.asList("DCIM", "a.mp3", "diary.txt"), names(screen));
+        assertEquals(null, screen.actionMode);
+    }
+
+    @Test
+    public void deleteAsksThenDeletesTheSelectionAndRelists() {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "notes.txt"));
+        MainActivityTest.tap(row(screen, "DCIM"));
+        action(screen, R.id.action_delete);
+        Object old = screen.adapter;
+        button(DialogInterface.BUTTON_POSITIVE);
+        screen = waitForListing(old);
+
+        assertFalse(new File(storage, "notes.txt").exists());
+        assertFalse(new File(storage, "DCIM").exists());
+        assertEquals(Arrays.asList("a.mp3"), names(screen));
+    }
+
+    @Test
+    public void infoShowsOneFilesDetailsOrTheSummaryOfSeveral() {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "notes.txt"));
+        action(screen, R.id.action_fileinfo);
+        List<CharSequence> info = ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
+        assertEquals("File Name: notes.txt", info.get(0));
+        assertEquals("File Size: 5 bytes", info.get(4));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        longPress(row(screen, "notes.txt"));
+        MainActivityTest.tap(row(screen, "a.mp3"));
+        action(screen, R.id.action_fileinfo);
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertTrue(texts(summary.getWindow().getDecorView()).contains("2 objects"));
+        assertTrue(((TextView) summary.findViewById(android.R.id.message)).getText().toString().endsWith("\n\nSize: 7 bytes\nMIME type: */*"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, screen.actionMode);
+    }
+
+    @Test
+    public void shareSendsTheSelectedFilesThroughAChooser() {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "notes.txt"));
+        action(screen, R.id.share);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void copyThenPasteInAFolderCopiesTheLastCopiedFilesThroughTheServiceAndRelists() throws Exception {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "DCIM"));
+        action(screen, R.id.action_copy);
+        assertTrue(menu().findItem(R.id.action_paste).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_cancel);
+        assertFalse(menu().findItem(R.id.action_paste).isVisible());
+        longPress(row(screen, "notes.txt"));
+        MainActivityTest.tap(row(screen, "a.mp3"));
+        action(screen, R.id.action_copy);
+        screen = tapAndWait(row(screen, "DCIM"));
+        assertTrue(menu().findItem(R.id.action_paste).isVisible());
+
+        Intent service = paste(screen);
+        assertEquals(LocalFileOperationService.class.getName(), service.getComponent().getClassName());
+        assertFalse(menu().findItem(R.id.action_paste).isVisible());
+        screen = runService(service, screen);
+
+        assertEquals("hello", read(new File(storage, "DCIM/notes.txt")));
+        assertEquals("la", read(new File(storage, "DCIM/a.mp3")));
+        assertTrue(new File(storage, "notes.txt").exists());
+        assertEquals(Arrays.asList("Camera", "a.mp3", "notes.txt"), names(screen));
+        assertFalse(screen.progressDialog.isShowing());
+    }
+
+    @Test
+    public void cutThenPasteMovesAFolderWithItsFiles() throws Exception {
+        write(new File(storage, "DCIM/Camera/p.mp4"), "video");
+        write(new File(storage, "DCIM/Camera/q.jpg"), "photo");
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "DCIM"));
+        action(screen, R.id.action_cut);
+        screen.getView().findViewById(R.id.fab_folder).performClick();
+        screen = answer("Backup", screen);
+        screen = tapAndWait(row(screen, "Backup"));
+
+        screen = runService(paste(screen), screen);
+
+        assertEquals("video", read(new File(storage, "Backup/DCIM/Camera/p.mp4")));
+        assertEquals("photo", read(new File(storage, "Backup/DCIM/Camera/q.jpg")));
+        assertFalse(new File(storage, "DCIM").exists());
+        final HashSet<String> dropped = new HashSet<>(Arrays.asList(new File(storage, "DCIM/Camera/p.mp4").getPath(),
+                new File(storage, "DCIM/Camera/q.jpg").getPath(), new File(storage, "DCIM").getPath()));
+        // The source folder's rows go with the last delete, which runs after the listing is back.
+        AudioListFragmentTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dropped.equals(new HashSet<>(MediaStore.dropped));
+            }
+        });
+        assertEquals(Arrays.asList("DCIM"), names(screen));
+    }
+
+    @Test
+    @Config(shadows = UsbStick.class)
+    public void pastingFilesCopiedOnTheUsbStickCopiesThemHereThroughTheOtgService() throws Exception {
+        UsbStick.attach(RuntimeEnvironment.getApplication());
+        UsbMassStorageDevice stick = UsbMassStorageDevice.getMassStorageDevices(RuntimeEnvironment.getApplication())[0];
+        stick.init();
+        UsbFile song = stick.getPartitions().get(0).getFileSystem().getRootDirectory().createFile("song.mp3");
+        UsbFileOutputStream out = new UsbFileOutputStream(song);
+        out.write("tune".getBytes("UTF-8"));
+        out.close();
+        // As the USB browser's Copy leaves the clipboard.
+        FileClipboard.getInstance().setMode(FileClipboard.Operation.OTG_COPY);
+        FileClipboard.getInstance().setPath("copied");
+        FileClipboard.getInstance().setItems(new ArrayList<>(Arrays.asList(song)));
+        FileListingFragament screen = tapAndWait(row(openStorage(), "DCIM"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_paste);
+        idle();
+        assertEquals(OtgTransferDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(OtgFileOperationService.class.getName(), service.getComponent().getClassName());
+        Object old = screen.adapter;
+        Robolectric.buildService(OtgFileOperationService.class, service).create().startCommand(0, 1);
+        screen = waitForListing(old);
+
+        assertEquals("tune", read(new File(storage, "DCIM/song.mp3")));
+        assertEquals(Arrays.asList("Camera", "song.mp3"), names(screen));
+    }
+
+    @Test
+    public void pickModesHandTheTappedFileBackAndFinish() {
+        FileListingFragament screen = openStorage(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
+        MainActivityTest.tap(row(screen, "notes.txt"));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Uri.fromFile(new File(storage, "notes.txt")), shadowOf(activity).getResultIntent().getData());
+
+        screen = openStorage(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
+        MainActivityTest.tap(row(screen, "a.mp3"));
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Uri.fromFile(new File(storage, "a.mp3")), result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
+        assertEquals("audio/mpeg", result.getType());
+    }
+
+    @Test
+    public void theCopyNotificationReopensTheStorageTheCopyWentToWithItsProgress() throws Exception {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "notes.txt"));
+        action(screen, R.id.action_copy);
+        screen = tapAndWait(row(screen, "DCIM"));
+        runService(paste(screen), screen);
+        // The copy is over and its notification gone; Android keeps the PendingIntent it held.
+        PendingIntent held = PendingIntent.getActivity(activity, 0, new Intent(activity, MainActivity.class)
+                .setAction("com.truiton.foregroundservice.action.main"), PendingIntent.FLAG_NO_CREATE);
+        Intent tapped = shadowOf(held).getSavedIntent();
+
+        start(tapped);
+        screen = waitForListing(null);
+        assertEquals(storage, screen.currentDir);
+        assertEquals(Arrays.asList("DCIM", ".nomedia", "a.mp3", "notes.txt"), names(screen));
+        assertTrue(screen.progressDialog.isShowing());
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void onAnSdCardWithoutAGrantedTreeCreateFolderAsksForTheTreeAndOpensThePicker() throws Exception {
+        File card = new File(storage.getParentFile(), "1234-5678");
+        assertTrue(card.mkdirs());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("public:1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsPrimary(false).setIsRemovable(true).build());
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        start(new Intent(Intent.ACTION_MAIN));
+        MainActivityTest.tap(textRow((RecyclerView) activity.findViewById(R.id.recycler_file_category_list), "Files"));
+        FileListingFragament screen = tapAndWait(textRow((RecyclerView) shown().getView().findViewById(R.id.recycler_view), "SD card"));
+
+        screen.getView().findViewById(R.id.fab_folder).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText("New");
+        button(DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) {
+            awhile();
+            idle();
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(3, screen.pendingAction);
+        assertFalse(new File(card, "New").exists());
+    }
+
+    @Test
+    public void theDrawersStorageRowOpensItsListing() {
+        start(new Intent(Intent.ACTION_MAIN));
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_list);
+        FileListingFragament screen = tapAndWait(textRow(drawer, "Internal Storage"));
+        assertEquals(storage, screen.currentDir);
+        assertEquals(Arrays.asList("DCIM", "a.mp3", "notes.txt"), names(screen));
+    }
+
+    static List<String> names(FileListingFragament screen) {
+        List<String> names = new ArrayList<>();
+        for (File file : screen.files) names.add(file.getName());
+        return names;
+    }
+
+    FileListingFragament openStorage() {
+        return openStorage(new Intent(Intent.ACTION_MAIN));
+    }
+
+    FileListingFragament openStorage(Intent intent) {
+        start(intent);
+        RecyclerView home = (RecyclerView) activity.findViewById(R.id.recycler_file_category_list);
+        MainActivityTest.tap(textRow(home, "Files"));
+        RecyclerView storages = (RecyclerView) shown().getView().findViewById(R.id.recycler_view);
+        return tapAndWait(textRow(storages, "Internal Storage"));
+    }
+
+    void start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
+        activity = controller.get();
+        idle();
+    }
+
+    FileListingFragament tapAndWait(View row) {
+        MainActivityTest.tap(row);
+        return waitForListing(null);
+    }
+
+    /** Waits for the listing on screen to be filled by a lister other than the given adapter's. */
+    FileListingFragament waitForListing(Object oldAdapter) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            Fragment fragment = shown();
+            if (fragment instanceof FileListingFragament && ((FileListingFragament) fragment).adapter != null
+                    && ((FileListingFragament) fragment).adapter != oldAdapter) {
+                RecyclerView list = ((FileListingFragament) fragment).mRecylerView;
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return (FileListingFragament) fragment;
+            }
+            awhile();
+        }
+        throw new AssertionError("no listing");
+    }
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    View row(FileListingFragament screen, String name) {
+        return textRow(screen.mRecylerView, name);
+    }
+
+    static View textRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** The options menu's Paste, then the check tasks; returns the copy service the screen started. */
+    Intent paste(FileListingFragament screen) {
+        shadowOf(activity).clickMenuItem(R.id.action_paste);
+        assertTrue(screen.progressDialog.isShowing());
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            if (service != null) return service;
+            awhile();
+        }
+        throw new AssertionError("no service started");
+    }
+
+    /** Runs the copy service as Android would, and waits for the listing it refreshes. */
+    FileListingFragament runService(Intent intent, FileListingFragament screen) {
+        Object old = screen.adapter;
+        Robolectric.buildService(LocalFileOperationService.class, intent).create().startCommand(0, 1);
+        return waitForListing(old);
+    }
+
+    Menu menu() {
+        activity.invalidateOptionsMenu();
+        idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Types the text into the input dialog on screen and presses its button. */
+    FileListingFragament answer(String text, FileListingFragament screen) {
+        Object old = screen.adapter;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+        button(DialogInterface.BUTTON_POSITIVE);
+        return waitForListing(old);
+    }
+
+    static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** An item of the selection mode's bar, as a tap on it reaches the screen. */
+    static void action(FileListingFragament screen, int id) {
+        assertTrue(screen.actionMode.getMenu().performIdentifierAction(id, 0));
+        idle();
+    }
+
+    static void longPress(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Real time for the app's worker threads (Robolectric's SystemClock.sleep only moves its clock). */
+    static void awhile() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    static void write(File file, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+}

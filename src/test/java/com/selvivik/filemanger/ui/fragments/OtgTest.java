@@ -1,0 +1,519 @@
+package com.selvivik.filemanger.ui.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.UsbFile;
+import com.github.mjdev.libaums.fs.UsbFileOutputStream;
+import com.selvivik.filemanger.R;
+import com.selvivik.filemanger.receiver.OnMediaMountedReceiver;
+import com.selvivik.filemanger.standin.UsbStick;
+import com.selvivik.filemanger.ui.MainActivity;
+import com.selvivik.filemanger.ui.MainActivityTest;
+import com.selvivik.filemanger.ui.OtgTransferDialogActivity;
+import com.selvivik.filemanger.ui.helper.EventBus;
+import com.selvivik.filemanger.utils.Preferences;
+import com.selvivik.filemanger.utils.clipboard.FileClipboard;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
+import com.selvivik.filemanger.utils.session.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.Executor;
+
+/**
+ * The USB stick jobs as a user reaches them from MainActivity, on the stand-in stick with the real
+ * libaums: Home "OTG" (or a USB row of "Files"), the device row, then the stick's screen; the
+ * transfers through OtgFileOperationService with the progress dialog in front; the USB and media
+ * broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {UsbStick.class, UsbStick.PermissionDialog.class})
+public class OtgTest {
+    Application app;
+    UsbDevice device;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    byte[] bytes = new byte[10000];
+    File storage = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void putAFileAndAFolderOnTheStickAndStart() throws Exception {
+        // AsyncTasks run at once on the calling thread; their results come with the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        // A fresh bus: screens of earlier tests stay alive under Robolectric and would answer events.
+        ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        device = UsbStick.attach(app);
+        UsbFile root = openStick();
+        new Random(5).nextBytes(bytes);
+        UsbFileOutputStream out = new UsbFileOutputStream(root.createFile("a.bin"));
+        out.write(bytes);
+        out.close();
+        root.createDirectory("dir");
+        FileClipboard.getInstance().clearClipboard();
+        FileClipboard.getInstance().setPath("");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void closeTheApp() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void homeOtgListsTheStickAndATapAsksPermissionAndOpensItsRootAgainAfterBack() {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(device, app.getPackageName());
+        tapHome("OTG");
+        OtgFileListFragment devices = (OtgFileListFragment) shown();
+        assertEquals("USB Stick", text(devices.mUsbDeviceList.getChildAt(0)));
+
+        for (int i = 0; i < 2; i++) {
+            MainActivityTest.tap(((OtgFileListFragment) shown()).mUsbDeviceList.getChildAt(0));
+            OtgFileExplorerListFragment stick = (OtgFileExplorerListFragment) shown();
+            assertEquals(Arrays.asList("dir", "a.bin"), rows(stick.mUsbDeviceList));
+            assertEquals(Arrays.asList("Usb:"), pathBar(stick));
+            back();
+        }
+    }
+
+    @Test
+    public void filesListsTheStickBelowTheStoragesAndATapOpensIt() {
+        tapHome("Files");
+        StorageListingFragament storages = (StorageListingFragament) shown();
+        View stickRow = storages.mRecylerView.getChildAt(storages.mRecylerView.getChildCount() - 1);
+        assertEquals("USB Stick", ((TextView) stickRow.findViewById(R.id.storage_text_view)).getText().toString());
+
+        MainActivityTest.tap(stickRow);
+
+        assertEquals(Arrays.asList("dir", "a.bin"), rows(((OtgFileExplorerListFragment) shown()).mUsbDeviceList));
+    }
+
+    @Test
+    public void aFolderTapOpensTheFolderWithItsPath() throws Exception {
+        openStick().search("dir").createFile("inner.txt");
+        OtgFileExplorerListFragment stick = openStickFromHome();
+
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+
+        OtgFileExplorerListFragment dir = (OtgFileExplorerListFragment) shown();
+        assertEquals(Arrays.asList("inner.txt"), rows(dir.mUsbDeviceList));
+        assertEquals(Arrays.asList("Usb:", "dir"), pathBar(dir));
+    }
+
+    @Test
+    public void aFileTapCopiesItToTheCacheAndHandsItToAViewer() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        // The copy is named with the base padded to three characters.
+        File cached = new File(SessionManager.cacheDir, "apad.bin");
+        cached.delete();
+
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "a.bin"));
+
+        assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("/apad.bin"));
+    }
+
+    @Test
+    public void createFolderMakesItOnTheStickAndListsIt() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+
+        stick.fabFolder.performClick();
+        answer("photos");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(openStick().search("photos").isDirectory());
+        assertEquals(Arrays.asList("dir", "photos", "a.bin"), rows(stick.mUsbDeviceList));
+    }
+
+    @Test
+    public void renameFromTheSelectionRenamesOnTheStick() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+
+        longPress(row(stick.mUsbDeviceList, "a.bin"));
+        pick(stick.actionMode, R.id.action_rename);
+        answer("b.bin");
+
+        assertEquals(Arrays.asList("dir", "b.bin"), rows(stick.mUsbDeviceList));
+        assertNull(openStick().search("a.bin"));
+        assertArrayEquals(bytes, read(openStick().search("b.bin")));
+    }
+
+    @Test
+    public void deleteFromTheSelectionDeletesOnTheStickAndRelists() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+
+        longPress(row(stick.mUsbDeviceList, "a.bin"));
+        pick(stick.actionMode, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(openStick().search("a.bin"));
+        assertEquals(Arrays.asList("dir"), rows(stick.mUsbDeviceList));
+    }
+
+    @Test
+    public void infoShowsTheNameAndSizeOfTheSelection() throws Exception {
+        UsbFileOutputStream out = new UsbFileOutputStream(openStick().search("dir").createFile("inner.bin"));
+        out.write(bytes);
+        out.close();
+        OtgFileExplorerListFragment stick = openStickFromHome();
+
+        longPress(row(stick.mUsbDeviceList, "dir"));
+        pick(stick.actionMode, R.id.action_fileinfo);
+
+        ArrayList<CharSequence> info = ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
+        assertEquals("File Name: dir", info.get(0).toString());
+        assertEquals("File Size: 9.77 kb", info.get(1).toString());
+        assertTrue(info.get(2).toString().matches("Modified Date: \\d\\d/\\d\\d/\\d{4}"));
+    }
+
+    @Test
+    public void copyFromTheStickPastesIntoALocalFolderWithProgressAndRelists() throws Exception {
+        File local = new File(storage, "Download");
+        local.mkdirs();
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        longPress(row(stick.mUsbDeviceList, "a.bin"));
+        pick(stick.actionMode, R.id.action_copy);
+
+        FileListingFragament files = openLocal(local);
+        clickMenu(R.id.action_paste);
+        OtgTransferDialogActivity progress = runTransfer();
+
+        assertArrayEquals(bytes, Files.readAllBytes(new File(local, "a.bin").toPath()));
+        assertArrayEquals(bytes, read(openStick().search("a.bin")));
+        assertEquals("To: " + local.getPath(), ((TextView) progress.findViewById(R.id.to)).getText().toString());
+        waitForRow(files.mRecylerView, "a.bin");
+    }
+
+    @Test
+    public void localFilesCopiedInTheFileBrowserPasteOntoTheStick() throws Exception {
+        Files.write(new File(storage, "notes.txt").toPath(), bytes);
+        FileListingFragament files = openLocal(storage);
+        longPress(waitForRow(files.mRecylerView, "notes.txt"));
+        pick(files.actionMode, R.id.action_copy);
+        back();
+
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+        clickMenu(R.id.action_paste);
+        runTransfer();
+
+        assertArrayEquals(bytes, read(openStick().search("dir/notes.txt")));
+        assertTrue(new File(storage, "notes.txt").exists());
+        assertEquals(Arrays.asList("notes.txt"), rows(((OtgFileExplorerListFragment) shown()).mUsbDeviceList));
+    }
+
+    @Test
+    public void stickToStickPasteCopiesIntoAnotherFolder() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        longPress(row(stick.mUsbDeviceList, "a.bin"));
+        pick(stick.actionMode, R.id.action_copy);
+
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+        clickMenu(R.id.action_paste);
+        runTransfer();
+
+        assertArrayEquals(bytes, read(openStick().search("dir/a.bin")));
+        assertArrayEquals(bytes, read(openStick().search("a.bin")));
+        assertEquals(Arrays.asList("a.bin"), rows(((OtgFileExplorerListFragment) shown()).mUsbDeviceList));
+    }
+
+    @Test
+    public void cutMovesFromTheStickToLocalFromLocalToTheStickAndOnTheStick() throws Exception {
+        File local = new File(storage, "Download");
+        local.mkdirs();
+        Files.write(new File(storage, "notes.txt").toPath(), bytes);
+        openStick().search("dir").createFile("inner.txt");
+        OtgFileExplorerListFragment stick = openStickFromHome();
+
+        longPress(row(stick.mUsbDeviceList, "a.bin"));
+        pick(stick.actionMode, R.id.action_cut);
+        FileListingFragament files = openLocal(local);
+        clickMenu(R.id.action_paste);
+        runTransfer();
+        waitForRow(files.mRecylerView, "a.bin");
+        assertArrayEquals(bytes, Files.readAllBytes(new File(local, "a.bin").toPath()));
+        assertNull(openStick().search("a.bin"));
+
+        files = openLocal(storage);
+        longPress(waitForRow(files.mRecylerView, "notes.txt"));
+        pick(files.actionMode, R.id.action_cut);
+        back();
+        back();
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+        clickMenu(R.id.action_paste);
+        runTransfer();
+        assertArrayEquals(bytes, read(openStick().search("dir/notes.txt")));
+        assertFalse(new File(storage, "notes.txt").exists());
+
+        OtgFileExplorerListFragment dir = (OtgFileExplorerListFragment) shown();
+        longPress(row(dir.mUsbDeviceList, "inner.txt"));
+        pick(dir.actionMode, R.id.action_cut);
+        back();
+        clickMenu(R.id.action_paste);
+        runTransfer();
+        assertEquals(Arrays.asList("dir", "inner.txt"), Arrays.asList(openStick().list()));
+        assertEquals(Arrays.asList("notes.txt"), Arrays.asList(openStick().search("dir").list()));
+    }
+
+    @Test
+    public void stickToStickPasteIsRefusedIntoTheSameFolderOrIntoTheCutFolder() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        longPress(row(stick.mUsbDeviceList, "a.bin"));
+        pick(stick.actionMode, R.id.action_copy);
+        clickMenu(R.id.action_paste);
+        assertEquals("ERROR SAME SOURCE", ShadowToast.getTextOfLatestToast());
+
+        longPress(row(stick.mUsbDeviceList, "dir"));
+        pick(stick.actionMode, R.id.action_cut);
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+        clickMenu(R.id.action_paste);
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(Arrays.asList("a.bin", "dir"), Arrays.asList(openStick().list()));
+        assertEquals(0, openStick().search("dir").list().length);
+    }
+
+    @Test
+    public void attachListsTheStickMountOpensItsFilesAndDetachLeavesTheOtgScreen() throws Exception {
+        File mounted = new File(storage, "usb");
+        mounted.mkdirs();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).removeUsbDevice(device);
+        tapHome("OTG");
+        RecyclerView devices = ((OtgFileListFragment) shown()).mUsbDeviceList;
+        assertEquals(0, devices.getChildCount());
+
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
+        assertEquals("OTG Devices Attached Check Storage", ShadowToast.getTextOfLatestToast());
+        assertEquals("USB Stick", text(devices.getChildAt(0)));
+        back();
+
+        media(Intent.ACTION_MEDIA_MOUNTED, mounted);
+        assertEquals(mounted.getPath(), new Preferences(app, "pref.Base").getString("pref.usb.path"));
+        assertEquals(FileListingFragament.class, shown().getClass());
+        assertEquals(mounted.getPath(), shown().getArguments().getString("path.file"));
+        back();
+
+        tapHome("OTG");
+        shadowOf(usb).removeUsbDevice(device);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
+        assertEquals(HomeCategoryFragment.class, shown().getClass());
+        media(Intent.ACTION_MEDIA_UNMOUNTED, mounted);
+        assertEquals("", new Preferences(app, "pref.Base").getString("pref.usb.path"));
+    }
+
+    /**
+     * Hands a mount event to the manifest's OnMediaMountedReceiver as Android delivers it;
+     * Robolectric registers that receiver without its filter's file scheme, so a broadcast with
+     * the volume's Uri would not reach it.
+     */
+    void media(String action, File volume) {
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof OnMediaMountedReceiver)
+                registered.broadcastReceiver.onReceive(app, new Intent(action, Uri.fromFile(volume)));
+        }
+        idle();
+    }
+
+    OtgFileExplorerListFragment openStickFromHome() {
+        tapHome("OTG");
+        MainActivityTest.tap(((OtgFileListFragment) shown()).mUsbDeviceList.getChildAt(0));
+        return (OtgFileExplorerListFragment) shown();
+    }
+
+    FileListingFragament openLocal(File folder) {
+        activity.showFragment("HOME", FileListingFragament.newInstance(folder.getPath(), false, folder.getPath()), true);
+        idle();
+        return (FileListingFragament) shown();
+    }
+
+    void tapHome(String label) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_file_category_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (label.equals(((TextView) list.getChildAt(i).findViewById(R.id.category_text_view)).getText().toString())) {
+                MainActivityTest.tap(list.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError(label + " not on Home");
+    }
+
+    void back() {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String text(View row) {
+        return ((TextView) row.findViewById(R.id.file_folder_name_text_view)).getText().toString();
+    }
+
+    static ArrayList<String> rows(RecyclerView list) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list.getChildAt(i)));
+        return names;
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i)))) return list.getChildAt(i);
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** The local browser lists on a thread of its own; waits for its rows to reach the screen. */
+    static View waitForRow(RecyclerView list, String name) throws InterruptedException {
+        for (int i = 0; i < 100 && !rows(list).contains(name); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return row(list, name);
+    }
+
+    static ArrayList<String> pathBar(OtgFileExplorerListFragment screen) {
+        ArrayList<String> segments = new ArrayList<>();
+        RecyclerView bar = screen.mRecylerPathView;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            String segment = ((TextView) bar.getChildAt(i).findViewById(R.id.txtView)).getText().toString().trim();
+            if (segment.length() > 0) segments.add(segment);
+        }
+        return segments;
+    }
+
+    /** Types the name into the open input dialog and presses its positive button. */
+    static void answer(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A finger held on the row past the long-press timeout. */
+    static void longPress(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A tap on an item of the selection's action bar; the list is laid out again by the next frame. */
+    static void pick(ActionMode mode, int id) {
+        mode.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A tap on the toolbar's menu item, which must be shown; the toolbar prepares it on a frame. */
+    void clickMenu(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the transfer the screen started as Android would: the progress dialog comes in front
+     * of the app, the service runs, and the dialog closes itself at the end.
+     */
+    OtgTransferDialogActivity runTransfer() {
+        idle();
+        Intent shownIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OtgTransferDialogActivity.class.getName(), shownIntent.getComponent().getClassName());
+        controller.pause();
+        ActivityController<OtgTransferDialogActivity> dialog = Robolectric.buildActivity(OtgTransferDialogActivity.class, shownIntent).setup();
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(OtgFileOperationService.class, intent).create().startCommand(0, 1);
+        idle();
+        assertTrue(dialog.get().isFinishing());
+        dialog.pause().stop().destroy();
+        controller.resume();
+        idle();
+        return dialog.get();
+    }
+
+    UsbFile openStick() throws Exception {
+        UsbMassStorageDevice stick = UsbMassStorageDevice.getMassStorageDevices(app)[0];
+        stick.init();
+        return stick.getPartitions().get(0).getFileSystem().getRootDirectory();
+    }
+
+    static byte[] read(UsbFile file) throws Exception {
+        ByteBuffer buffer = ByteBuffer.allocate((int) file.getLength());
+        file.read(0, buffer);
+        return buffer.array();
+    }
+}
