@@ -65,7 +65,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
     }
 
-    static Fragment shown(MainActivity activity) {
+    public static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 

@@ -3,7 +3,7 @@ package com.selvivik.filemanger.ui.fragments;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.openFromHome;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.seed;
-import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.shown;
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.tapRow;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.texts;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.selvivik.filemanger.ui.fragments;
 
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -127,9 +127,6 @@ public class AudioListFragmentTest {
         return activity;
     }
 
-    static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

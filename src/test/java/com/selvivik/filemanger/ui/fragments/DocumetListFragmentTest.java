@@ -5,7 +5,7 @@ import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPre
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.openFromHome;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.seed;
-import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.shown;
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.texts;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;

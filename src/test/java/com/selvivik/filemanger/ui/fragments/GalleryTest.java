@@ -1,7 +1,7 @@
 package com.selvivik.filemanger.ui.fragments;
 
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
-import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.shown;
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
