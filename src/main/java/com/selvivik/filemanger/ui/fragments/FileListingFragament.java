@@ -1406,6 +1406,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             }
             if (selectedFiles.size() > 0) {
                 actionMode.setTitle("" + selectedFiles.size());
+                actionMode.invalidate();
             } else {
                 // Deselecting the last item ends the mode, and onDestroyActionMode then resets the
                 // selection state.

@@ -731,6 +731,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
             if (selectedPositions.size() > 0) {
                 actionMode.setTitle("" + selectedPositions.size());
+                actionMode.invalidate();
             } else {
                 actionMode.finish();
             }

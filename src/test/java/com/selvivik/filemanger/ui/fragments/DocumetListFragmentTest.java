@@ -9,6 +9,7 @@ import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.texts;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,20 +72,14 @@ public class DocumetListFragmentTest {
     }
 
     @Test
-    public void deletedDocumentGoesAndTheRescanListsEachFileOnce() throws Exception {
+    public void deletedDocumentGoesAndTheRescanListsTheOthersOnce() throws Exception {
         DocumetListFragment screen = (DocumetListFragment) shown(openFromHome("Documents"));
         longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_delete);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !report.exists();
-            }
-        });
+        waitFor(() -> rows(screen.recyclerView).equals(Arrays.asList("notes")));
+        assertFalse(report.exists());
         assertTrue(notes.exists());
-        // The media store here keeps the row of a deleted file, as it does until a rescan.
-        assertEquals(Arrays.asList("report", "notes"), rows(screen.recyclerView));
     }
 
     @Test
@@ -105,10 +99,8 @@ public class DocumetListFragmentTest {
 
     @Test
     public void compressedListsTheArchivesOpensOneAndDeletesIt() throws Exception {
-        // Misc's "Compressed" row opens this screen (MiscFragment.onPathSelected).
-        MainActivity activity = AudioListFragmentTest.start(new Intent());
-        activity.showFragment("HOME", CompressDocumetListFragment.newInstance(), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = openFromHome("Misc");
+        MainActivityTest.tap(SystemFileListingFragamentTest.shownRow((RecyclerView) activity.findViewById(R.id.recycler_file_category_list), "Compressed"));
         CompressDocumetListFragment screen = (CompressDocumetListFragment) shown(activity);
         assertEquals(Arrays.asList("photos"), rows(screen.recyclerView));
 
@@ -118,12 +110,7 @@ public class DocumetListFragmentTest {
         longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_delete);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !zip.exists();
-            }
-        });
-        assertEquals(Arrays.asList("photos"), rows(screen.recyclerView));
+        waitFor(() -> rows(screen.recyclerView).isEmpty());
+        assertFalse(zip.exists());
     }
 }

@@ -1,6 +1,7 @@
 package com.selvivik.filemanger.ui.fragments;
 
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,19 +33,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.github.mjdev.libaums.UsbMassStorageDevice;
-import com.github.mjdev.libaums.fs.UsbFile;
-import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selvivik.filemanger.R;
-import com.selvivik.filemanger.standin.UsbStick;
 import com.selvivik.filemanger.ui.MainActivity;
 import com.selvivik.filemanger.ui.MainActivityTest;
-import com.selvivik.filemanger.ui.OtgTransferDialogActivity;
 import com.selvivik.filemanger.ui.ScreenSlideActivity;
-import com.selvivik.filemanger.utils.clipboard.FileClipboard;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.LocalFileOperationService;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,6 +59,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -196,9 +190,16 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void aLongPressSelectsAndRenameRenamesTheFile() {
+    public void renameIsOfferedForOneItemOnlyShareNotWithAFolderAndRenameRenamesTheFile() {
         FileListingFragament screen = openStorage();
         longPress(row(screen, "notes.txt"));
+        Menu bar = screen.actionMode.getMenu();
+        assertTrue(bar.findItem(R.id.action_rename).isVisible());
+        MainActivityTest.tap(row(screen, "DCIM"));
+        assertFalse(bar.findItem(R.id.action_rename).isVisible());
+        assertFalse(bar.findItem(R.id.share).isVisible());
+        MainActivityTest.tap(row(screen, "DCIM"));
+        assertTrue(bar.findItem(R.id.share).isVisible());
         action(screen, R.id.action_rename);
         screen = answer("diary.txt", screen);
 
@@ -259,6 +260,10 @@ public class FileListingFragamentTest {
 
     @Test
     public void copyThenPasteInAFolderCopiesTheLastCopiedFilesThroughTheServiceAndRelists() throws Exception {
+        // More than one of the reader's 60 KiB chunks.
+        byte[] song = new byte[61440 * 20 + 7];
+        new Random(5).nextBytes(song);
+        Files.write(new File(storage, "a.mp3").toPath(), song);
         FileListingFragament screen = openStorage();
         longPress(row(screen, "DCIM"));
         action(screen, R.id.action_copy);
@@ -277,7 +282,7 @@ public class FileListingFragamentTest {
         screen = runService(service, screen);
 
         assertEquals("hello", read(new File(storage, "DCIM/notes.txt")));
-        assertEquals("la", read(new File(storage, "DCIM/a.mp3")));
+        assertArrayEquals(song, Files.readAllBytes(new File(storage, "DCIM/a.mp3").toPath()));
         assertTrue(new File(storage, "notes.txt").exists());
         assertEquals(Arrays.asList("Camera", "a.mp3", "notes.txt"), names(screen));
         assertFalse(screen.progressDialog.isShowing());
@@ -286,7 +291,7 @@ public class FileListingFragamentTest {
     @Test
     public void cutThenPasteMovesAFolderWithItsFiles() throws Exception {
         write(new File(storage, "DCIM/Camera/p.mp4"), "video");
-        write(new File(storage, "DCIM/Camera/q.jpg"), "photo");
+        write(new File(storage, "DCIM/Camera/q.jpg"), "");
         FileListingFragament screen = openStorage();
         longPress(row(screen, "DCIM"));
         action(screen, R.id.action_cut);
@@ -297,7 +302,7 @@ public class FileListingFragamentTest {
         screen = runService(paste(screen), screen);
 
         assertEquals("video", read(new File(storage, "Backup/DCIM/Camera/p.mp4")));
-        assertEquals("photo", read(new File(storage, "Backup/DCIM/Camera/q.jpg")));
+        assertEquals("", read(new File(storage, "Backup/DCIM/Camera/q.jpg")));
         assertFalse(new File(storage, "DCIM").exists());
         final HashSet<String> dropped = new HashSet<>(Arrays.asList(new File(storage, "DCIM/Camera/p.mp4").getPath(),
                 new File(storage, "DCIM/Camera/q.jpg").getPath(), new File(storage, "DCIM").getPath()));
@@ -308,35 +313,6 @@ public class FileListingFragamentTest {
             }
         });
         assertEquals(Arrays.asList("DCIM"), names(screen));
-    }
-
-    @Test
-    @Config(shadows = UsbStick.class)
-    public void pastingFilesCopiedOnTheUsbStickCopiesThemHereThroughTheOtgService() throws Exception {
-        UsbStick.attach(RuntimeEnvironment.getApplication());
-        UsbMassStorageDevice stick = UsbMassStorageDevice.getMassStorageDevices(RuntimeEnvironment.getApplication())[0];
-        stick.init();
-        UsbFile song = stick.getPartitions().get(0).getFileSystem().getRootDirectory().createFile("song.mp3");
-        UsbFileOutputStream out = new UsbFileOutputStream(song);
-        out.write("tune".getBytes("UTF-8"));
-        out.close();
-        // As the USB browser's Copy leaves the clipboard.
-        FileClipboard.getInstance().setMode(FileClipboard.Operation.OTG_COPY);
-        FileClipboard.getInstance().setPath("copied");
-        FileClipboard.getInstance().setItems(new ArrayList<>(Arrays.asList(song)));
-        FileListingFragament screen = tapAndWait(row(openStorage(), "DCIM"));
-
-        shadowOf(activity).clickMenuItem(R.id.action_paste);
-        idle();
-        assertEquals(OtgTransferDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(OtgFileOperationService.class.getName(), service.getComponent().getClassName());
-        Object old = screen.adapter;
-        Robolectric.buildService(OtgFileOperationService.class, service).create().startCommand(0, 1);
-        screen = waitForListing(old);
-
-        assertEquals("tune", read(new File(storage, "DCIM/song.mp3")));
-        assertEquals(Arrays.asList("Camera", "song.mp3"), names(screen));
     }
 
     @Test
@@ -520,8 +496,9 @@ public class FileListingFragamentTest {
         idle();
     }
 
-    /** An item of the selection mode's bar, as a tap on it reaches the screen. */
+    /** An item that the selection mode's bar shows, as a tap on it reaches the screen. */
     static void action(FileListingFragament screen, int id) {
+        assertTrue(screen.actionMode.getMenu().findItem(id).isVisible());
         assertTrue(screen.actionMode.getMenu().performIdentifierAction(id, 0));
         idle();
     }

@@ -14,8 +14,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import com.selvivik.filemanger.utils.scan.MediaStoreScanTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The picture and video jobs, from MainActivity: Home's Pictures and Videos grids with the viewer,
@@ -61,18 +63,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-
-    /** Drops the rows that a delete names from each of its tables, as the device's media store does. */
-    public static class DroppingMediaStore extends MediaStoreScanTest.FakeMediaStore {
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            SQLiteDatabase db = ReflectionHelpers.getField(this, "db");
-            int count = 0;
-            Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name != 'android_metadata'", null);
-            while (tables.moveToNext()) count += db.delete(tables.getString(0), selection, args);
-            tables.close();
-            return count;
-        }
-    }
 
     static final int PICTURES = 0, VIDEOS = 2;
     final File root = Environment.getExternalStorageDirectory();
@@ -95,7 +85,7 @@ public class GalleryTest {
 
     /** Camera holds a.jpg and c.jpg, Shots b.png; Movies holds old.mp4 and new.mp4, Clips k.mp4. */
     private MainActivity start(Intent intent, boolean granted) throws Exception {
-        Robolectric.setupContentProvider(DroppingMediaStore.class, "media");
+        Robolectric.setupContentProvider(MediaStoreScanTest.FakeMediaStore.class, "media");
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         media(images, "DCIM/a.jpg", "Camera", 100);
         media(images, "Shots/b.png", "Shots", 200);
@@ -165,8 +155,14 @@ public class GalleryTest {
     }
 
     @Test
-    public void picturesAskForStorageThenATapOpensTheViewerWhichSharesThatImage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesAskForStorageShowTheirPixelsThenATapOpensTheViewerWhichSharesThatImage() throws Exception {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN), false);
+        Bitmap red = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(new File(root, "DCIM/c.jpg"));
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         home(activity, PICTURES);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -174,6 +170,14 @@ public class GalleryTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("c.jpg", "b.png", "a.jpg"), labels(grid(activity), R.id.song_name_text_view));
+        final View cell = grid(activity).getChildAt(0).findViewById(R.id.thumbnail);
+        final Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            // Past the cross-fade from the placeholder.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            cell.draw(new Canvas(drawn));
+            return drawn.getPixel(cell.getWidth() / 2, cell.getHeight() / 2) == Color.RED;
+        });
         shadowOf(activity).clearNextStartedActivities();
 
         MainActivityTest.tap(grid(activity).getChildAt(1));

@@ -184,10 +184,13 @@ public class OtgTest {
     }
 
     @Test
-    public void renameFromTheSelectionRenamesOnTheStick() throws Exception {
+    public void renameIsOfferedForOneSelectedItemAndRenamesOnTheStick() throws Exception {
         OtgFileExplorerListFragment stick = openStickFromHome();
 
         longPress(row(stick.mUsbDeviceList, "a.bin"));
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+        assertFalse(stick.actionMode.getMenu().findItem(R.id.action_rename).isVisible());
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
         pick(stick.actionMode, R.id.action_rename);
         answer("b.bin");
 
@@ -454,8 +457,9 @@ public class OtgTest {
     }
 
 
-    /** A tap on an item of the selection's action bar; the list is laid out again by the next frame. */
+    /** A tap on an item that the selection's bar shows; the list is laid out again by the next frame. */
     static void pick(ActionMode mode, int id) {
+        assertTrue(mode.getMenu().findItem(id).isVisible());
         mode.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

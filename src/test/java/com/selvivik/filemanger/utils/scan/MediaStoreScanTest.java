@@ -64,7 +64,14 @@ public class MediaStoreScanTest {
         }
 
         @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        /** Drops the rows that a delete names from each of its tables, as the device's media store does. */
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            int count = 0;
+            Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name != 'android_metadata'", null);
+            while (tables.moveToNext()) count += db.delete(tables.getString(0), selection, args);
+            tables.close();
+            return count;
+        }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 

@@ -3,7 +3,6 @@ package com.selvivik.filemanger.utils.scan.info;
 import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 public class FileInfoFactory {
 
@@ -31,12 +30,6 @@ public class FileInfoFactory {
     public static FileInfo create(File file, FileInfo info, int options) {
         info.name = file.getName();
         info.path = file.getAbsolutePath();
-        if ((options & Settings.FOLLOW_LINKS) != 0) {
-            try {
-                info.path = file.getCanonicalPath();
-            } catch (IOException ignored) {
-            }
-        }
         info.readable = file.canRead();
         info.writable = file.canWrite();
         info.size = file.length();

@@ -4,13 +4,8 @@ package com.selvivik.filemanger.utils.scan.info;
  * How file details are read.
  */
 public class Settings {
-    /**
-     * The path shown is the one links lead to.
-     */
-    public static final int FOLLOW_LINKS = 1;
-
     private static Settings instance = null;
-    private int options = FOLLOW_LINKS;
+    private int options;
 
     public static Settings getInstance() {
         if (instance == null)

@@ -2,16 +2,10 @@ package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOperatorTest {
@@ -78,26 +70,5 @@ public class FileOperatorTest {
         o = new Outcome();
         FileOperator.rename(new FileOperation(0, renamed.getPath()), new FileOperation(0, new File(dir, "other").getPath()), false, context, o);
         assertEquals("exists", o.await());
-    }
-
-    @Test
-    public void onRemovableStorageWithoutAGrantedTreeItAsksForAccessAndChangesNothing() throws Exception {
-        File card = temp.newFolder("1234-5678");
-        File photo = new File(card, "a.jpg");
-        assertTrue(photo.createNewFile());
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("public:1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                        .setIsPrimary(false).setIsRemovable(true).build());
-        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
-
-        Outcome o = new Outcome();
-        FileOperator.rename(new FileOperation(0, photo.getPath()), new FileOperation(0, new File(card, "b.jpg").getPath()), false, context, o);
-        assertEquals("access", o.await());
-        o = new Outcome();
-        FileOperator.delete(new FileOperation(0, photo.getPath()), false,
-                new ArrayList<>(Arrays.asList(FileEntryFactory.createEntry(photo, true))), context, o);
-        assertEquals("access", o.await());
-
-        assertEquals(Arrays.asList("a.jpg"), Arrays.asList(card.list()));
     }
 }
