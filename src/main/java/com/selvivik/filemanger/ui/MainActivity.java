@@ -1,9 +1,6 @@
 package com.selvivik.filemanger.ui;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,7 +34,6 @@ import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
 import com.squareup.otto.Subscribe;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,11 +79,9 @@ public class MainActivity extends SettingsActivity implements BaseCallback {
         drawerToggle.syncState();
 
         storages = StorageProvider.getInstance().getStorageList(this);
-        UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        List<UsbDevice> usbDevices = new ArrayList<>(usbManager.getDeviceList().values());
         final RecyclerView navList = (RecyclerView) findViewById(R.id.nav_list);
         navList.setLayoutManager(new LinearLayoutManager(this));
-        navAdapter = new StorageListNavAdapter(this, storages, usbDevices);
+        navAdapter = new StorageListNavAdapter(this, storages, null);
         navList.setAdapter(navAdapter);
         navList.addOnItemTouchListener(new RecyclerItemClickListener(this, navList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -114,7 +108,7 @@ public class MainActivity extends SettingsActivity implements BaseCallback {
         Fragment fragment = null;
         if (position < storages.size()) {
             StorageInfo storage = storages.get(position);
-            boolean external = storage.rootId == null || !storage.rootId.contains("primary");
+            boolean external = !storage.rootId.contains("primary");
             fragment = FileListingFragament.newInstance(storage.path, external, storage.path);
         } else {
             String name = StorageListNavAdapter.subCategoryNames[position - storages.size()];

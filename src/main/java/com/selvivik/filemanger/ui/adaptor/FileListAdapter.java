@@ -81,7 +81,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // Entries whose a() is true use the folder type (0), all others the file type (1).
+        // Entries whose isDirectory() is true use the folder type (0), all others the file type (1).
         return this.items.get(position).isDirectory() ? this.folderViewType : this.fileViewType;
     }
 

@@ -39,7 +39,7 @@ public class HorizontalPathAdaptor extends RecyclerView.Adapter {
             // Rebuild the path up to and including the clicked segment
             String path = "";
             for (int i = 0; i <= getAdapterPosition(); i++) {
-                // Every segment gets a trailing "/", so {"", "storage", "emulated"} with e() at 1
+                // Every segment gets a trailing "/", so {"", "storage", "emulated"} with getAdapterPosition() at 1
                 // posts "/storage/".
                 path += pathSegments[i] + "/";
             }

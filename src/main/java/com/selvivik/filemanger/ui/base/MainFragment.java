@@ -21,7 +21,7 @@ public class MainFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Throws ClassCastException when j() is not a MainActivity. BaseFragment catches that
+        // Throws ClassCastException when getActivity() is not a MainActivity. BaseFragment catches that
         // case; this class does not.
         mainActivity = (MainActivity) getActivity();
     }

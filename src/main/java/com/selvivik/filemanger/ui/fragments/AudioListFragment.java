@@ -79,8 +79,8 @@ public class AudioListFragment extends BaseFragment {
 
 
     /**
-     * Stores decor and path in the arguments Bundle; loadAudioList reads the value under ARG_PATH
-     * back.
+     * Stores decor and path in the arguments Bundle; loadAudioList reads both back, decor as the
+     * album whose tracks it keeps.
      */
     public static AudioListFragment newInstance(int decor, String path) {
         AudioListFragment fragment = new AudioListFragment();
@@ -165,7 +165,7 @@ public class AudioListFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 112 is the request code used in d() for storage permission.
+            // 112 is the request code used in onActivityCreated() for storage permission.
             case 112:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

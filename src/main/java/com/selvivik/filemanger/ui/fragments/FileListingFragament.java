@@ -550,7 +550,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                         pendingAction = 5; // create file
                                         // ".txt" is always appended to the entered name, so
                                         // "notes" becomes "notes.txt".
-                                        createFile(new FileOperation(0, currentDir.getAbsolutePath() + "/" + filename + ".txt"));
+                                        createFile(new FileOperation(0, currentDir.getAbsolutePath() + "/" + fileName));
                                     } else {
                                         File file = new File(currentDir, filename + ".txt");
                                         FileWriter fileWriter = new FileWriter(file);
@@ -600,7 +600,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
         // OTG_COPY sends the otgFiles snapshot filled at paste time, while OTG_CUT sends the
         // clipboard items directly. Both clear the clipboard marker and set shouldRefresh to false
-        // before opening OtgTransferDialogActivity, so r() keeps this fragment on the event bus
+        // before opening OtgTransferDialogActivity, so onPause() keeps this fragment on the event bus
         // while that screen is in front.
         if (FileClipboard.getInstance().getMode() == FileClipboard.Operation.OTG_COPY) {
             ((AppController) getActivity().getApplicationContext())
@@ -1910,7 +1910,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     public void onPause() {
         super.onPause();
 
-        // When shouldRefresh is false the bus registration is kept; q() sets it back to true.
+        // When shouldRefresh is false the bus registration is kept; onResume() sets it back to true.
         if (shouldRefresh) {
             try {
                 EventBus.getInstance().unregister(this);

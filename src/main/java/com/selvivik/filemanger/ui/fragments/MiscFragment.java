@@ -73,15 +73,16 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
     }
 
     @Override
-    public void onItems(ArrayList<CategoryItem> items) {
-        // Refills in place rather than reassigning, because the adapter was given this same list
-        // instance.
-        categoryItems.clear();
-        categoryItems.addAll(items);
-        // The items come on the loader's thread, so the list is redrawn on the UI thread.
+    public void onItems(final ArrayList<CategoryItem> items) {
+        // The items come on the loader's thread, so the list is refilled and redrawn on the UI
+        // thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Refills in place rather than reassigning, because the adapter was given this
+                // same list instance.
+                categoryItems.clear();
+                categoryItems.addAll(items);
                 categoryAdapter.notifyDataSetChanged();
             }
         });

@@ -131,7 +131,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
     }
 
     /**
-     * The files list and the adapter are both replaced. Any exception is only printed, so if e()
+     * The files list and the adapter are both replaced. Any exception is only printed, so if listFiles()
      * throws, the previous files list and empty-view state remain.
      */
     private void loadDirectory(UsbFile directory) {
@@ -158,8 +158,8 @@ public class OtgFileExplorerListFragment extends BaseFragment {
     }
 
     /**
-     * This sums recursively: entries for which a() is true are descended into, and the others add
-     * f(). Recursion depth follows the nesting of the tree.
+     * This sums recursively: entries for which isDirectory() is true are descended into, and the others add
+     * getLength(). Recursion depth follows the nesting of the tree.
      */
     private static long sizeOf(UsbFile directory) {
 
@@ -580,13 +580,13 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 }
                 case R.id.action_fileinfo: {
                     String[] info;
-                    // With one selected entry whose a() is true, sizeOf totals its tree. With one
+                    // With one selected entry whose isDirectory() is true, sizeOf totals its tree. With one
                     // other entry, totalSizeOf is used over that single-entry list. With several
                     // entries, names are joined with trailing commas, e.g. "a.txt,b,", and no date
                     // is shown.
                     if (selectedFiles.size() == 1) {
                         if (selectedFiles.get(0).isDirectory()) {
-                            // c() is read by Date as milliseconds since the epoch and formatted as
+                            // lastModified() is read by Date as milliseconds since the epoch and formatted as
                             // dd/MM/yyyy.
                             SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
                             String formatdate = s.format(new Date(selectedFiles.get(0).lastModified()));
@@ -791,7 +791,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         }
 
         // The argument is always put by newInstance, but if it is null the concatenation yields
-        // "null/". The directory's b() value is appended only when d() is non-null, e.g. "USB"
+        // "null/". The directory's getName() value is appended only when getParent() is non-null, e.g. "USB"
         // plus "Music" gives "USB/Music".
         currentPath = getArguments().getString("pathname");
         currentPath += "/";
@@ -804,7 +804,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         mRecylerPathView.setLayoutManager(layoutManager);
         // String.split drops trailing empty strings, so "USB/" gives ["USB"] and "USB/Music" gives
         // two segments. A leading slash yields an empty first segment. The last index, e.g. 1 for
-        // two segments, is passed to a().
+        // two segments, is passed to scrollToPosition().
         String[] pathSegment = currentPath.split("/");
 
         mRecylerPathView.setAdapter(new HorizontalPathOtgAdaptor(pathSegment));
@@ -812,7 +812,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         mRecylerPathView.scrollToPosition(pathSegment.length - 1);
 
 
-        // Outside selection, an entry whose a() is true opens a new instance under "HOME" with the
+        // Outside selection, an entry whose isDirectory() is true opens a new instance under "HOME" with the
         // current path; others are cached and opened. During selection, taps toggle the entry.
         mUsbDeviceList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mUsbDeviceList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -1033,7 +1033,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            // Max is f() cast to int, the same bound the copy loop uses.
+            // Max is getLength() cast to int, the same bound the copy loop uses.
             progressDialog.setMax((int) transferItem.source.getLength());
             progressDialog.setProgress(progress[0]);
         }

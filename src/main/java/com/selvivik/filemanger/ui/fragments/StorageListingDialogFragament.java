@@ -79,7 +79,7 @@ public class StorageListingDialogFragament extends MainFragment {
 
     /**
      * Rebuilds usbDevices from the system device list. The list stays empty when there is no
-     * UsbManager or nothing is attached. usbDevices must already exist, so this needs d() to have
+     * UsbManager or nothing is attached. usbDevices must already exist, so this needs onActivityCreated() to have
      * run first.
      */
     private void checkUsbStatus(){
@@ -247,7 +247,7 @@ public class StorageListingDialogFragament extends MainFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Uses the same action string that q() adds to its filter, so the permission result comes
+        // Uses the same action string that onResume() adds to its filter, so the permission result comes
         // back through the receiver.
         permissionIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent("com.androidinspain.otgviewer.USB_PERMISSION"), 0);
         usbManager = (UsbManager)getActivity().getSystemService(Context.USB_SERVICE);
@@ -316,7 +316,7 @@ public class StorageListingDialogFragament extends MainFragment {
 
 
     /**
-     * Registration here is undone in s(). Exceptions from registering are swallowed.
+     * Registration here is undone in onStop(). Exceptions from registering are swallowed.
      */
     @Override
     public void onResume(){
@@ -372,7 +372,7 @@ public class StorageListingDialogFragament extends MainFragment {
 
         }
 
-    // Pairs with the registerReceiver call in q().
+    // Pairs with the registerReceiver call in onResume().
     getActivity().unregisterReceiver(usbReceiver);
     }
 }

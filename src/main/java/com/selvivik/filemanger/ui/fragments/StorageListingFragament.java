@@ -156,7 +156,7 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     /**
-     * Pops only while usbStateTracker is active, which q() sets.
+     * Pops only while usbStateTracker is active, which onResume() sets.
      */
     private void clearBackStack() {
         if (usbStateTracker.isActive()) {
@@ -326,7 +326,7 @@ public class StorageListingFragament extends BaseFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
-        // Undone in s(). The list is refreshed after the receiver is in place.
+        // Undone in onStop(). The list is refreshed after the receiver is in place.
         getActivity().registerReceiver(usbReceiver, filter);
 
         updateStorageList();

@@ -105,7 +105,7 @@ public class StorageListingOtgFragament extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            // Paired with the unregister in s(). Any exception thrown by the bus here is
+            // Paired with the unregister in onStop(). Any exception thrown by the bus here is
             // swallowed.
             EventBus.getInstance().register(this);
         } catch (Exception ignored) {

@@ -42,7 +42,7 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
     private BaseCallback browserHost;
 
     /**
-     * The only argument is the directory path, which d() reads back.
+     * The only argument is the directory path, which onActivityCreated() reads back.
      */
     public static SystemFileListingFragament newInstance(String path) {
         SystemFileListingFragament fragment = new SystemFileListingFragament();
@@ -65,7 +65,7 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The value from j() must implement BaseCallback, or this cast throws ClassCastException.
+        // The value from getActivity() must implement BaseCallback, or this cast throws ClassCastException.
         browserHost = (BaseCallback) getActivity();
     }
 

@@ -4,27 +4,22 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Deletes the entries, folders with all they hold, and takes them out of the media store.
  */
 public class DeleteTask extends AsyncTask<ArrayList<FileEntry>, Void, Void> {
-    private ContentResolver contentResolver;
     private Context context;
 
     public DeleteTask(ContentResolver contentResolver, Context context) {
-        this.contentResolver = contentResolver;
         this.context = context;
     }
 
     @Override
     protected Void doInBackground(ArrayList<FileEntry>... lists) {
-        for (FileEntry entry : lists[0]) {
-            FileOperator.deleteFile(new File(entry.getPath()), context);
-            MediaScanTask.removeFromMediaStore(contentResolver, entry.getPath());
-        }
+        for (FileEntry entry : lists[0])
+            FileOperator.deleteEntry(entry, context);
         return null;
     }
 }

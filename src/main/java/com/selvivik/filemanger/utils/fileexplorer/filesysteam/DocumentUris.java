@@ -14,8 +14,7 @@ public class DocumentUris {
      */
     public static Uri fromPath(String path, Context context) {
         File file = new File(path);
-        DocumentFile document = StorageAccess.usesTree(file, context) ?
-                StorageAccess.getDocumentFile(file, file.isDirectory(), context) : null;
+        DocumentFile document = StorageAccess.getDocumentFile(file, file.isDirectory(), context);
         return document != null ? document.getUri() : Uri.fromFile(file);
     }
 }

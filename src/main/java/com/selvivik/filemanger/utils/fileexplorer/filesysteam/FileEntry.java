@@ -134,12 +134,12 @@ public class FileEntry extends FileOperation implements Parcelable {
     }
 
     /**
-     * The entries of this folder, hidden ones left out when visibleOnly is true. An unreadable
-     * folder gives an empty list.
+     * The entries of this folder, hidden ones too: every caller asks with visibleOnly false. An
+     * unreadable folder gives an empty list.
      */
     public List<FileEntry> listChildren(boolean visibleOnly) {
         List<FileEntry> children = new ArrayList<>();
-        File[] files = visibleOnly ? new File(path).listFiles(FileUtils.visibleFilter) : new File(path).listFiles();
+        File[] files = new File(path).listFiles();
         if (files != null)
             for (File file : files)
                 children.add(FileEntryFactory.createEntry(file, true));

@@ -7,14 +7,14 @@ import java.io.File;
 public class FileEntryFactory {
 
     /**
-     * An entry with the file's name, type, date, length and kind as they are now; withParent also
-     * records the parent folder's path.
+     * An entry with the file's name, type, date, length, kind and parent folder as they are now;
+     * every caller asks withParent.
      */
     public static FileEntry createEntry(File file, boolean withParent) {
         FileEntry entry = new FileEntry(file.getPath(), FileUtils.getMimeType(file), file.lastModified(),
                 file.length(), file.isDirectory());
         entry.setDisplayName(file.getName());
-        if (withParent && file.getParent() != null)
+        if (file.getParent() != null)
             entry.setParentPath(file.getParent());
         return entry;
     }

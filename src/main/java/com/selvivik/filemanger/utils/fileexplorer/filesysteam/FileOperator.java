@@ -1,6 +1,7 @@
 package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.support.v4.provider.DocumentFile;
 
 import java.io.File;
@@ -45,10 +46,8 @@ public class FileOperator {
                     }
                 }
                 boolean result = true;
-                for (FileEntry entry : files) {
-                    result &= deleteFile(new File(entry.getPath()), context);
-                    MediaScanTask.removeFromMediaStore(context.getContentResolver(), entry.getPath());
-                }
+                for (FileEntry entry : files)
+                    result &= deleteEntry(entry, context);
                 callback.onResult(operation, result);
             }
         }.start();
@@ -126,6 +125,22 @@ public class FileOperator {
                 }
             }
         }.start();
+    }
+
+    /**
+     * Deletes the entry, a folder with all it holds, and drops the media store rows of its path and
+     * of everything under it; true when it is gone.
+     */
+    static boolean deleteEntry(FileEntry entry, Context context) {
+        boolean deleted = deleteFile(new File(entry.getPath()), context);
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=? OR " + MediaStore.MediaColumns.DATA + " LIKE ?",
+                    new String[]{entry.getPath(), entry.getPath() + "/%"});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return deleted;
     }
 
     /**

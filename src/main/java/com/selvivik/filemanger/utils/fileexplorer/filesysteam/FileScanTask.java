@@ -12,8 +12,8 @@ import java.util.ArrayList;
 /**
  * Checks the entries of a paste against the destination folder and posts the next step as an
  * IntHolder: 1 to copy, 2 when the destination needs document tree access first, 3 when nothing
- * can be pasted because an entry is the destination, holds it, or is already in it (it would be
- * written over itself).
+ * can be pasted because an entry holds the destination or is already in it (it would be written
+ * over itself). An entry that is the destination was turned away by the caller.
  */
 public class FileScanTask extends AsyncTask<ArrayList<FileEntry>, Void, Integer> {
     private String destination;
@@ -28,8 +28,7 @@ public class FileScanTask extends AsyncTask<ArrayList<FileEntry>, Void, Integer>
     protected Integer doInBackground(ArrayList<FileEntry>... lists) {
         for (FileEntry entry : lists[0]) {
             String path = entry.getPath();
-            if (destination.equals(path) || destination.startsWith(path + "/")
-                    || destination.equals(new File(path).getParent()))
+            if (destination.startsWith(path + "/") || destination.equals(new File(path).getParent()))
                 return 3;
         }
         File folder = new File(destination);
