@@ -21,7 +21,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
+import com.selvivik.filemanger.R;
 import com.selvivik.filemanger.ui.MainActivity;
 import com.selvivik.filemanger.ui.MainActivityTest;
 
@@ -110,8 +112,7 @@ public class AppListBaseFragmentTest {
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        activity.showFragment("HOME", new AboutFragment(), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRow((RecyclerView) activity.findViewById(R.id.nav_list), "About");
         activity.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Game"), texts(page(screen, 100).appRecylerView));

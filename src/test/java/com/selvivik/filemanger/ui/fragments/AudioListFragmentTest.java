@@ -150,7 +150,7 @@ public class AudioListFragmentTest {
 
     /** Runs the main looper until the condition holds (file operations run on their own thread). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -28,7 +28,6 @@ import com.selvivik.filemanger.utils.clipboard.FileClipboard;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +53,10 @@ public class DocumetListFragmentTest {
         seed(FILES, "DCIM/a.jpg", "title", "a");
     }
 
-    static List<String> rows(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.addAll(texts(list.getChildAt(i)));
-        return names;
-    }
-
     @Test
     public void homeDocumentsListsTheDocumentsAndATapOpensOne() {
         DocumetListFragment screen = (DocumetListFragment) shown(openFromHome("Documents"));
-        assertEquals(Arrays.asList("report", "notes"), rows(screen.recyclerView));
+        assertEquals(Arrays.asList("report", "notes"), texts(screen.recyclerView));
 
         MainActivityTest.tap(screen.recyclerView.getChildAt(0));
         Intent open = shadowOf(screen.getActivity()).getNextStartedActivity();
@@ -77,7 +70,7 @@ public class DocumetListFragmentTest {
         longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_delete);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> rows(screen.recyclerView).equals(Arrays.asList("notes")));
+        waitFor(() -> texts(screen.recyclerView).equals(Arrays.asList("notes")));
         assertFalse(report.exists());
         assertTrue(notes.exists());
     }
@@ -94,7 +87,7 @@ public class DocumetListFragmentTest {
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("report", "notes"), rows(((DocumetListFragment) shown(activity)).recyclerView));
+        assertEquals(Arrays.asList("report", "notes"), texts(((DocumetListFragment) shown(activity)).recyclerView));
     }
 
     @Test
@@ -102,7 +95,7 @@ public class DocumetListFragmentTest {
         MainActivity activity = openFromHome("Misc");
         MainActivityTest.tap(SystemFileListingFragamentTest.shownRow((RecyclerView) activity.findViewById(R.id.recycler_file_category_list), "Compressed"));
         CompressDocumetListFragment screen = (CompressDocumetListFragment) shown(activity);
-        assertEquals(Arrays.asList("photos"), rows(screen.recyclerView));
+        assertEquals(Arrays.asList("photos"), texts(screen.recyclerView));
 
         MainActivityTest.tap(screen.recyclerView.getChildAt(0));
         assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
@@ -110,7 +103,7 @@ public class DocumetListFragmentTest {
         longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_delete);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> rows(screen.recyclerView).isEmpty());
+        waitFor(() -> texts(screen.recyclerView).isEmpty());
         assertFalse(zip.exists());
     }
 }

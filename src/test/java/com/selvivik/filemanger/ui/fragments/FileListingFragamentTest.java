@@ -1,17 +1,19 @@
 package com.selvivik.filemanger.ui.fragments;
 
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
-import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,8 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -50,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -58,11 +58,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * The file browser as a user reaches it: Home "Files", the storage row, then taps, long presses,
@@ -74,53 +71,9 @@ public class FileListingFragamentTest {
     MainActivity activity;
     List<ActivityController<MainActivity>> started = new ArrayList<>();
 
-    /** The device's media store, as far as a move uses it: it is told which paths went. */
-    public static class MediaStore extends ContentProvider {
-        static List<String> dropped = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            dropped.add(selectionArgs[0]);
-            return 0;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Before
     public void seedTheInternalStorage() throws Exception {
-        MediaStore.dropped.clear();
-        Robolectric.setupContentProvider(MediaStore.class, "media");
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioListFragmentTest.background();
         storage = Environment.getExternalStorageDirectory();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("emulated;0", storage, "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
@@ -139,7 +92,7 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void filesListsTheStorageFoldersFirstWithoutHiddenFilesAndOpensAFolderAndThePathBarGoesBack() {
+    public void filesListsTheStorageFoldersFirstWithoutHiddenFilesAndOpensAFolderAndThePathBarGoesBack() throws Exception {
         FileListingFragament screen = openStorage();
         assertEquals(storage, screen.currentDir);
         assertEquals(Arrays.asList("DCIM", "a.mp3", "notes.txt"), names(screen));
@@ -175,7 +128,7 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void theCreateMenuMakesAFolderAndATextFile() {
+    public void theCreateMenuMakesAFolderAndATextFile() throws Exception {
         FileListingFragament screen = openStorage();
 
         screen.getView().findViewById(R.id.fab_folder).performClick();
@@ -190,7 +143,7 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void renameIsOfferedForOneItemOnlyShareNotWithAFolderAndRenameRenamesTheFile() {
+    public void renameIsOfferedForOneItemOnlyShareNotWithAFolderAndRenameRenamesTheFile() throws Exception {
         FileListingFragament screen = openStorage();
         longPress(row(screen, "notes.txt"));
         Menu bar = screen.actionMode.getMenu();
@@ -210,13 +163,13 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void deleteAsksThenDeletesTheSelectionAndRelists() {
+    public void deleteAsksThenDeletesTheSelectionAndRelists() throws Exception {
         FileListingFragament screen = openStorage();
         longPress(row(screen, "notes.txt"));
         MainActivityTest.tap(row(screen, "DCIM"));
         action(screen, R.id.action_delete);
         Object old = screen.adapter;
-        button(DialogInterface.BUTTON_POSITIVE);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         screen = waitForListing(old);
 
         assertFalse(new File(storage, "notes.txt").exists());
@@ -225,7 +178,7 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void infoShowsOneFilesDetailsOrTheSummaryOfSeveral() {
+    public void infoShowsOneFilesDetailsOrTheSummaryOfSeveral() throws Exception {
         FileListingFragament screen = openStorage();
         longPress(row(screen, "notes.txt"));
         action(screen, R.id.action_fileinfo);
@@ -240,12 +193,12 @@ public class FileListingFragamentTest {
         Dialog summary = ShadowDialog.getLatestDialog();
         assertTrue(texts(summary.getWindow().getDecorView()).contains("2 objects"));
         assertTrue(((TextView) summary.findViewById(android.R.id.message)).getText().toString().endsWith("\n\nSize: 7 bytes\nMIME type: */*"));
-        button(DialogInterface.BUTTON_POSITIVE);
+        press(summary, DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, screen.actionMode);
     }
 
     @Test
-    public void shareSendsTheSelectedFilesThroughAChooser() {
+    public void shareSendsTheSelectedFilesThroughAChooser() throws Exception {
         FileListingFragament screen = openStorage();
         longPress(row(screen, "notes.txt"));
         action(screen, R.id.share);
@@ -292,6 +245,15 @@ public class FileListingFragamentTest {
     public void cutThenPasteMovesAFolderWithItsFiles() throws Exception {
         write(new File(storage, "DCIM/Camera/p.mp4"), "video");
         write(new File(storage, "DCIM/Camera/q.jpg"), "");
+        final Uri files = MediaStore.Files.getContentUri("external");
+        final String[] paths = {new File(storage, "DCIM/Camera/p.mp4").getPath(), new File(storage, "DCIM/Camera/q.jpg").getPath(),
+                new File(storage, "DCIM").getPath()};
+        final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String path : paths) {
+            ContentValues row = new ContentValues();
+            row.put("_data", path);
+            resolver.insert(files, row);
+        }
         FileListingFragament screen = openStorage();
         longPress(row(screen, "DCIM"));
         action(screen, R.id.action_cut);
@@ -304,19 +266,18 @@ public class FileListingFragamentTest {
         assertEquals("video", read(new File(storage, "Backup/DCIM/Camera/p.mp4")));
         assertEquals("", read(new File(storage, "Backup/DCIM/Camera/q.jpg")));
         assertFalse(new File(storage, "DCIM").exists());
-        final HashSet<String> dropped = new HashSet<>(Arrays.asList(new File(storage, "DCIM/Camera/p.mp4").getPath(),
-                new File(storage, "DCIM/Camera/q.jpg").getPath(), new File(storage, "DCIM").getPath()));
         // The source folder's rows go with the last delete, which runs after the listing is back.
-        AudioListFragmentTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dropped.equals(new HashSet<>(MediaStore.dropped));
-            }
+        waitFor(() -> {
+            Cursor left = resolver.query(files, null, "_data IN (?, ?, ?)", paths, null);
+            int count = left.getCount();
+            left.close();
+            return count == 0;
         });
         assertEquals(Arrays.asList("DCIM"), names(screen));
     }
 
     @Test
-    public void pickModesHandTheTappedFileBackAndFinish() {
+    public void pickModesHandTheTappedFileBackAndFinish() throws Exception {
         FileListingFragament screen = openStorage(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
         MainActivityTest.tap(row(screen, "notes.txt"));
         assertTrue(activity.isFinishing());
@@ -361,15 +322,12 @@ public class FileListingFragamentTest {
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
         start(new Intent(Intent.ACTION_MAIN));
         MainActivityTest.tap(textRow((RecyclerView) activity.findViewById(R.id.recycler_file_category_list), "Files"));
-        FileListingFragament screen = tapAndWait(textRow((RecyclerView) shown().getView().findViewById(R.id.recycler_view), "SD card"));
+        FileListingFragament screen = tapAndWait(textRow((RecyclerView) shown(activity).getView().findViewById(R.id.recycler_view), "SD card"));
 
         screen.getView().findViewById(R.id.fab_folder).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText("New");
-        button(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) {
-            awhile();
-            idle();
-        }
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -378,7 +336,7 @@ public class FileListingFragamentTest {
     }
 
     @Test
-    public void theDrawersStorageRowOpensItsListing() {
+    public void theDrawersStorageRowOpensItsListing() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_list);
         FileListingFragament screen = tapAndWait(textRow(drawer, "Internal Storage"));
@@ -392,15 +350,15 @@ public class FileListingFragamentTest {
         return names;
     }
 
-    FileListingFragament openStorage() {
+    FileListingFragament openStorage() throws Exception {
         return openStorage(new Intent(Intent.ACTION_MAIN));
     }
 
-    FileListingFragament openStorage(Intent intent) {
+    FileListingFragament openStorage(Intent intent) throws Exception {
         start(intent);
         RecyclerView home = (RecyclerView) activity.findViewById(R.id.recycler_file_category_list);
         MainActivityTest.tap(textRow(home, "Files"));
-        RecyclerView storages = (RecyclerView) shown().getView().findViewById(R.id.recycler_view);
+        RecyclerView storages = (RecyclerView) shown(activity).getView().findViewById(R.id.recycler_view);
         return tapAndWait(textRow(storages, "Internal Storage"));
     }
 
@@ -411,30 +369,25 @@ public class FileListingFragamentTest {
         idle();
     }
 
-    FileListingFragament tapAndWait(View row) {
+    FileListingFragament tapAndWait(View row) throws Exception {
         MainActivityTest.tap(row);
         return waitForListing(null);
     }
 
     /** Waits for the listing on screen to be filled by a lister other than the given adapter's. */
-    FileListingFragament waitForListing(Object oldAdapter) {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            Fragment fragment = shown();
-            if (fragment instanceof FileListingFragament && ((FileListingFragament) fragment).adapter != null
-                    && ((FileListingFragament) fragment).adapter != oldAdapter) {
-                RecyclerView list = ((FileListingFragament) fragment).mRecylerView;
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
-                return (FileListingFragament) fragment;
-            }
-            awhile();
-        }
-        throw new AssertionError("no listing");
+    FileListingFragament waitForListing(Object oldAdapter) throws Exception {
+        idle();
+        waitFor(() -> shown(activity) instanceof FileListingFragament && ((FileListingFragament) shown(activity)).adapter != null
+                && ((FileListingFragament) shown(activity)).adapter != oldAdapter);
+        FileListingFragament screen = (FileListingFragament) shown(activity);
+        layOut(screen.mRecylerView);
+        return screen;
     }
 
-    Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    /** Measures and lays the list out on a 480x800 screen, as a frame would, so its rows can be tapped. */
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     View row(FileListingFragament screen, String name) {
@@ -457,20 +410,16 @@ public class FileListingFragamentTest {
     }
 
     /** The options menu's Paste, then the check tasks; returns the copy service the screen started. */
-    Intent paste(FileListingFragament screen) {
+    Intent paste(FileListingFragament screen) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_paste);
         assertTrue(screen.progressDialog.isShowing());
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-            if (service != null) return service;
-            awhile();
-        }
-        throw new AssertionError("no service started");
+        idle();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
     }
 
     /** Runs the copy service as Android would, and waits for the listing it refreshes. */
-    FileListingFragament runService(Intent intent, FileListingFragament screen) {
+    FileListingFragament runService(Intent intent, FileListingFragament screen) throws Exception {
         Object old = screen.adapter;
         Robolectric.buildService(LocalFileOperationService.class, intent).create().startCommand(0, 1);
         return waitForListing(old);
@@ -483,17 +432,12 @@ public class FileListingFragamentTest {
     }
 
     /** Types the text into the input dialog on screen and presses its button. */
-    FileListingFragament answer(String text, FileListingFragament screen) {
+    FileListingFragament answer(String text, FileListingFragament screen) throws Exception {
         Object old = screen.adapter;
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
-        button(DialogInterface.BUTTON_POSITIVE);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         return waitForListing(old);
-    }
-
-    static void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 
     /** An item that the selection mode's bar shows, as a tap on it reaches the screen. */
@@ -503,16 +447,7 @@ public class FileListingFragamentTest {
         idle();
     }
 
-
-    /** Real time for the app's worker threads (Robolectric's SystemClock.sleep only moves its clock). */
-    static void awhile() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
+    /** Runs the main looper's due tasks. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

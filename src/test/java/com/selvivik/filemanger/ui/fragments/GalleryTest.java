@@ -1,6 +1,8 @@
 package com.selvivik.filemanger.ui.fragments;
 
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.actionItem;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
 import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -140,11 +142,6 @@ public class GalleryTest {
         return labels;
     }
 
-    private static void action(ListImagesVideoFragment screen, int itemId) {
-        screen.actionMode.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The intent offered through the chooser, once the share task has started it. */
     private static Intent sent(Activity activity) throws Exception {
         final ShadowActivity shadow = shadowOf(activity);
@@ -221,7 +218,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.tick_image).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.tick_image).getVisibility());
 
-        action(screen, R.id.share);
+        actionItem(screen.actionMode, R.id.share);
         Intent share = sent(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -234,8 +231,8 @@ public class GalleryTest {
         home(activity, PICTURES);
         final ListImagesVideoFragment screen = (ListImagesVideoFragment) shown(activity);
         longPress(grid(activity).getChildAt(0));
-        action(screen, R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        actionItem(screen.actionMode, R.id.action_delete);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> screen.actionMode == null);
         assertFalse(new File(root, "DCIM/c.jpg").exists());
@@ -249,7 +246,7 @@ public class GalleryTest {
         home(activity, PICTURES);
         ListImagesVideoFragment screen = (ListImagesVideoFragment) shown(activity);
         longPress(grid(activity).getChildAt(1));
-        action(screen, R.id.action_fileinfo);
+        actionItem(screen.actionMode, R.id.action_fileinfo);
         MaterialDialog details = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("File Name: b.png", details.getItems().get(0).toString());
         assertEquals("File Path: " + new File(root, "Shots/b.png").getPath(), details.getItems().get(1).toString());
@@ -257,12 +254,11 @@ public class GalleryTest {
 
         longPress(grid(activity).getChildAt(0));
         MainActivityTest.tap(grid(activity).getChildAt(1));
-        action(screen, R.id.action_fileinfo);
+        actionItem(screen.actionMode, R.id.action_fileinfo);
         AlertDialog summary = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) summary.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("c.jpg") && message.contains("b.png"));
-        summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(summary, DialogInterface.BUTTON_POSITIVE);
         assertNull(screen.actionMode);
     }
 
@@ -272,10 +268,10 @@ public class GalleryTest {
         home(activity, PICTURES);
         ListImagesVideoFragment screen = (ListImagesVideoFragment) shown(activity);
         longPress(grid(activity).getChildAt(0));
-        action(screen, R.id.action_selectall);
+        actionItem(screen.actionMode, R.id.action_selectall);
         assertEquals("3", screen.actionMode.getTitle());
         assertTrue(screen.actionMode.getMenu().findItem(R.id.action_deselectall).isVisible());
-        action(screen, R.id.action_copy);
+        actionItem(screen.actionMode, R.id.action_copy);
         assertEquals(Set.of(new File(root, "DCIM/a.jpg"), new File(root, "Shots/b.png"), new File(root, "DCIM/c.jpg")),
                 FileClipboard.getInstance().getFiles());
         assertEquals(FileClipboard.Operation.Copy, FileClipboard.getInstance().getMode());
@@ -285,7 +281,7 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen = (ListImagesVideoFragment) shown(activity);
         longPress(grid(activity).getChildAt(1));
-        action(screen, R.id.action_cut);
+        actionItem(screen.actionMode, R.id.action_cut);
         assertEquals(Set.of(new File(root, "Shots/b.png")), FileClipboard.getInstance().getFiles());
         assertEquals(FileClipboard.Operation.Cut, FileClipboard.getInstance().getMode());
         assertEquals(StorageListingFragament.class, shown(activity).getClass());
@@ -326,8 +322,8 @@ public class GalleryTest {
         assertTrue(activity.isFinishing());
 
         activity = launch(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"));
-        activity.showFragment("HOME", ListVideoFragment.newInstance("Clips"), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(activity, "Videos");
+        MainActivityTest.tap(grid(activity).getChildAt(1));
         MainActivityTest.tap(grid(activity).getChildAt(0));
         assertEquals(Uri.fromFile(new File(root, "Clips/k.mp4")), shadowOf(activity).getResultIntent().getData());
         assertTrue(activity.isFinishing());

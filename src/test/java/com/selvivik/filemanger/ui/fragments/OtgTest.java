@@ -1,7 +1,10 @@
 package com.selvivik.filemanger.ui.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
+import static com.selvivik.filemanger.ui.fragments.FileListingFragamentTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +21,6 @@ import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -120,12 +122,12 @@ public class OtgTest {
     public void homeOtgListsTheStickAndATapAsksPermissionAndOpensItsRootAgainAfterBack() {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(device, app.getPackageName());
         tapHome("OTG");
-        OtgFileListFragment devices = (OtgFileListFragment) shown();
+        OtgFileListFragment devices = (OtgFileListFragment) shown(activity);
         assertEquals("USB Stick", text(devices.mUsbDeviceList.getChildAt(0)));
 
         for (int i = 0; i < 2; i++) {
-            MainActivityTest.tap(((OtgFileListFragment) shown()).mUsbDeviceList.getChildAt(0));
-            OtgFileExplorerListFragment stick = (OtgFileExplorerListFragment) shown();
+            MainActivityTest.tap(((OtgFileListFragment) shown(activity)).mUsbDeviceList.getChildAt(0));
+            OtgFileExplorerListFragment stick = (OtgFileExplorerListFragment) shown(activity);
             assertEquals(Arrays.asList("dir", "a.bin"), rows(stick.mUsbDeviceList));
             assertEquals(Arrays.asList("Usb:"), pathBar(stick));
             back();
@@ -135,13 +137,13 @@ public class OtgTest {
     @Test
     public void filesListsTheStickBelowTheStoragesAndATapOpensIt() {
         tapHome("Files");
-        StorageListingFragament storages = (StorageListingFragament) shown();
+        StorageListingFragament storages = (StorageListingFragament) shown(activity);
         View stickRow = storages.mRecylerView.getChildAt(storages.mRecylerView.getChildCount() - 1);
         assertEquals("USB Stick", ((TextView) stickRow.findViewById(R.id.storage_text_view)).getText().toString());
 
         MainActivityTest.tap(stickRow);
 
-        assertEquals(Arrays.asList("dir", "a.bin"), rows(((OtgFileExplorerListFragment) shown()).mUsbDeviceList));
+        assertEquals(Arrays.asList("dir", "a.bin"), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
     }
 
     @Test
@@ -151,7 +153,7 @@ public class OtgTest {
 
         MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
 
-        OtgFileExplorerListFragment dir = (OtgFileExplorerListFragment) shown();
+        OtgFileExplorerListFragment dir = (OtgFileExplorerListFragment) shown(activity);
         assertEquals(Arrays.asList("inner.txt"), rows(dir.mUsbDeviceList));
         assertEquals(Arrays.asList("Usb:", "dir"), pathBar(dir));
     }
@@ -205,8 +207,7 @@ public class OtgTest {
 
         longPress(row(stick.mUsbDeviceList, "a.bin"));
         pick(stick.actionMode, R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertNull(openStick().search("a.bin"));
         assertEquals(Arrays.asList("dir"), rows(stick.mUsbDeviceList));
@@ -261,7 +262,7 @@ public class OtgTest {
 
         assertArrayEquals(bytes, read(openStick().search("dir/notes.txt")));
         assertTrue(new File(storage, "notes.txt").exists());
-        assertEquals(Arrays.asList("notes.txt"), rows(((OtgFileExplorerListFragment) shown()).mUsbDeviceList));
+        assertEquals(Arrays.asList("notes.txt"), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
     }
 
     @Test
@@ -276,7 +277,7 @@ public class OtgTest {
 
         assertArrayEquals(bytes, read(openStick().search("dir/a.bin")));
         assertArrayEquals(bytes, read(openStick().search("a.bin")));
-        assertEquals(Arrays.asList("a.bin"), rows(((OtgFileExplorerListFragment) shown()).mUsbDeviceList));
+        assertEquals(Arrays.asList("a.bin"), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
     }
 
     @Test
@@ -307,7 +308,7 @@ public class OtgTest {
         assertArrayEquals(bytes, read(openStick().search("dir/notes.txt")));
         assertFalse(new File(storage, "notes.txt").exists());
 
-        OtgFileExplorerListFragment dir = (OtgFileExplorerListFragment) shown();
+        OtgFileExplorerListFragment dir = (OtgFileExplorerListFragment) shown(activity);
         longPress(row(dir.mUsbDeviceList, "inner.txt"));
         pick(dir.actionMode, R.id.action_cut);
         back();
@@ -342,7 +343,7 @@ public class OtgTest {
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).removeUsbDevice(device);
         tapHome("OTG");
-        RecyclerView devices = ((OtgFileListFragment) shown()).mUsbDeviceList;
+        RecyclerView devices = ((OtgFileListFragment) shown(activity)).mUsbDeviceList;
         assertEquals(0, devices.getChildCount());
 
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
@@ -354,15 +355,15 @@ public class OtgTest {
 
         media(Intent.ACTION_MEDIA_MOUNTED, mounted);
         assertEquals(mounted.getPath(), new Preferences(app, "pref.Base").getString("pref.usb.path"));
-        assertEquals(FileListingFragament.class, shown().getClass());
-        assertEquals(mounted.getPath(), shown().getArguments().getString("path.file"));
+        assertEquals(FileListingFragament.class, shown(activity).getClass());
+        assertEquals(mounted.getPath(), shown(activity).getArguments().getString("path.file"));
         back();
 
         tapHome("OTG");
         shadowOf(usb).removeUsbDevice(device);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         idle();
-        assertEquals(HomeCategoryFragment.class, shown().getClass());
+        assertEquals(HomeCategoryFragment.class, shown(activity).getClass());
         media(Intent.ACTION_MEDIA_UNMOUNTED, mounted);
         assertEquals("", new Preferences(app, "pref.Base").getString("pref.usb.path"));
     }
@@ -382,14 +383,14 @@ public class OtgTest {
 
     OtgFileExplorerListFragment openStickFromHome() {
         tapHome("OTG");
-        MainActivityTest.tap(((OtgFileListFragment) shown()).mUsbDeviceList.getChildAt(0));
-        return (OtgFileExplorerListFragment) shown();
+        MainActivityTest.tap(((OtgFileListFragment) shown(activity)).mUsbDeviceList.getChildAt(0));
+        return (OtgFileExplorerListFragment) shown(activity);
     }
 
     FileListingFragament openLocal(File folder) {
         activity.showFragment("HOME", FileListingFragament.newInstance(folder.getPath(), false, folder.getPath()), true);
         idle();
-        return (FileListingFragament) shown();
+        return (FileListingFragament) shown(activity);
     }
 
     void tapHome(String label) {
@@ -406,10 +407,6 @@ public class OtgTest {
     void back() {
         activity.getSupportFragmentManager().popBackStackImmediate();
         idle();
-    }
-
-    Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static String text(View row) {
@@ -452,8 +449,7 @@ public class OtgTest {
     static void answer(String name) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
 
@@ -471,10 +467,6 @@ public class OtgTest {
         assertTrue(menu.findItem(id).isVisible());
         menu.performIdentifierAction(id, 0);
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -1,14 +1,15 @@
 package com.selvivik.filemanger.ui.fragments;
 
-import static com.selvivik.filemanger.ui.fragments.FileListingFragamentTest.awhile;
+import static com.selvivik.filemanger.ui.MainActivityTest.shown;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static com.selvivik.filemanger.ui.fragments.FileListingFragamentTest.idle;
+import static com.selvivik.filemanger.ui.fragments.FileListingFragamentTest.layOut;
 import static com.selvivik.filemanger.ui.fragments.FileListingFragamentTest.textRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -66,29 +67,17 @@ public class SystemFileListingFragamentTest {
     }
 
     /** Misc's rows come from a loader thread: waits for the row to be drawn. */
-    static View shownRow(RecyclerView list, String text) {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            for (int j = 0; j < list.getChildCount(); j++) {
-                if (FileListingFragamentTest.texts(list.getChildAt(j)).contains(text)) return list.getChildAt(j);
-            }
-            awhile();
-        }
-        throw new AssertionError(text + " not shown");
+    static View shownRow(RecyclerView list, String text) throws Exception {
+        idle();
+        waitFor(() -> FileListingFragamentTest.texts(list).contains(text));
+        return textRow(list, text);
     }
 
-    static SystemFileListingFragament listing(MainActivity activity) {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            if (shown instanceof SystemFileListingFragament && ((SystemFileListingFragament) shown).fileAdapter != null) {
-                RecyclerView list = ((SystemFileListingFragament) shown).mRecylerView;
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
-                return (SystemFileListingFragament) shown;
-            }
-            awhile();
-        }
-        throw new AssertionError("no listing");
+    static SystemFileListingFragament listing(MainActivity activity) throws Exception {
+        idle();
+        waitFor(() -> shown(activity) instanceof SystemFileListingFragament && ((SystemFileListingFragament) shown(activity)).fileAdapter != null);
+        SystemFileListingFragament screen = (SystemFileListingFragament) shown(activity);
+        layOut(screen.mRecylerView);
+        return screen;
     }
 }

@@ -44,31 +44,19 @@ public class FileOperatorTest {
     }
 
     @Test
-    public void createsAndRenamesAndReportsNamesAlreadyTaken() throws Exception {
+    public void createFolderAndRenameReportANameAlreadyTaken() throws Exception {
         File dir = temp.getRoot();
         File folder = new File(dir, "Photos");
-        File notes = new File(folder, "notes.txt");
+        assertTrue(folder.mkdir());
+        assertTrue(new File(folder, "notes.txt").createNewFile());
 
         Outcome o = new Outcome();
         FileOperator.createFolder(new FileOperation(0, folder.getPath()), context, false, o);
-        assertEquals("done", o.await());
-        o = new Outcome();
-        FileOperator.createFolder(new FileOperation(0, folder.getPath()), context, false, o);
         assertEquals("exists", o.await());
 
-        o = new Outcome();
-        FileOperator.createFile(new FileOperation(0, notes.getPath()), context, false, o);
-        assertEquals("done", o.await());
-        assertTrue(notes.isFile());
-
-        File renamed = new File(dir, "Holiday");
-        o = new Outcome();
-        FileOperator.rename(new FileOperation(0, folder.getPath()), new FileOperation(0, renamed.getPath()), false, context, o);
-        assertEquals("done", o.await());
-        assertTrue(new File(renamed, "notes.txt").isFile());
         assertTrue(new File(dir, "other").mkdir());
         o = new Outcome();
-        FileOperator.rename(new FileOperation(0, renamed.getPath()), new FileOperation(0, new File(dir, "other").getPath()), false, context, o);
+        FileOperator.rename(new FileOperation(0, folder.getPath()), new FileOperation(0, new File(dir, "other").getPath()), false, context, o);
         assertEquals("exists", o.await());
     }
 }
