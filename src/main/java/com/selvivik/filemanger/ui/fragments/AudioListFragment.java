@@ -544,8 +544,7 @@ public class AudioListFragment extends BaseFragment {
                     handled = true;
                     break;
 
-                // Deselecting all keeps the action mode open with nothing selected, unlike
-                // toggleSelection, which finishes it at zero.
+                // Deselecting all ends the action mode, as toggleSelection does at zero.
                 case R.id.action_deselectall:
                     if (selectedItems.size() > 0) {
                         selectedFiles.clear();
@@ -555,6 +554,8 @@ public class AudioListFragment extends BaseFragment {
 
                         menu.findItem(R.id.action_selectall).setVisible(true);
                     }
+                    if (actionMode != null)
+                        actionMode.finish();
                     handled = true;
                     break;
                 case R.id.action_delete:
@@ -601,6 +602,7 @@ public class AudioListFragment extends BaseFragment {
                 // Copy and cut put the selected files on the shared clipboard with their mode,
                 // then open the storage listing where they can be pasted.
                 case R.id.action_copy:
+                    selectedFiles.clear();
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
@@ -617,6 +619,7 @@ public class AudioListFragment extends BaseFragment {
                 case R.id.action_fileinfo:
                     // Exactly one item gives a detailed dialog, several give a summary dialog that
                     // ends the mode on OK, and none just ends the mode.
+                    selectedFiles.clear();
                     if (selectedItems.size() == 1) {
                         selectedFiles.add(new File(selectedItems.get(0).getPath()));
                         File file = (File) selectedFiles.toArray()[0];
@@ -663,6 +666,7 @@ public class AudioListFragment extends BaseFragment {
                     break;
 
                 case R.id.action_cut:
+                    selectedFiles.clear();
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));

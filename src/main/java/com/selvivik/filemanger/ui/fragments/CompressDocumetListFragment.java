@@ -359,6 +359,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                     // One item gives a detail dialog: directories always get info, files only when
                     // the path is valid and readable, otherwise no dialog appears. The mode ends
                     // either way.
+                    selectedFiles.clear();
                     if (selectedItems.size() == 1) {
 
                         selectedFiles.add(new File(selectedItems.get(0).getPath()));
@@ -419,6 +420,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                 case R.id.action_copy:
                     // Copy and cut place the files on the shared FileClipboard, then go to the
                     // storage listing where they can be pasted. With no selection nothing happens.
+                    selectedFiles.clear();
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++)
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
@@ -432,6 +434,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                     }
                     return true;
                 case R.id.action_cut:
+                    selectedFiles.clear();
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++)
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
@@ -540,7 +543,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                     optionsMenu.findItem(R.id.action_selectall).setVisible(false);
                     actionMode.setTitle("" + selectedItems.size());
                     return true;
-                // Clears the selection but keeps the action mode open, showing select-all again.
+                // Clears the selection and ends the action mode, which resets the selection state.
                 case R.id.action_deselectall:
                     if (selectedItems.size() > 0) {
 
@@ -551,6 +554,8 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
                         optionsMenu.findItem(R.id.action_selectall).setVisible(true);
 
                     }
+                    if (actionMode != null)
+                        actionMode.finish();
                     return true;
 
                 default:

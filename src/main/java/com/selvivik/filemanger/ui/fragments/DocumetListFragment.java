@@ -289,6 +289,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
       boolean result = true;
       switch (item.getItemId()) {
         case R.id.action_copy:
+          selectedFiles.clear();
           if (selectedDocuments.size() > 0) {
             for (int i = 0; i < selectedDocuments.size(); i++) {
               selectedFiles.add(new File(selectedDocuments.get(i).getPath()));
@@ -306,6 +307,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
           break;
 
         case R.id.action_cut:
+          selectedFiles.clear();
           if (selectedDocuments.size() > 0) {
             for (int i = 0; i < selectedDocuments.size(); i++) {
               selectedFiles.add(new File(selectedDocuments.get(i).getPath()));
@@ -396,11 +398,15 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
             Toast.makeText(getActivity(), "DeSelected All", Toast.LENGTH_SHORT).show();
             actionMenu.findItem(R.id.action_selectall).setVisible(true);
           }
+          if (actionMode != null) {
+            actionMode.finish();
+          }
           break;
         case R.id.action_fileinfo:
 
           // One item gets a detailed dialog. Several items get a combined summary that leaves the
           // action mode open until its OK button is pressed.
+          selectedFiles.clear();
           if (selectedDocuments.size() == 1) {
 
             selectedFiles.add(new File(selectedDocuments.get(0).getPath()));

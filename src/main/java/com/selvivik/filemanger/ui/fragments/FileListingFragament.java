@@ -264,6 +264,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         Toast.makeText(getActivity(), "Selected All", Toast.LENGTH_SHORT).show();
                         optionsMenu.findItem(R.id.action_selectall).setVisible(false);
                         actionMode.setTitle("" + selectedFiles.size());
+                        actionMode.invalidate();
                     }
                     handled = true;
                     break;

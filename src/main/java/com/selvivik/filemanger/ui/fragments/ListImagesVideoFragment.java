@@ -372,6 +372,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                     // A single item gets the detailed dialog with name, path, permissions, size
                     // and a dd/MM/yyyy date. The dialog is shown only when a FileInfo could be
                     // built for an accessible path.
+                    selectedFiles.clear();
                     if (selectedItems.size() == 1) {
                         FileInfo fileInfo = null;
                         selectedFiles.add(new File(selectedItems.get(0).getPath()));
@@ -432,6 +433,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                     break;
 
                 case R.id.action_copy:
+                    selectedFiles.clear();
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));
@@ -453,6 +455,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                     break;
 
                 case R.id.action_cut:
+                    selectedFiles.clear();
                     if (selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             selectedFiles.add(new File(selectedItems.get(i).getPath()));

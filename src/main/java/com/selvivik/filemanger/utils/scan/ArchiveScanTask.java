@@ -37,8 +37,8 @@ public class ArchiveScanTask extends AsyncTask {
         String[] documentProjections  = new String[] {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.TITLE};
         final Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), documentProjections, null, null, null);
         // Suffixes are compared literally and case-sensitively with the whole path, e.g.
-        // "a.tar.gz" matches none of them and "b.ZIP" is not kept.
-        String[] archiveFormats = {".zip", ".rar",".7zip",".gzip",".tar",".jar"};
+        // "a.tar.gz" is kept and "b.ZIP" is not.
+        String[] archiveFormats = {".zip", ".rar",".7z",".gz",".tar",".jar"};
 
         if (cursor != null)
         {
@@ -81,7 +81,7 @@ public class ArchiveScanTask extends AsyncTask {
      * returned, so the recursive call's return value can be ignored.
      */
     private static ArrayList<DocumentItem> scanArchiveDirectory(File directory, ArrayList<DocumentItem> docs){
-        String[] documentFormats = {".zip", ".rar",".7zip",".gzip",".tar",".jar"};
+        String[] documentFormats = {".zip", ".rar",".7z",".gz",".tar",".jar"};
         if( directory.isDirectory()){
 
             // A null listing from an unreadable directory throws in the loop and is absorbed by

@@ -250,18 +250,23 @@ public class AudioListFragmentTest {
         MainActivity activity = (MainActivity) screen.getActivity();
         longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_selectall);
+        actionItem(screen.actionMode, R.id.action_deselectall);
+        assertNull(screen.actionMode);
+        longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_selectall);
+        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_copy);
         assertEquals(FileClipboard.Operation.Copy, FileClipboard.getInstance().getMode());
-        assertEquals(new HashSet<>(Arrays.asList(newer, older)), new HashSet<>(FileClipboard.getInstance().getFiles()));
+        assertEquals(new HashSet<>(Arrays.asList(older)), new HashSet<>(FileClipboard.getInstance().getFiles()));
         assertEquals(StorageListingFragament.class, shown(activity).getClass());
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
         screen = (AudioListFragment) shown(activity);
-        longPress(screen.recyclerView.getChildAt(1));
+        longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_cut);
         assertEquals(FileClipboard.Operation.Cut, FileClipboard.getInstance().getMode());
-        assertEquals(new HashSet<>(Arrays.asList(older)), new HashSet<>(FileClipboard.getInstance().getFiles()));
+        assertEquals(new HashSet<>(Arrays.asList(newer)), new HashSet<>(FileClipboard.getInstance().getFiles()));
         assertEquals(StorageListingFragament.class, shown(activity).getClass());
     }
 

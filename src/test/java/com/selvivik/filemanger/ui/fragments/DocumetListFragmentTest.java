@@ -10,6 +10,7 @@ import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.texts;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,16 @@ public class DocumetListFragmentTest {
     }
 
     @Test
-    public void cutDocumentsGoOnTheClipboardAndTheStoragesOpen() {
+    public void deselectAllEndsTheBarAndCutPutsOnlyTheSelectedDocumentsOnTheClipboard() {
         MainActivity activity = openFromHome("Documents");
         DocumetListFragment screen = (DocumetListFragment) shown(activity);
-        longPress(screen.recyclerView.getChildAt(1));
+        longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_selectall);
+        actionItem(screen.actionMode, R.id.action_deselectall);
+        assertNull(screen.actionMode);
+        longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_selectall);
+        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_cut);
         assertEquals(FileClipboard.Operation.Cut, FileClipboard.getInstance().getMode());
         assertEquals(Arrays.asList(notes), new ArrayList<>(FileClipboard.getInstance().getFiles()));
@@ -91,19 +98,31 @@ public class DocumetListFragmentTest {
     }
 
     @Test
-    public void compressedListsTheArchivesOpensOneAndDeletesIt() throws Exception {
+    public void compressedListsTheArchivesOpensOneDeletesItAndCopiesTheSelection() throws Exception {
+        seed(FILES, "tools.7z", "title", "tools");
+        File logs = seed(FILES, "Download/logs.tar.gz", "title", "logs");
         MainActivity activity = openFromHome("Misc");
         MainActivityTest.tap(SystemFileListingFragamentTest.shownRow((RecyclerView) activity.findViewById(R.id.recycler_file_category_list), "Compressed"));
         CompressDocumetListFragment screen = (CompressDocumetListFragment) shown(activity);
-        assertEquals(Arrays.asList("photos"), texts(screen.recyclerView));
+        assertEquals(Arrays.asList("photos", "tools", "logs"), texts(screen.recyclerView));
 
         MainActivityTest.tap(screen.recyclerView.getChildAt(0));
         assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
 
         longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_selectall);
+        actionItem(screen.actionMode, R.id.action_deselectall);
+        assertNull(screen.actionMode);
+        longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_delete);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> texts(screen.recyclerView).isEmpty());
+        waitFor(() -> texts(screen.recyclerView).equals(Arrays.asList("tools", "logs")));
         assertFalse(zip.exists());
+
+        longPress(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_selectall);
+        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
+        actionItem(screen.actionMode, R.id.action_copy);
+        assertEquals(Arrays.asList(logs), new ArrayList<>(FileClipboard.getInstance().getFiles()));
     }
 }

@@ -146,6 +146,10 @@ public class FileListingFragamentTest {
     public void renameIsOfferedForOneItemOnlyShareNotWithAFolderAndRenameRenamesTheFile() throws Exception {
         FileListingFragament screen = openStorage();
         longPress(row(screen, "notes.txt"));
+        action(screen, R.id.action_selectall);
+        assertFalse(screen.actionMode.getMenu().findItem(R.id.action_rename).isVisible());
+        action(screen, R.id.action_deselectall);
+        longPress(row(screen, "notes.txt"));
         Menu bar = screen.actionMode.getMenu();
         assertTrue(bar.findItem(R.id.action_rename).isVisible());
         MainActivityTest.tap(row(screen, "DCIM"));

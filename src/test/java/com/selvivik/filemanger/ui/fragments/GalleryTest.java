@@ -263,7 +263,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void selectAllThenCopyOrCutPutsTheFilesOnTheClipboardAndOpensTheStorages() throws Exception {
+    public void selectAllAnUntapThenCopyOrCutPutTheSelectedFilesOnTheClipboardAndOpenTheStorages() throws Exception {
         MainActivity activity = start();
         home(activity, PICTURES);
         ListImagesVideoFragment screen = (ListImagesVideoFragment) shown(activity);
@@ -271,9 +271,9 @@ public class GalleryTest {
         actionItem(screen.actionMode, R.id.action_selectall);
         assertEquals("3", screen.actionMode.getTitle());
         assertTrue(screen.actionMode.getMenu().findItem(R.id.action_deselectall).isVisible());
+        MainActivityTest.tap(grid(activity).getChildAt(0));
         actionItem(screen.actionMode, R.id.action_copy);
-        assertEquals(Set.of(new File(root, "DCIM/a.jpg"), new File(root, "Shots/b.png"), new File(root, "DCIM/c.jpg")),
-                FileClipboard.getInstance().getFiles());
+        assertEquals(Set.of(new File(root, "DCIM/a.jpg"), new File(root, "Shots/b.png")), FileClipboard.getInstance().getFiles());
         assertEquals(FileClipboard.Operation.Copy, FileClipboard.getInstance().getMode());
         assertEquals(StorageListingFragament.class, shown(activity).getClass());
 
