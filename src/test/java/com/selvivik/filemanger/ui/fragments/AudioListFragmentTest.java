@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +173,17 @@ public class AudioListFragmentTest {
         for (int i = 1; i < list.getChildCount(); i++) MainActivityTest.tap(list.getChildAt(i));
     }
 
+    /** Select all, then Deselect all ends the bar; again Select all, then the first row untapped. */
+    static void allButTheFirstAfterADeselectAll(RecyclerView list, Supplier<android.view.ActionMode> bar) {
+        longPress(list.getChildAt(0));
+        actionItem(bar.get(), R.id.action_selectall);
+        actionItem(bar.get(), R.id.action_deselectall);
+        assertNull(bar.get());
+        longPress(list.getChildAt(0));
+        actionItem(bar.get(), R.id.action_selectall);
+        MainActivityTest.tap(list.getChildAt(0));
+    }
+
     static void actionItem(android.view.ActionMode mode, int id) {
         mode.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,13 +260,7 @@ public class AudioListFragmentTest {
     public void copyAndCutPutTheTracksOnTheClipboardAndOpenTheStorages() {
         AudioListFragment screen = music();
         MainActivity activity = (MainActivity) screen.getActivity();
-        longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_selectall);
-        actionItem(screen.actionMode, R.id.action_deselectall);
-        assertNull(screen.actionMode);
-        longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_selectall);
-        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
+        allButTheFirstAfterADeselectAll(screen.recyclerView, () -> screen.actionMode);
         actionItem(screen.actionMode, R.id.action_copy);
         assertEquals(FileClipboard.Operation.Copy, FileClipboard.getInstance().getMode());
         assertEquals(new HashSet<>(Arrays.asList(older)), new HashSet<>(FileClipboard.getInstance().getFiles()));
@@ -262,9 +268,9 @@ public class AudioListFragmentTest {
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
-        screen = (AudioListFragment) shown(activity);
-        longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_cut);
+        AudioListFragment again = (AudioListFragment) shown(activity);
+        longPress(again.recyclerView.getChildAt(0));
+        actionItem(again.actionMode, R.id.action_cut);
         assertEquals(FileClipboard.Operation.Cut, FileClipboard.getInstance().getMode());
         assertEquals(new HashSet<>(Arrays.asList(newer)), new HashSet<>(FileClipboard.getInstance().getFiles()));
         assertEquals(StorageListingFragament.class, shown(activity).getClass());

@@ -1,6 +1,7 @@
 package com.selvivik.filemanger.ui.fragments;
 
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.actionItem;
+import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.allButTheFirstAfterADeselectAll;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.longPress;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.openFromHome;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.press;
@@ -10,7 +11,6 @@ import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.texts;
 import static com.selvivik.filemanger.ui.fragments.AudioListFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,13 +80,7 @@ public class DocumetListFragmentTest {
     public void deselectAllEndsTheBarAndCutPutsOnlyTheSelectedDocumentsOnTheClipboard() {
         MainActivity activity = openFromHome("Documents");
         DocumetListFragment screen = (DocumetListFragment) shown(activity);
-        longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_selectall);
-        actionItem(screen.actionMode, R.id.action_deselectall);
-        assertNull(screen.actionMode);
-        longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_selectall);
-        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
+        allButTheFirstAfterADeselectAll(screen.recyclerView, () -> screen.actionMode);
         actionItem(screen.actionMode, R.id.action_cut);
         assertEquals(FileClipboard.Operation.Cut, FileClipboard.getInstance().getMode());
         assertEquals(Arrays.asList(notes), new ArrayList<>(FileClipboard.getInstance().getFiles()));
@@ -110,18 +104,12 @@ public class DocumetListFragmentTest {
         assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
 
         longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_selectall);
-        actionItem(screen.actionMode, R.id.action_deselectall);
-        assertNull(screen.actionMode);
-        longPress(screen.recyclerView.getChildAt(0));
         actionItem(screen.actionMode, R.id.action_delete);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> texts(screen.recyclerView).equals(Arrays.asList("tools", "logs")));
         assertFalse(zip.exists());
 
-        longPress(screen.recyclerView.getChildAt(0));
-        actionItem(screen.actionMode, R.id.action_selectall);
-        MainActivityTest.tap(screen.recyclerView.getChildAt(0));
+        allButTheFirstAfterADeselectAll(screen.recyclerView, () -> screen.actionMode);
         actionItem(screen.actionMode, R.id.action_copy);
         assertEquals(Arrays.asList(logs), new ArrayList<>(FileClipboard.getInstance().getFiles()));
     }
