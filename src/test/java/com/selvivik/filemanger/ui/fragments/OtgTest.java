@@ -44,7 +44,9 @@ import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.Preferences;
 import com.selvivik.filemanger.utils.clipboard.FileClipboard;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.ProgressEvent;
 import com.selvivik.filemanger.utils.session.SessionManager;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -316,6 +319,53 @@ public class OtgTest {
         runTransfer();
         assertEquals(Arrays.asList("dir", "inner.txt"), Arrays.asList(openStick().list()));
         assertEquals(Arrays.asList("notes.txt"), Arrays.asList(openStick().search("dir").list()));
+    }
+
+    @Test
+    public void aMoveFromTheStickKeepsTheFilesNotWhollyCopiedAndTheirFolder() throws Exception {
+        File local = new File(storage, "Download");
+        // A folder stands where dir/x.bin would be written, so that file fails while y.bin goes.
+        assertTrue(new File(local, "dir/x.bin").mkdirs());
+        for (String name : new String[]{"x.bin", "y.bin"}) {
+            UsbFileOutputStream out = new UsbFileOutputStream(openStick().search("dir").createFile(name));
+            out.write(bytes);
+            out.close();
+        }
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        longPress(row(stick.mUsbDeviceList, "dir"));
+        pick(stick.actionMode, R.id.action_cut);
+        openLocal(local);
+        clickMenu(R.id.action_paste);
+        runTransfer();
+        assertArrayEquals(bytes, Files.readAllBytes(new File(local, "dir/y.bin").toPath()));
+        assertNull(openStick().search("dir/y.bin"));
+        assertArrayEquals(bytes, read(openStick().search("dir/x.bin")));
+
+        // Cancelled after the first chunk of x.bin: neither the file nor its folder goes.
+        File other = new File(storage, "Backup");
+        other.mkdirs();
+        back();
+        longPress(row(stick.mUsbDeviceList, "dir"));
+        pick(stick.actionMode, R.id.action_cut);
+        openLocal(other);
+        clickMenu(R.id.action_paste);
+        idle();
+        final ServiceController<OtgFileOperationService> service =
+                Robolectric.buildService(OtgFileOperationService.class, shadowOf(app).getNextStartedService());
+        EventBus.getInstance().register(new Object() {
+            boolean cancelled;
+
+            @Subscribe
+            public void cancelAtTheFirstChunk(ProgressEvent event) {
+                if (!cancelled) service.destroy();
+                cancelled = true;
+            }
+        });
+        service.create().startCommand(0, 1);
+        Thread.interrupted();
+        idle();
+        assertEquals(4096, new File(other, "dir/x.bin").length());
+        assertArrayEquals(bytes, read(openStick().search("dir/x.bin")));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class LocalFileOperationService extends Service implements OperationObser
         scannedPaths.add(pendingTasks.get(currentIndex).getTargetPath(0));
         boolean done=false;
         if (!done)
-            new StreamReaderThread(pendingTasks.get(currentIndex)).start();
+            (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
         done=false;
         if (!done)
             copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
@@ -126,7 +126,7 @@ public class LocalFileOperationService extends Service implements OperationObser
             // In copy mode the next task starts while the previous task's target is queued for
             // scanning. With no tasks left, the scan runs and the service stops.
             if (currentIndex < pendingTasks.size()) {
-                new StreamReaderThread(pendingTasks.get(currentIndex)).start();
+                (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
                 copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
                 try {
                     if(pendingTasks.size()>currentIndex-1)
@@ -173,7 +173,7 @@ public class LocalFileOperationService extends Service implements OperationObser
         // This either chains to the next task or, after the last one, deletes the qualifying move
         // sources, posts the finish events and stops.
         if (currentIndex<pendingTasks.size()) {
-            new StreamReaderThread(pendingTasks.get(currentIndex)).start();
+            (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
             copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
             currentIndex++;
             copyThread.start();
@@ -305,13 +305,13 @@ public class LocalFileOperationService extends Service implements OperationObser
                 if(copyThread!=null)
                 copyThread.interrupt();
                 if(helperThread!=null)
-                    copyThread.interrupt();
+                    helperThread.interrupt();
 
                 stopForeground(true);
                 stopSelf();
             }
             try {
-                if (pendingTasks.size() > 0) {
+                if (pendingTasks.size() > 0 && intent.getAction().equals("com.filemangerapp.action.startforeground")) {
                     totalSize = intent.getExtras().getLong("totalSize");
                     Log.d("TOTAL Byte", totalSize + "");
                     // The tracker must exist before startNextTask, because each CopyThread

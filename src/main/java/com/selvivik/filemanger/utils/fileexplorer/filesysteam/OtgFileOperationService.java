@@ -232,7 +232,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
         } else {
             try {
                 ByteBuffer buffer = ByteBuffer.allocate(4096);
-                long size = (int) fileEntry.getLength();
+                long size = fileEntry.getLength();
                 UsbFile outputFile = target.createFile(fileEntry.getName());
                 // The target file is sized to the source length before any bytes are written.
                 outputFile.setLength(size);
@@ -287,18 +287,23 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 copyError = true;
                 e.printStackTrace();
             }
-            if (destinationDirectory != null) {
+            if (fileEntry.listFiles() == null)
+                copyError = true;
+            else if (destinationDirectory != null) {
+                boolean failed = false;
                 for (int i = 0; i < fileEntry.listFiles().length; i++) {
                     /*if fileEntry is a directory recursively call on each
                         file inside the directory*/
                     if (!cancelled) {
                         copyError = false;
                         copyLocalFileToOtg(destinationDirectory, fileEntry.listFiles()[i]);
+                        failed |= copyError;
                     } else
                         break;
 
                 }
-                if (moving&&!copyError) {
+                copyError = failed;
+                if (moving&&!copyError&&!cancelled) {
                     FileEntry fileEntryModel = new FileEntry(fileEntry.getPath(),
                             FileUtils.getMimeType(fileEntry), fileEntry.lastModified(),
                             fileEntry.length(), fileEntry.isDirectory());
@@ -343,7 +348,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 // Both streams are closed after a cancel as well, leaving a partly written target.
                 inputStream.close();
                 outputStream.close();
-                if (moving&&!copyError) {
+                if (moving&&!copyError&&!cancelled) {
                     FileEntry fileEntryModel = new FileEntry(fileEntry.getPath(),
                             FileUtils.getMimeType(fileEntry), fileEntry.lastModified(),
                             fileEntry.length(), fileEntry.isDirectory());
@@ -398,24 +403,28 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
 
                 List<UsbFile> filesToCopy = Arrays.asList(fileEntry.listFiles());
+                boolean failed = false;
                 for (int i = 0; i < filesToCopy.size(); i++) {
                     if (!cancelled) {
                         copyOtgEntryToLocal(filesToCopy.get(i), targetPath);
+                        failed |= copyError;
                     } else
                         break;
 
                 }
+                copyError = failed;
                 /*
                  * Deleting the directory after the contents have been
                  * copied succesfully
                  */
                 if(moving){
                     Log.d("TAG","DELETED");
-                    if(!copyError)
+                    if(!copyError&&!cancelled)
                         fileEntry.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                copyError = true;
             }
         } else {
 
@@ -477,7 +486,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                     outputStream.close();
                     if (moving) {
                         Log.d("TAG", "DELETEDELSE");
-                        if (!copyError)
+                        if (!copyError && offset1 >= size)
                             fileEntry.delete();
                     }
                 }

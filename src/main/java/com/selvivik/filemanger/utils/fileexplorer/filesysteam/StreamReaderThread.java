@@ -96,6 +96,11 @@ public class StreamReaderThread extends Thread {
         } catch (IOException e) {
             handler.setActive(false);
             e.printStackTrace();
+            // A stopped or failed read leaves the current source open; it is closed here.
+            try {
+                bufferedStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         // Reached after the last source or a failed open.
