@@ -96,7 +96,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
   ArrayList<DocumentItem> selectedDocuments = new ArrayList<>();
   /**
    * A set, so adding the same path twice keeps one entry. Delete and select-all clear it before
-   * refilling. Copy and cut add to it as it stands.
+   * refilling, and so do copy, cut and info.
    */
   public HashSet<File> selectedFiles = new HashSet<>();
   /**
