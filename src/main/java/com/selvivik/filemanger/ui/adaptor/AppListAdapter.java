@@ -82,6 +82,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (displayMode == 100) {
                 final PackageManager pm = context.getPackageManager();
                 final PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFiles.get(position).file.getAbsolutePath().toString(), 0);
+                if (packageInfo == null) {
+                    // The archive no longer parses (deleted or overwritten since the scan): its
+                    // file name and the launcher icon.
+                    holder.appTextView.setText(archiveFiles.get(position).file.getName());
+                    Glide.with(context).load(R.mipmap.ic_launcher).into(holder.appImageView);
+                    return;
+                }
                 // sourceDir and publicSourceDir must point at the archive before loadIcon, so that
                 // icon resources resolve from the uninstalled file.
                 packageInfo.applicationInfo.sourceDir = archiveFiles.get(position).file.getAbsolutePath().toString();

@@ -61,7 +61,7 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ContentResolver contentResolver;
     final String[] projection = {"album_id"};
     Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
-    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+    MediaMetadataRetriever metadataRetriever;
     ArrayList<String> mimeTypes = DocumentTypes.getDocumentMimeTypes();
     int[] fileIcons;
     /**

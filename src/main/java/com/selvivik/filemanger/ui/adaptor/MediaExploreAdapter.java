@@ -59,7 +59,7 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
     ContentResolver contentResolver;
-    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+    MediaMetadataRetriever metadataRetriever;
     ArrayList<String> mimeTypes = DocumentTypes.getDocumentMimeTypes();
     GenericRequestBuilder<Bitmap, Bitmap, Bitmap, Bitmap> thumbnailRequest;
     public FileDescriptorBitmapDecoder thumbnailDecoder;

@@ -55,7 +55,7 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        int size = usbDevices.size() + storages.size();
+        int size = (usbDevices == null ? 0 : usbDevices.size()) + storages.size();
         return storages.size();
     }
 
@@ -97,6 +97,7 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 storage.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
                 storage.documentTextView.setText(storageInfo.title);
                 storage.usageInfoTextView.setText("Usb Device");
+                storage.storagePercentageProgress.setProgress(0);
             }
         }
     }

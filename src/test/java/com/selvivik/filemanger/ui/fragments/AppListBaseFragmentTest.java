@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Apps, from Home: the installed apps page opens an app after the confirm dialog, the APK files
- * page installs the tapped file.
+ * page installs the tapped file and shows a file deleted since the scan by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppListBaseFragmentTest {
@@ -97,7 +97,7 @@ public class AppListBaseFragmentTest {
     }
 
     @Test
-    public void apkPageInstallsTheTappedFileAndListsItOnceWhenTheScreenComesBack() {
+    public void apkPageInstallsTheTappedFileAndListsItOnceWhenTheScreenComesBackByNameOnceDeleted() {
         MainActivity activity = openFromHome("Apps");
         AppListBaseFragment screen = (AppListBaseFragment) shown(activity);
         ((ViewPager) screen.getView()).setCurrentItem(1, false);
@@ -112,9 +112,20 @@ public class AppListBaseFragmentTest {
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
+        aboutAndBack(activity);
+        assertEquals(Arrays.asList("Game"), texts(page(screen, 100).appRecylerView));
+
+        // Deleted since the scan: the page comes back from the cached list, and the package
+        // manager no longer parses the path.
+        apk.delete();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), null);
+        aboutAndBack(activity);
+        assertEquals(Arrays.asList("game.apk"), texts(page(screen, 100).appRecylerView));
+    }
+
+    static void aboutAndBack(MainActivity activity) {
         tapRow((RecyclerView) activity.findViewById(R.id.nav_list), "About");
         activity.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Game"), texts(page(screen, 100).appRecylerView));
     }
 }
