@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * This class is also the shadow of UsbDeviceConnection that plays the stick's side of the bulk
  * transfers libaums makes: it takes each command block wrapper, answers INQUIRY, TEST UNIT READY,
  * READ CAPACITY(10), REQUEST SENSE, READ(10) and WRITE(10) from and into the image, then sends the
- * command status wrapper. It acts wherever a test or the start class has
+ * command status wrapper. Each attached stick has an image of its own, found by the interface
+ * that libaums claims; with {@link #failing} set, no stick answers any more, as one pulled out
+ * in the middle of a read. It acts wherever a test or the start class has
  * {@code @Config(shadows = UsbStick.class)}; with {@link PermissionDialog} as well, the system also
  * answers a permission request.
  */
@@ -48,7 +52,11 @@ public class UsbStick extends ShadowUsbDeviceConnection {
     // 65525 clusters, so one sector per cluster needs some 33 MB.
     static final int PARTITION_START = 2048;
     static final long IMAGE_SIZE = 40L * 1024 * 1024;
-    static File image;
+    static final Map<UsbInterface, File> images = new HashMap<>();
+    /** Set by a test: every transfer fails from then on. attach clears it. */
+    public static boolean failing;
+
+    private File image;
 
     private int tag;
     private byte status;
@@ -60,19 +68,28 @@ public class UsbStick extends ShadowUsbDeviceConnection {
      * Builds a fresh image and attaches the stick; returns the device.
      */
     public static UsbDevice attach(Context context) throws IOException, InterruptedException {
-        image = buildImage();
+        return attach(context, "USB Stick", 2);
+    }
+
+    /**
+     * Attaches a stick with its own fresh image under the product name, at device address
+     * 001/00number.
+     */
+    public static UsbDevice attach(Context context, String product, int number) throws IOException, InterruptedException {
+        failing = false;
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
         UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
         UsbInterface massStorage = new UsbInterface(0, 0, "Mass Storage", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 0x50);
         massStorage.setEndpoints(new Parcelable[]{in, out});
+        images.put(massStorage, buildImage());
         UsbConfiguration configuration = new UsbConfiguration(1, "", 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{massStorage});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0,
-                "Stand-in", "USB Stick", "1.00", new UsbConfiguration[]{configuration}, "0001",
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/00" + number, 0x1234, 0x5678, 0, 0, 0,
+                "Stand-in", product, "1.00", new UsbConfiguration[]{configuration}, "000" + number,
                 false, false, false, false, false).build(new IUsbSerialReader.Stub() {
             @Override
             public String getSerial(String packageName) {
-                return "0001";
+                return "000" + number;
             }
         });
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
@@ -104,7 +121,15 @@ public class UsbStick extends ShadowUsbDeviceConnection {
     }
 
     @Implementation
+    protected boolean claimInterface(UsbInterface intf, boolean force) {
+        image = images.get(intf);
+        return true;
+    }
+
+    @Implementation
     protected synchronized int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+        if (failing)
+            return -1;
         try {
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                 if (writeRemaining > 0) {
@@ -178,7 +203,7 @@ public class UsbStick extends ShadowUsbDeviceConnection {
             dataIn.limit(Math.min(dataIn.capacity(), dataLength));
     }
 
-    private static void access(long position, byte[] buffer, int offset, int length, boolean write) throws IOException {
+    private void access(long position, byte[] buffer, int offset, int length, boolean write) throws IOException {
         RandomAccessFile disk = new RandomAccessFile(image, "rw");
         try {
             disk.seek(position);

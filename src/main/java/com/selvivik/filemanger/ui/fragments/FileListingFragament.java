@@ -1101,6 +1101,9 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
     ArrayList<FileEntry> scanned = new ArrayList<>();
     ArrayList<MountedFileSystem> failedCopies = new ArrayList<>();
+    // Set when a destination folder could not be made or the queue could not be built: a move
+    // then keeps its sources.
+    boolean queueFailed = false;
     long totalSize = 0;
 
     /**
@@ -1154,6 +1157,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
             if (!op.exists()) {
                 Log.e("Copy", "cant make dir");
+                queueFailed = true;
             } else {
                 op.setTargetPath(file.getTargetPath());
 
@@ -1626,6 +1630,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 // paste does not add to the first.
                 failedCopies.clear();
                 totalSize = 0;
+                queueFailed = false;
                 for (int i = 0; i < scanned.size(); i++) {
                     addToCopyQueue(scanned.get(i));
                 }
@@ -1633,6 +1638,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                 // On any exception the half-built queue is dropped, so no partial list reaches the
                 // service.
                 failedCopies.clear();
+                queueFailed = true;
             }
             return null;
         }
@@ -1675,13 +1681,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
                     // No file entries were queued here, for example when the clipboard held only
                     // folders that copyRecursive already created. The dialog closes, and in move
-                    // mode the scanned sources are deleted directly.
+                    // mode the scanned sources are deleted directly unless queueFailed is set.
                     if (progressDialog != null) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
-                    if (moveMode) {
+                    if (moveMode && !queueFailed) {
                         selectedItems.clear();
                         for (int i = 0; i < scanned.size(); i++) {
                             selectedItems.add(scanned.get(i));

@@ -171,6 +171,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 files = directory.listFiles();
             } catch (IOException e) {
                 e.printStackTrace();
+                return size;
             }
 
             for (int i = 0; i < files.length; i++) {
@@ -218,9 +219,9 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         transferItem.destination = cacheFile;
 
 
-        // The cache is keyed only by the padded name, so an existing file of that name is opened
-        // as it is, with no new copy.
-        if (!cacheFile.exists()) {
+        // The cache is keyed by the padded name; a file of that name is opened as it is, with no
+        // new copy, only while its length and time are those of the entry it was copied from.
+        if (!cacheFile.exists() || cacheFile.length() != file.getLength() || cacheFile.lastModified() != file.lastModified()) {
             new CopyFileTask().execute(transferItem);
         } else {
             openFile(cacheFile);
@@ -1067,6 +1068,8 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 fileOutputStream.close();
             } catch (IOException e) {
                 Log.e(tag, "error copying!", e);
+                // onCancelled then removes the partial copy instead of opening it.
+                cancel(false);
             }
             if (debugEnabled) {
                 Log.d(tag, "copy time: " + (System.currentTimeMillis() - nanoTimeStart));
@@ -1080,6 +1083,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
          * next time.
          */
         protected void onCancelled(Void result) {
+            progressDialog.dismiss();
             removeIncompleteFile(result);
         }
 
@@ -1103,6 +1107,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
          */
         protected void onCopyFinished(Void unused) {
             progressDialog.dismiss();
+            transferItem.destination.setLastModified(transferItem.source.lastModified());
             openFile(transferItem.destination);
         }
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Lists attached USB devices. A tap requests permission, or opens the root of the first partition
- * of the first mass storage device in the explorer screen.
+ * of the tapped mass storage device in the explorer screen.
  */
 public class OtgFileListFragment extends BaseFragment {
     public static String TAG = "OTG";
@@ -140,8 +140,8 @@ public class OtgFileListFragment extends BaseFragment {
     }
 
     /**
-     * The permission check only logs; opening goes ahead either way. The first mass storage device
-     * is used whichever device was granted.
+     * The permission check only logs; opening goes ahead either way. The granted device's mass
+     * storage device is used, else the first one.
      */
     public void openDevice(UsbDevice device) {
         if (usbManager.hasPermission(device)) {
@@ -157,10 +157,11 @@ public class OtgFileListFragment extends BaseFragment {
         }
         // Kept in the field so a later tap can reopen it without asking for permission again.
         currentFileSystem = fileSystems[0];
+        for (UsbMassStorageDevice storage : fileSystems) if (storage.getUsbDevice().equals(device)) currentFileSystem = storage;
 
         try {
 
-            // An IOException anywhere in this chain is only printed, and no screen is loaded.
+            // An IOException anywhere in this chain is printed and shown, and no screen is loaded.
             currentFileSystem.init();
 
 
@@ -171,6 +172,7 @@ public class OtgFileListFragment extends BaseFragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -208,6 +210,7 @@ public class OtgFileListFragment extends BaseFragment {
                             if (fileSystems.length > 0) {
                                 Log.d("PRIMARy", "YOOO");
                                 currentFileSystem = fileSystems[0];
+                                for (UsbMassStorageDevice storage : fileSystems) if (storage.getUsbDevice().equals(devices.get(position))) currentFileSystem = storage;
                                 try {
 
                                     currentFileSystem.init();
@@ -220,6 +223,7 @@ public class OtgFileListFragment extends BaseFragment {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
@@ -266,8 +270,9 @@ public class OtgFileListFragment extends BaseFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
-        // Registered on every resume; unregistered only in the last override below.
-        getActivity().registerReceiver(usbReceiver, filter);
+        // Registered on the first resume after a start; unregistered only in the last override below.
+        if (!isResumed) getActivity().registerReceiver(usbReceiver, filter);
+        isResumed = true;
         // Runs after registering so that devices attached while away are listed at once.
         checkUsbStatus();
         try {
@@ -301,6 +306,7 @@ public class OtgFileListFragment extends BaseFragment {
 
         }
         getActivity().unregisterReceiver(usbReceiver);
+        isResumed = false;
     }
 
 

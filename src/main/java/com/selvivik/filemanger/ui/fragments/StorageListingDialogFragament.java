@@ -67,7 +67,13 @@ public class StorageListingDialogFragament extends MainFragment {
     StorageListAdapter adapter;
     private boolean resumed;
     private UsbMassStorageDevice storageDevice;
-    BroadcastReceiver usbReceiver;
+    // Attach, detach and permission broadcasts refresh usbDevices, which the USB row reads.
+    BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            checkUsbStatus();
+        }
+    };
     /**
      * storageRoots and rootsById hold the same StorageInfo objects, and rootFiles maps each rootId
      * to its mount directory. loadStorageRoots rebuilds all three together.
@@ -334,7 +340,8 @@ public class StorageListingDialogFragament extends MainFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
 
-        getActivity().registerReceiver(usbReceiver, filter);
+        if (!resumed) getActivity().registerReceiver(usbReceiver, filter);
+        resumed = true;
 
         // The USB device list is refreshed on every call.
         checkUsbStatus();
@@ -374,5 +381,6 @@ public class StorageListingDialogFragament extends MainFragment {
 
     // Pairs with the registerReceiver call in onResume().
     getActivity().unregisterReceiver(usbReceiver);
+    resumed = false;
     }
 }

@@ -179,7 +179,7 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     /**
-     * Opens entry 0 of the array from b_2.a, not necessarily the device passed in. It stores the
+     * Opens the array's entry for the device passed in, else entry 0. It stores the
      * file system in AppController and opens the explorer at "Usb:/". It returns quietly when the
      * array is empty and only prints an IOException.
      */
@@ -193,6 +193,7 @@ public class StorageListingFragament extends BaseFragment {
             return;
         }
         currentStorage = storageDevices[0];
+        for (UsbMassStorageDevice storage : storageDevices) if (storage.getUsbDevice().equals(device)) currentStorage = storage;
         try {
             currentStorage.init();
             UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
@@ -252,6 +253,7 @@ public class StorageListingFragament extends BaseFragment {
                                   if (storageDevices.length > 0) {
                                       Log.d("PRIMARy","YOOO");
                                       currentStorage = storageDevices[0];
+                                      for (UsbMassStorageDevice storage : storageDevices) if (storage.getUsbDevice().equals(usbDevices.get(pos))) currentStorage = storage;
 
                                       try {
                                           currentStorage.init();
@@ -327,7 +329,9 @@ public class StorageListingFragament extends BaseFragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.androidinspain.otgviewer.USB_PERMISSION");
         // Undone in onStop(). The list is refreshed after the receiver is in place.
-        getActivity().registerReceiver(usbReceiver, filter);
+        // A resume after a pause alone finds the receiver still registered.
+        if (!initialized) getActivity().registerReceiver(usbReceiver, filter);
+        initialized = true;
 
         updateStorageList();
 
@@ -388,5 +392,6 @@ public class StorageListingFragament extends BaseFragment {
         }catch (Exception e){
 
         }
+        initialized = false;
     }
 }

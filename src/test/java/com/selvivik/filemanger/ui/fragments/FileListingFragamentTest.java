@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -318,12 +319,7 @@ public class FileListingFragamentTest {
 
     @Test
     public void onAnSdCardWithoutAGrantedTreeCreateFolderAsksForTheTreeAndOpensThePicker() throws Exception {
-        File card = new File(storage.getParentFile(), "1234-5678");
-        assertTrue(card.mkdirs());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("public:1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                        .setIsPrimary(false).setIsRemovable(true).build());
-        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        File card = sdCard();
         start(new Intent(Intent.ACTION_MAIN));
         MainActivityTest.tap(textRow((RecyclerView) activity.findViewById(R.id.recycler_file_category_list), "Files"));
         FileListingFragament screen = tapAndWait(textRow((RecyclerView) shown(activity).getView().findViewById(R.id.recycler_view), "SD card"));
@@ -340,12 +336,48 @@ public class FileListingFragamentTest {
     }
 
     @Test
+    public void aCutFolderThatTheSdCardCannotMakeStaysWhereItWas() throws Exception {
+        File card = sdCard();
+        // The card's tree was granted; its documents provider refuses to make the folder.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("URI", "content://com.android.externalstorage.documents/tree/1234-5678%3A").commit();
+        write(new File(storage, "DCIM/Camera/p.jpg"), "photo");
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "DCIM"));
+        action(screen, R.id.action_cut);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        RecyclerView storages = (RecyclerView) shown(activity).getView().findViewById(R.id.recycler_view);
+        layOut(storages);
+        screen = tapAndWait(textRow(storages, "SD card"));
+
+        Object old = screen.adapter;
+        shadowOf(activity).clickMenuItem(R.id.action_paste);
+        screen = waitForListing(old);
+
+        assertFalse(screen.progressDialog.isShowing());
+        assertFalse(new File(card, "DCIM").exists());
+        assertEquals("photo", read(new File(storage, "DCIM/Camera/p.jpg")));
+    }
+
+    @Test
     public void theDrawersStorageRowOpensItsListing() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.nav_list);
         FileListingFragament screen = tapAndWait(textRow(drawer, "Internal Storage"));
         assertEquals(storage, screen.currentDir);
         assertEquals(Arrays.asList("DCIM", "a.mp3", "notes.txt"), names(screen));
+    }
+
+    /** A removable SD card beside the internal storage, as the storage manager lists it. */
+    File sdCard() {
+        File card = new File(storage.getParentFile(), "1234-5678");
+        assertTrue(card.mkdirs());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("public:1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsPrimary(false).setIsRemovable(true).build());
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        return card;
     }
 
     static List<String> names(FileListingFragament screen) {

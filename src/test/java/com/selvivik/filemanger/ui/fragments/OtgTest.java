@@ -43,6 +43,7 @@ import com.selvivik.filemanger.ui.OtgTransferDialogActivity;
 import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.Preferences;
 import com.selvivik.filemanger.utils.clipboard.FileClipboard;
+import com.selvivik.filemanger.utils.fileexplorer.FileUtils;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 import com.selvivik.filemanger.utils.session.SessionManager;
 
@@ -67,6 +68,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executor;
 
@@ -124,6 +128,9 @@ public class OtgTest {
         tapHome("OTG");
         OtgFileListFragment devices = (OtgFileListFragment) shown(activity);
         assertEquals("USB Stick", text(devices.mUsbDeviceList.getChildAt(0)));
+        // A dialog in front pauses the screen without stopping it; one tap still opens one screen.
+        controller.pause().resume();
+        idle();
 
         for (int i = 0; i < 2; i++) {
             MainActivityTest.tap(((OtgFileListFragment) shown(activity)).mUsbDeviceList.getChildAt(0));
@@ -144,6 +151,39 @@ public class OtgTest {
         MainActivityTest.tap(stickRow);
 
         assertEquals(Arrays.asList("dir", "a.bin"), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
+    }
+
+    @Test
+    public void withTwoSticksEachUsbRowOfFilesAndOfOtgOpensItsOwnStick() throws Exception {
+        UsbDevice second = UsbStick.attach(app, "Second Stick", 3);
+        openStick(second).createFile("b.txt");
+        Map<String, List<String>> contents = new HashMap<>();
+        contents.put("USB Stick", Arrays.asList("dir", "a.bin"));
+        contents.put("Second Stick", Arrays.asList("b.txt"));
+        tapHome("Files");
+        // A dialog in front, as above.
+        controller.pause().resume();
+        idle();
+
+        // The first tap opens the stick through the permission answer, the second one directly.
+        for (int i = 0; i < 2; i++) {
+            RecyclerView storages = ((StorageListingFragament) shown(activity)).mRecylerView;
+            View stickRow = storages.getChildAt(storages.getChildCount() - 1);
+            String title = ((TextView) stickRow.findViewById(R.id.storage_text_view)).getText().toString();
+            MainActivityTest.tap(stickRow);
+            assertEquals(title, contents.get(title), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
+            back();
+        }
+        back();
+
+        tapHome("OTG");
+        for (int i = 0; i < 2; i++) {
+            RecyclerView devices = ((OtgFileListFragment) shown(activity)).mUsbDeviceList;
+            String title = text(devices.getChildAt(1));
+            MainActivityTest.tap(devices.getChildAt(1));
+            assertEquals(title, contents.get(title), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
+            back();
+        }
     }
 
     @Test
@@ -171,6 +211,28 @@ public class OtgTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("/apad.bin"));
+    }
+
+    @Test
+    public void aFailedCacheCopyOpensNothingAndASameNamedFileOfAnotherFolderOpensItsOwnContent() throws Exception {
+        UsbFileOutputStream out = new UsbFileOutputStream(openStick().search("dir").createFile("a.bin"));
+        out.write("other".getBytes("UTF-8"));
+        out.close();
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        File cached = new File(SessionManager.cacheDir, "apad.bin");
+        cached.delete();
+
+        UsbStick.failing = true;
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "a.bin"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(cached.exists());
+
+        UsbStick.failing = false;
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "a.bin"));
+        assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
+        MainActivityTest.tap(row(stick.mUsbDeviceList, "dir"));
+        MainActivityTest.tap(row(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList, "a.bin"));
+        assertEquals("other", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
     }
 
     @Test
@@ -227,6 +289,19 @@ public class OtgTest {
         assertEquals("File Name: dir", info.get(0).toString());
         assertEquals("File Size: 9.77 kb", info.get(1).toString());
         assertTrue(info.get(2).toString().matches("Modified Date: \\d\\d/\\d\\d/\\d{4}"));
+    }
+
+    @Test
+    public void infoOnAFolderTheStickNoLongerReadsShowsItsNameWithNothingCounted() throws Exception {
+        OtgFileExplorerListFragment stick = openStickFromHome();
+        longPress(row(stick.mUsbDeviceList, "dir"));
+        UsbStick.failing = true;
+
+        pick(stick.actionMode, R.id.action_fileinfo);
+
+        ArrayList<CharSequence> info = ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
+        assertEquals("File Name: dir", info.get(0).toString());
+        assertEquals("File Size: " + FileUtils.formatSize(0), info.get(1).toString());
     }
 
     @Test
@@ -490,9 +565,16 @@ public class OtgTest {
     }
 
     UsbFile openStick() throws Exception {
-        UsbMassStorageDevice stick = UsbMassStorageDevice.getMassStorageDevices(app)[0];
-        stick.init();
-        return stick.getPartitions().get(0).getFileSystem().getRootDirectory();
+        return openStick(device);
+    }
+
+    UsbFile openStick(UsbDevice attached) throws Exception {
+        for (UsbMassStorageDevice stick : UsbMassStorageDevice.getMassStorageDevices(app)) {
+            if (!stick.getUsbDevice().equals(attached)) continue;
+            stick.init();
+            return stick.getPartitions().get(0).getFileSystem().getRootDirectory();
+        }
+        throw new AssertionError(attached + " not attached");
     }
 
     static byte[] read(UsbFile file) throws Exception {
