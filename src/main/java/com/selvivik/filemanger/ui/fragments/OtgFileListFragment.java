@@ -157,7 +157,10 @@ public class OtgFileListFragment extends BaseFragment {
         }
         // Kept in the field so a later tap can reopen it without asking for permission again.
         currentFileSystem = fileSystems[0];
-        for (UsbMassStorageDevice storage : fileSystems) if (storage.getUsbDevice().equals(device)) currentFileSystem = storage;
+        for (UsbMassStorageDevice storage : fileSystems) {
+            if (storage.getUsbDevice().equals(device))
+                currentFileSystem = storage;
+        }
 
         try {
 
@@ -210,7 +213,10 @@ public class OtgFileListFragment extends BaseFragment {
                             if (fileSystems.length > 0) {
                                 Log.d("PRIMARy", "YOOO");
                                 currentFileSystem = fileSystems[0];
-                                for (UsbMassStorageDevice storage : fileSystems) if (storage.getUsbDevice().equals(devices.get(position))) currentFileSystem = storage;
+                                for (UsbMassStorageDevice storage : fileSystems) {
+                                    if (storage.getUsbDevice().equals(devices.get(position)))
+                                        currentFileSystem = storage;
+                                }
                                 try {
 
                                     currentFileSystem.init();

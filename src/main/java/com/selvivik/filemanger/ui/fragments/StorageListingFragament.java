@@ -193,7 +193,10 @@ public class StorageListingFragament extends BaseFragment {
             return;
         }
         currentStorage = storageDevices[0];
-        for (UsbMassStorageDevice storage : storageDevices) if (storage.getUsbDevice().equals(device)) currentStorage = storage;
+        for (UsbMassStorageDevice storage : storageDevices) {
+            if (storage.getUsbDevice().equals(device))
+                currentStorage = storage;
+        }
         try {
             currentStorage.init();
             UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
@@ -253,7 +256,10 @@ public class StorageListingFragament extends BaseFragment {
                                   if (storageDevices.length > 0) {
                                       Log.d("PRIMARy","YOOO");
                                       currentStorage = storageDevices[0];
-                                      for (UsbMassStorageDevice storage : storageDevices) if (storage.getUsbDevice().equals(usbDevices.get(pos))) currentStorage = storage;
+                                      for (UsbMassStorageDevice storage : storageDevices) {
+                                          if (storage.getUsbDevice().equals(usbDevices.get(pos)))
+                                              currentStorage = storage;
+                                      }
 
                                       try {
                                           currentStorage.init();
