@@ -109,9 +109,7 @@ public class OtgTest {
         device = UsbStick.attach(app);
         UsbFile root = openStick();
         new Random(5).nextBytes(bytes);
-        UsbFileOutputStream out = new UsbFileOutputStream(root.createFile("a.bin"));
-        out.write(bytes);
-        out.close();
+        put(root, "a.bin", bytes);
         root.createDirectory("dir");
         FileClipboard.getInstance().clearClipboard();
         FileClipboard.getInstance().setPath("");
@@ -218,9 +216,7 @@ public class OtgTest {
 
     @Test
     public void aFailedCacheCopyOpensNothingAndASameNamedFileOfAnotherFolderOpensItsOwnContent() throws Exception {
-        UsbFileOutputStream out = new UsbFileOutputStream(openStick().search("dir").createFile("a.bin"));
-        out.write("other".getBytes("UTF-8"));
-        out.close();
+        put(openStick().search("dir"), "a.bin", "other".getBytes("UTF-8"));
         OtgFileExplorerListFragment stick = openStickFromHome();
         File cached = new File(SessionManager.cacheDir, "apad.bin");
         cached.delete();
@@ -280,9 +276,7 @@ public class OtgTest {
 
     @Test
     public void infoShowsTheNameAndSizeOfTheSelection() throws Exception {
-        UsbFileOutputStream out = new UsbFileOutputStream(openStick().search("dir").createFile("inner.bin"));
-        out.write(bytes);
-        out.close();
+        put(openStick().search("dir"), "inner.bin", bytes);
         OtgFileExplorerListFragment stick = openStickFromHome();
 
         longPress(row(stick.mUsbDeviceList, "dir"));
@@ -401,11 +395,8 @@ public class OtgTest {
         File local = new File(storage, "Download");
         // A folder stands where dir/x.bin would be written, so that file fails while y.bin goes.
         assertTrue(new File(local, "dir/x.bin").mkdirs());
-        for (String name : new String[]{"x.bin", "y.bin"}) {
-            UsbFileOutputStream out = new UsbFileOutputStream(openStick().search("dir").createFile(name));
-            out.write(bytes);
-            out.close();
-        }
+        put(openStick().search("dir"), "x.bin", bytes);
+        put(openStick().search("dir"), "y.bin", bytes);
         OtgFileExplorerListFragment stick = openStickFromHome();
         longPress(row(stick.mUsbDeviceList, "dir"));
         pick(stick.actionMode, R.id.action_cut);
@@ -425,18 +416,21 @@ public class OtgTest {
         openLocal(other);
         clickMenu(R.id.action_paste);
         idle();
+        final OtgTransferDialogActivity progress = Robolectric.buildActivity(OtgTransferDialogActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         final ServiceController<OtgFileOperationService> service =
                 Robolectric.buildService(OtgFileOperationService.class, shadowOf(app).getNextStartedService());
+        // The dialog's Cancel at the first chunk; the service stops itself, and Android destroys it.
         EventBus.getInstance().register(new Object() {
-            boolean cancelled;
-
             @Subscribe
             public void cancelAtTheFirstChunk(ProgressEvent event) {
-                if (!cancelled) service.destroy();
-                cancelled = true;
+                if (progress.isFinishing()) return;
+                progress.cancel(null);
+                service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2).destroy();
             }
         });
         service.create().startCommand(0, 1);
+        // The task ran on this thread, which the cancel interrupted.
         Thread.interrupted();
         idle();
         assertEquals(4096, new File(other, "dir/x.bin").length());
@@ -625,6 +619,13 @@ public class OtgTest {
             return stick.getPartitions().get(0).getFileSystem().getRootDirectory();
         }
         throw new AssertionError(attached + " not attached");
+    }
+
+    /** Writes the content as a new file in the stick's folder. */
+    static void put(UsbFile folder, String name, byte[] content) throws Exception {
+        UsbFileOutputStream out = new UsbFileOutputStream(folder.createFile(name));
+        out.write(content);
+        out.close();
     }
 
     static byte[] read(UsbFile file) throws Exception {
