@@ -50,9 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,6 +281,49 @@ public class FileListingFragamentTest {
             return count == 0;
         });
         assertEquals(Arrays.asList("DCIM"), names(screen));
+    }
+
+    @Test
+    public void aMoveKeepsAFolderWhoseSubfolderCouldNotBeMadeAndMovesTheFileBesideIt() throws Exception {
+        write(new File(storage, "DCIM/Camera/p.jpg"), "photo");
+        assertTrue(new File(storage, "Backup").mkdir());
+        // A plain file stands where the folder DCIM would go, so Backup/DCIM/Camera can't be made.
+        write(new File(storage, "Backup/DCIM"), "");
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "DCIM"));
+        MainActivityTest.tap(row(screen, "notes.txt"));
+        action(screen, R.id.action_cut);
+        screen = tapAndWait(row(screen, "Backup"));
+
+        runService(paste(screen), screen);
+
+        assertEquals("hello", read(new File(storage, "Backup/notes.txt")));
+        assertFalse(new File(storage, "notes.txt").exists());
+        assertEquals("photo", read(new File(storage, "DCIM/Camera/p.jpg")));
+    }
+
+    @Test
+    public void aStopThatArrivesWhileAMovedFileIsRemovedStartsNoFurtherMove() throws Exception {
+        FileListingFragament screen = openStorage();
+        longPress(row(screen, "notes.txt"));
+        MainActivityTest.tap(row(screen, "a.mp3"));
+        action(screen, R.id.action_cut);
+        screen = tapAndWait(row(screen, "DCIM"));
+        Intent move = paste(screen);
+        Object old = screen.adapter;
+        ServiceController<LocalFileOperationService> service =
+                Robolectric.buildService(LocalFileOperationService.class, move).create().startCommand(0, 1);
+        // The first file is copied and its source removed; the removal's result waits for the main looper.
+        ((Thread) ReflectionHelpers.getField(service.get(), "copyThread")).join();
+        File left = new File(storage, "notes.txt").exists() ? new File(storage, "notes.txt") : new File(storage, "a.mp3");
+
+        // The progress dialog's Cancel, as Android hands it to the service.
+        service.withIntent(new Intent(activity, LocalFileOperationService.class).setAction("com.filemangerapp.action.stopforeground"))
+                .startCommand(0, 2);
+        waitForListing(old);
+
+        assertTrue(left.exists());
+        assertFalse(new File(storage, "DCIM/" + left.getName()).exists());
     }
 
     @Test

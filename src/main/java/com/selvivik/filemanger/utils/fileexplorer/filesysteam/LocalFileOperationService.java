@@ -38,6 +38,8 @@ public class LocalFileOperationService extends Service implements OperationObser
     ArrayList<FileEntry> filesToDelete=new ArrayList<>();
     int currentIndex=0;
     boolean move=false;
+    // Set by the stop action: a task that ends afterwards starts no next one.
+    boolean stopped=false;
     ArrayList<String> processedPaths=new ArrayList<>();
     TransferProgress progressTracker;
     private void publishProgress(String title, float progress, long amount, String path) {
@@ -78,8 +80,8 @@ public class LocalFileOperationService extends Service implements OperationObser
     }
     /**
      * A non-directory always qualifies. A directory qualifies only if every child from
-     * listChildren(false) is a directory or a path already recorded in processedPaths. An empty
-     * directory qualifies.
+     * listChildren(false) is a directory that qualifies in turn or a path already recorded in
+     * processedPaths. An empty directory qualifies.
      */
     public  boolean canDeleteTree(FileEntry fileEntry)
     {
@@ -124,8 +126,8 @@ public class LocalFileOperationService extends Service implements OperationObser
             }
         } else {
             // In copy mode the next task starts while the previous task's target is queued for
-            // scanning. With no tasks left, the scan runs and the service stops.
-            if (currentIndex < pendingTasks.size()) {
+            // scanning. With no tasks left, or after a stop, the scan runs and the service stops.
+            if (!stopped && currentIndex < pendingTasks.size()) {
                 (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
                 copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
                 try {
@@ -150,7 +152,7 @@ public class LocalFileOperationService extends Service implements OperationObser
         }
     }
     public boolean  isSkippable(FileEntry fileEntry){
-        return fileEntry.isDirectory() || processedPaths.contains(fileEntry.getPath())  ;
+        return (fileEntry.isDirectory() && canDeleteTree(fileEntry)) || processedPaths.contains(fileEntry.getPath())  ;
     }
     StreamReaderThread helperThread;
     CopyThread copyThread;
@@ -171,7 +173,11 @@ public class LocalFileOperationService extends Service implements OperationObser
     @Override
     public void onComplete() {
         // This either chains to the next task or, after the last one, deletes the qualifying move
-        // sources, posts the finish events and stops.
+        // sources, posts the finish events and stops. After a stop it ends as a cancelled task does.
+        if (stopped) {
+            onFinished();
+            return;
+        }
         if (currentIndex<pendingTasks.size()) {
             (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
             copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
@@ -302,6 +308,7 @@ public class LocalFileOperationService extends Service implements OperationObser
             } else if (intent.getAction().equals(
                     "com.filemangerapp.action.stopforeground")) {
                 Log.i("LocalFileOperationService", "Received Stop Foreground Intent");
+                stopped=true;
                 if(copyThread!=null)
                 copyThread.interrupt();
                 if(helperThread!=null)
