@@ -84,6 +84,8 @@ public class OtgFileListFragment extends BaseFragment {
     private UsbManager usbManager;
     private boolean verbose = false;
     UsbFile usbRoot;
+    // The stick whose root usbRoot is: only that stick's row reopens it.
+    UsbDevice usbRootDevice;
     boolean isResumed = false;
     private NavigationState connectionMonitor;
 
@@ -202,13 +204,13 @@ public class OtgFileListFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View view, int position) {
-                // A device without permission gets a request. With permission, a cached usbRoot is
-                // reopened. If there is no root, fileSystems from an earlier openDevice are
+                // A device without permission gets a request. With permission, its cached usbRoot is
+                // reopened. If it has no root, fileSystems from an earlier openDevice are
                 // reused. If fileSystems is still null, permission is requested again so the
                 // receiver reaches openDevice.
                 if (usbManager.hasPermission(devices.get(position))) {
 
-                    if (usbRoot == null) {
+                    if (usbRoot == null || !devices.get(position).equals(usbRootDevice)) {
                         if (fileSystems != null) {
                             if (fileSystems.length > 0) {
                                 Log.d("PRIMARy", "YOOO");
@@ -260,7 +262,12 @@ public class OtgFileListFragment extends BaseFragment {
     @Subscribe
     public void getUsbMode(CurrentFileEvent event) {
         if (usbRoot == null) {
-            if (event.file != null) usbRoot = event.file;
+            // Only the root of the stick this screen opened last is kept, with that stick.
+            if (event.file != null && currentFileSystem != null && !currentFileSystem.getPartitions().isEmpty()
+                    && event.file == currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory()) {
+                usbRoot = event.file;
+                usbRootDevice = currentFileSystem.getUsbDevice();
+            }
         }
     }
 

@@ -63,6 +63,8 @@ public class StorageListingFragament extends BaseFragment {
     private boolean initialized = false;
     UsbMassStorageDevice[] storageDevices;
     UsbFile fileSystem;
+    // The stick whose root fileSystem is: only that stick's row reopens it.
+    UsbDevice fileSystemDevice;
     private UsbMassStorageDevice currentStorage;
 
     /**
@@ -247,9 +249,9 @@ public class StorageListingFragament extends BaseFragment {
                         // USB rows follow the storage roots in the list
                         int pos=position-(storageItems.size()-usbDevices.size());
                         if (usbManager.hasPermission(usbDevices.get(pos))) {
-                          // A file system already delivered through getUsbMode is reused instead
-                          // of opening the device again.
-                          if (fileSystem==null){
+                          // A file system already delivered through getUsbMode is reused for its
+                          // own stick instead of opening the device again.
+                          if (fileSystem==null || !usbDevices.get(pos).equals(fileSystemDevice)){
                               // storageDevices is filled only by openUsbDevice, so while it is
                               // null, permission is requested first.
                               if (storageDevices != null) {
@@ -314,13 +316,16 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     /**
-     * Keeps the first non-null file from CurrentFileEvent and ignores later ones.
+     * Keeps the first non-null file from CurrentFileEvent that is the root of the stick this
+     * screen opened last, with that stick, and ignores later ones.
      */
     @Subscribe
     public void getUsbMode(CurrentFileEvent marker) {
         if (fileSystem==null) {
-            if (marker.file != null) {
+            if (marker.file != null && currentStorage != null && !currentStorage.getPartitions().isEmpty()
+                    && marker.file == currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory()) {
                 fileSystem = marker.file;
+                fileSystemDevice = currentStorage.getUsbDevice();
             }
         }
     }

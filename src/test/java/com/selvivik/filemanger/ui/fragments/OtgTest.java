@@ -188,6 +188,32 @@ public class OtgTest {
     }
 
     @Test
+    public void aCopyFromOneStickHeardByTheStickListsLeavesTheOtherStickRowOpeningItsOwnStick() throws Exception {
+        openStick(UsbStick.attach(app, "Second Stick", 3)).createFile("b.txt");
+        for (String home : new String[]{"Files", "OTG"}) {
+            tapHome(home);
+            MainActivityTest.tap(FileListingFragamentTest.textRow(sticks(), "USB Stick"));
+            OtgFileExplorerListFragment stick = (OtgFileExplorerListFragment) shown(activity);
+            longPress(row(stick.mUsbDeviceList, "a.bin"));
+            pick(stick.actionMode, R.id.action_copy);
+            File local = new File(storage, home);
+            local.mkdirs();
+            openLocal(local);
+            clickMenu(R.id.action_paste);
+            back();
+            back();
+            // The progress dialog hidden, the copy runs with the list of sticks on screen, which hears its progress.
+            Robolectric.buildService(OtgFileOperationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            idle();
+
+            MainActivityTest.tap(FileListingFragamentTest.textRow(sticks(), "Second Stick"));
+            assertEquals(home, Arrays.asList("b.txt"), rows(((OtgFileExplorerListFragment) shown(activity)).mUsbDeviceList));
+            back();
+            back();
+        }
+    }
+
+    @Test
     public void aFolderTapOpensTheFolderWithItsPath() throws Exception {
         openStick().search("dir").createFile("inner.txt");
         OtgFileExplorerListFragment stick = openStickFromHome();
@@ -498,6 +524,12 @@ public class OtgTest {
                 registered.broadcastReceiver.onReceive(app, new Intent(action, Uri.fromFile(volume)));
         }
         idle();
+    }
+
+    /** The rows of the screen on show that lists the sticks: Files' storages or OTG's devices. */
+    RecyclerView sticks() {
+        return shown(activity) instanceof OtgFileListFragment ? ((OtgFileListFragment) shown(activity)).mUsbDeviceList
+                : ((StorageListingFragament) shown(activity)).mRecylerView;
     }
 
     OtgFileExplorerListFragment openStickFromHome() {
