@@ -1335,6 +1335,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     public void onFiles(File[] files) {
 
 
+        // A listing that arrives once the screen has left its activity is dropped.
+        if (getActivity() == null) return;
         // A null listing shows the empty view and keeps the previous adapter and files.
         if (files != null) {
             this.files = files;

@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -311,15 +310,15 @@ public class FileListingFragamentTest {
         screen = tapAndWait(row(screen, "DCIM"));
         Intent move = paste(screen);
         Object old = screen.adapter;
-        ServiceController<LocalFileOperationService> service =
-                Robolectric.buildService(LocalFileOperationService.class, move).create().startCommand(0, 1);
+        LocalFileOperationService service = Robolectric.buildService(LocalFileOperationService.class, move).create().get();
+        // Called without the controller, which would run the main looper after it.
+        service.onStartCommand(move, 0, 1);
         // The first file is copied and its source removed; the removal's result waits for the main looper.
-        ((Thread) ReflectionHelpers.getField(service.get(), "copyThread")).join();
+        ((Thread) ReflectionHelpers.getField(service, "copyThread")).join();
         File left = new File(storage, "notes.txt").exists() ? new File(storage, "notes.txt") : new File(storage, "a.mp3");
 
         // The progress dialog's Cancel, as Android hands it to the service.
-        service.withIntent(new Intent(activity, LocalFileOperationService.class).setAction("com.filemangerapp.action.stopforeground"))
-                .startCommand(0, 2);
+        service.onStartCommand(new Intent(activity, LocalFileOperationService.class).setAction("com.filemangerapp.action.stopforeground"), 0, 2);
         waitForListing(old);
 
         assertTrue(left.exists());
