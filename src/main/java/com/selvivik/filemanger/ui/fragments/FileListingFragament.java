@@ -75,7 +75,7 @@ import com.selvivik.filemanger.utils.fileexplorer.filesysteam.MountedFileSystem;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.PasteTask;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.ProgressEvent;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.PlaceholderAlt;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.SdcardRefreshEvent;
 import com.selvivik.filemanger.utils.scan.info.FileInfo;
 import com.selvivik.filemanger.utils.scan.info.FileInfoBuilder;
 import com.selvivik.filemanger.utils.scan.info.FileInfoFactory;
@@ -1930,7 +1930,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     @Subscribe
-    public void refreshSdcard(PlaceholderAlt event) {
+    public void refreshSdcard(SdcardRefreshEvent event) {
         refreshListing();
     }
 

@@ -47,7 +47,7 @@ import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileOperationEvent
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.LocalToOtgCopyTask;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgFileOperationService;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.OtgPasteTask;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.Placeholder;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.UsbRefreshEvent;
 import com.selvivik.filemanger.utils.scan.callback.InputCallback;
 import com.selvivik.filemanger.utils.scan.common.TransferItem;
 import com.squareup.otto.Subscribe;
@@ -233,7 +233,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      * onStop.
      */
     @Subscribe
-    public void RefreshUsb(Placeholder event) {
+    public void RefreshUsb(UsbRefreshEvent event) {
         loadDirectory(currentDirectory);
 
     }

@@ -27,7 +27,7 @@ import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.Analytics;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.state.NavigationState;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.CurrentFileEvent;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.UsbRootEvent;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.UsbFile;
 import com.squareup.otto.Subscribe;
@@ -260,7 +260,7 @@ public class OtgFileListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void getUsbMode(CurrentFileEvent event) {
+    public void getUsbMode(UsbRootEvent event) {
         if (usbRoot == null) {
             // Only the root of the stick this screen opened last is kept, with that stick.
             if (event.file != null && currentFileSystem != null && !currentFileSystem.getPartitions().isEmpty()

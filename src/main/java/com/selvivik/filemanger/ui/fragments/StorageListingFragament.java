@@ -35,7 +35,7 @@ import com.selvivik.filemanger.utils.holder.Marker;
 import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
-import com.selvivik.filemanger.utils.fileexplorer.filesysteam.CurrentFileEvent;
+import com.selvivik.filemanger.utils.fileexplorer.filesysteam.UsbRootEvent;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
@@ -316,11 +316,11 @@ public class StorageListingFragament extends BaseFragment {
     }
 
     /**
-     * Keeps the first non-null file from CurrentFileEvent that is the root of the stick this
+     * Keeps the first non-null file from UsbRootEvent that is the root of the stick this
      * screen opened last, with that stick, and ignores later ones.
      */
     @Subscribe
-    public void getUsbMode(CurrentFileEvent marker) {
+    public void getUsbMode(UsbRootEvent marker) {
         if (fileSystem==null) {
             if (marker.file != null && currentStorage != null && !currentStorage.getPartitions().isEmpty()
                     && marker.file == currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory()) {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * The writer of a copy job: writes the chunks its StreamReaderThread reads to the targets and
  * reports each one to the progress tracker. When every source is written it calls the observer's
- * onStarted; on an error or an interrupt it stops the reader and calls onFinished.
+ * onTaskDone; on an error or an interrupt it stops the reader and calls onTaskStopped.
  */
 public class CopyThread extends Thread {
     private MountedFileSystem fileSystem;
@@ -50,7 +50,7 @@ public class CopyThread extends Thread {
                 progress.addBytes(chunk.count, written / seconds / (1024 * 1024));
             }
             if (fileSystem.isFinished()) {
-                observer.onStarted();
+                observer.onTaskDone();
                 return;
             }
         } catch (IOException | InterruptedException e) {
@@ -62,6 +62,6 @@ public class CopyThread extends Thread {
         } catch (IOException ignored) {
         }
         fileSystem.setReading(false);
-        observer.onFinished();
+        observer.onTaskStopped();
     }
 }

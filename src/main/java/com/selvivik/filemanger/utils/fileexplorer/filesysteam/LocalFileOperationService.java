@@ -106,8 +106,8 @@ public class LocalFileOperationService extends Service implements OperationObser
         return true;
     }
     @Override
-    public void onStarted() {
-        // In move mode this only records the finished task's source and starts a media scan on it.
+    public void onTaskDone() {
+        // In move mode this only records the finished task's source and starts deleting it.
         // The service passes itself as the scan callback, and no next task is started here.
         if (move) {
             Log.d("threadFinished",currentIndex+" i is--"  + " and mBuffersize" + pendingTasks.size());
@@ -121,7 +121,7 @@ public class LocalFileOperationService extends Service implements OperationObser
                     File file = new File(pendingTasks.get(currentIndex - 1).getSource(0).getPath());
                     FileEntry entry = new FileEntry(file.getPath(), FileUtils.getMimeType(file), file.lastModified(), file.length(), file.isDirectory());
                     entry.setDisplayName(file.getName());
-                    new MediaScanTask(getContentResolver(), getApplicationContext(), this).execute(entry);
+                    new SourceDeleteTask(getContentResolver(), getApplicationContext(), this).execute(entry);
                 }
             }
         } else {
@@ -144,7 +144,7 @@ public class LocalFileOperationService extends Service implements OperationObser
                 }catch (Exception ignored){}
                 scanMediaFiles();
                 Log.d("OVER","All task over");
-                EventBus.getInstance().post(new PlaceholderAlt());
+                EventBus.getInstance().post(new SdcardRefreshEvent());
                 EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
                 stopForeground(true);
                 stopSelf();
@@ -157,12 +157,12 @@ public class LocalFileOperationService extends Service implements OperationObser
     StreamReaderThread helperThread;
     CopyThread copyThread;
     @Override
-    public void onFinished() {
+    public void onTaskStopped() {
         // Index failures here are swallowed, e.g. when every task has already been started.
         try{ scannedPaths.add(pendingTasks.get(currentIndex).getTargetPath(0));}catch (Exception ignored){}
         try {
             scanMediaFiles();
-            EventBus.getInstance().post(new PlaceholderAlt());
+            EventBus.getInstance().post(new SdcardRefreshEvent());
             EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
             stopForeground(true);
             stopSelf();
@@ -175,7 +175,7 @@ public class LocalFileOperationService extends Service implements OperationObser
         // This either chains to the next task or, after the last one, deletes the qualifying move
         // sources, posts the finish events and stops. After a stop it ends as a cancelled task does.
         if (stopped) {
-            onFinished();
+            onTaskStopped();
             return;
         }
         if (currentIndex<pendingTasks.size()) {
@@ -197,7 +197,7 @@ public class LocalFileOperationService extends Service implements OperationObser
             // Deletion runs only when at least one entry passed canDeleteTree.
             if(listToDelete.size()>0)
                 new DeleteTask(getContentResolver(), getApplicationContext()).execute(listToDelete);
-            EventBus.getInstance().post(new PlaceholderAlt());
+            EventBus.getInstance().post(new SdcardRefreshEvent());
             EventBus.getInstance().post(new ProgressEvent(currentIndex + "/" + pendingTasks.size(), "finishing", 0.0f, false, move, "",0,0));
             stopForeground(true);
             stopSelf();

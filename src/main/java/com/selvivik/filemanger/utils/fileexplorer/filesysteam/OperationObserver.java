@@ -1,9 +1,10 @@
 package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
 
 /**
- * Callbacks signalling when an operation starts and when it finishes.
+ * Callbacks of a copy task: every source was written, or the task stopped on an error or an
+ * interrupt.
  */
 public interface OperationObserver {
-    void onStarted();
-    void onFinished();
+    void onTaskDone();
+    void onTaskStopped();
 }

@@ -67,10 +67,9 @@ public class OtgFileOperationService extends Service implements CompletionCallba
     InternalCopyTask internalTask;
     UsbCopyTask usbCopyTask;
     /**
-     * USB root from AppController. Every progress chunk sends it unchanged in a CurrentFileEvent,
-     * not the entry being copied.
+     * USB root from AppController. Every progress chunk sends it in a UsbRootEvent.
      */
-    UsbFile currentFile;
+    UsbFile usbRoot;
     long totalBytes = 0;
     long copiedBytes = 0;
     OtgCopyTask otgCopyTask;
@@ -106,8 +105,8 @@ public class OtgFileOperationService extends Service implements CompletionCallba
             otgCopyTask.cancel(true);
         if(usbCopyTask!=null)
             usbCopyTask.cancel(true);
-        // A null file tells listeners that no file is current any more.
-        EventBus.getInstance().post(new CurrentFileEvent(null));
+        // A null root tells listeners that no transfer runs any more.
+        EventBus.getInstance().post(new UsbRootEvent(null));
     }
 
     @Override
@@ -151,7 +150,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                 // notification instead of adding one.
                 startForeground(101,
                         notificationBuilder.build());
-                currentFile = ((AppController) getApplicationContext()).getUsbRoot();
+                usbRoot = ((AppController) getApplicationContext()).getUsbRoot();
                 // The sentinel "no.path.otg.operation" means the USB device is the target. Any
                 // other value is a local directory path that becomes destinationPath.
                 if (intent.getExtras().getString("usbdestination").equals("no.path.otg.operation")) {
@@ -254,7 +253,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         buffer.clear();
                         EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename,
                                 0, true, moving, "Usb://" + outputFile.getParent() + "/" + outputFile.getName(), size, (int) offset));
-                        EventBus.getInstance().post(new CurrentFileEvent(currentFile));
+                        EventBus.getInstance().post(new UsbRootEvent(usbRoot));
                         // clear() already reset the limit to capacity, so this adds 4096 every
                         // pass. On the last chunk offset passes size, and the loop ends.
                         offset += buffer.limit();
@@ -275,7 +274,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
     /**
      * Copies a local file or directory tree onto the USB device. In move mode, once a copy ends
-     * with copyError false, a MediaScanTask runs for the source with this service as its
+     * with copyError false, a SourceDeleteTask runs for the source with this service as its
      * completion callback.
      */
     public void copyLocalFileToOtg(UsbFile target, File fileEntry) {
@@ -308,7 +307,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                             FileUtils.getMimeType(fileEntry), fileEntry.lastModified(),
                             fileEntry.length(), fileEntry.isDirectory());
                     fileEntryModel.setDisplayName(fileEntry.getName());
-                    new MediaScanTask(this.getContentResolver(),
+                    new SourceDeleteTask(this.getContentResolver(),
                             getApplicationContext(),this).execute(new FileEntry[]{fileEntryModel});
                 }
 
@@ -339,7 +338,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         outputStream.write(buffer.array(), 0, read);
                         EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename, 0
                                 , true, moving, usbPath + "/" + outputFile.getName(), size, (int) offset));
-                        EventBus.getInstance().post(new CurrentFileEvent(currentFile));
+                        EventBus.getInstance().post(new UsbRootEvent(usbRoot));
                         offset += buffer.limit();
                     } else
                         break;
@@ -353,7 +352,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                             FileUtils.getMimeType(fileEntry), fileEntry.lastModified(),
                             fileEntry.length(), fileEntry.isDirectory());
                     fileEntryModel.setDisplayName(fileEntry.getName());
-                    new MediaScanTask(this.getContentResolver(),
+                    new SourceDeleteTask(this.getContentResolver(),
                             getApplicationContext(),this)
                             .execute(new FileEntry[]{fileEntryModel});
                 }
@@ -371,7 +370,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
     }
 
     /**
-     * Does nothing. A finished media scan has no effect on the running transfer.
+     * Does nothing. A deleted source has no effect on the running transfer.
      */
     @Override
     public void onComplete() {
@@ -479,7 +478,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         buffer.clear();
                         EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename1,
                                 0, true, moving, targetPath, size, (int) offset1));
-                        EventBus.getInstance().post(new CurrentFileEvent(currentFile));
+                        EventBus.getInstance().post(new UsbRootEvent(usbRoot));
                         Log.d("JORDAN-O-T-I", "ONPROGRESS" + doneCount);
                         offset1 += buffer.limit();
                     }
@@ -531,15 +530,15 @@ public class OtgFileOperationService extends Service implements CompletionCallba
     }
 
     /**
-     * Called as transferEntry(targetRoot, item), so `to` is the moved entry and `from` the
-     * destination directory. An IOException is only logged and does not set copyError.
+     * Moves entry into the target directory. An IOException is only logged and does not set
+     * copyError.
      */
-    public void transferEntry(UsbFile from, UsbFile to) {
+    public void transferEntry(UsbFile target, UsbFile entry) {
         try {
-            EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, from.getName(),
+            EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, target.getName(),
                     0, true, moving, destinationPath, 0, 0));
-            updateNotification(from.getName(), 0, 0, 0);
-            to.moveTo(from);
+            updateNotification(target.getName(), 0, 0, 0);
+            entry.moveTo(target);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -617,11 +616,11 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
 
         /**
-         * Posts Placeholder and a "finishing" TransferProgress, then leaves the foreground and
+         * Posts UsbRefreshEvent and a "finishing" ProgressEvent, then leaves the foreground and
          * stops the service.
          */
         protected void finishTask(Void aVoid) {
-            EventBus.getInstance().post(new Placeholder());
+            EventBus.getInstance().post(new UsbRefreshEvent());
 
             EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                     destinationPath, 0, 0));
@@ -711,7 +710,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
 
         protected void finishTask(Void aVoid) {
-            EventBus.getInstance().post(new Placeholder());
+            EventBus.getInstance().post(new UsbRefreshEvent());
             EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                     destinationPath, 0, 0));
             stopForeground(true);
@@ -766,7 +765,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
 
 
         protected void finishTask(Void aVoid) {
-            EventBus.getInstance().post(new PlaceholderAlt());
+            EventBus.getInstance().post(new SdcardRefreshEvent());
             EventBus.getInstance().post(new ProgressEvent("", "finishing", 0, false, moving,
                     destinationPath, 0, 0));
             stopForeground(true);

@@ -8,11 +8,11 @@ import android.os.AsyncTask;
  * The last step of moving an entry: the source, now copied, is deleted and taken out of the media
  * store. The callback's onComplete runs when all entries are done.
  */
-public class MediaScanTask extends AsyncTask<FileEntry, Void, Void> {
+public class SourceDeleteTask extends AsyncTask<FileEntry, Void, Void> {
     private Context context;
     private CompletionCallback callback;
 
-    public MediaScanTask(ContentResolver contentResolver, Context context, CompletionCallback callback) {
+    public SourceDeleteTask(ContentResolver contentResolver, Context context, CompletionCallback callback) {
         this.context = context;
         this.callback = callback;
     }

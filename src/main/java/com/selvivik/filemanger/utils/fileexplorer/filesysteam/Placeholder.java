@@ -1,7 +1,0 @@
-package com.selvivik.filemanger.utils.fileexplorer.filesysteam;
-
-/**
- * Has no members, so only the type itself is available.
- */
-public class Placeholder {
-}
