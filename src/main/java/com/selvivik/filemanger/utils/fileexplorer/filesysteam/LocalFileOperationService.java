@@ -67,12 +67,8 @@ public class LocalFileOperationService extends Service implements OperationObser
     public void startNextTask() {
         scannedPaths.clear();
         scannedPaths.add(pendingTasks.get(currentIndex).getTargetPath(0));
-        boolean done=false;
-        if (!done)
-            (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
-        done=false;
-        if (!done)
-            copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
+        (readerThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
+        copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
         // The running task is currentIndex - 1 for the copy thread's first progress report.
         currentIndex++;
         copyThread.start();
@@ -128,7 +124,7 @@ public class LocalFileOperationService extends Service implements OperationObser
             // In copy mode the next task starts while the previous task's target is queued for
             // scanning. With no tasks left, or after a stop, the scan runs and the service stops.
             if (!stopped && currentIndex < pendingTasks.size()) {
-                (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
+                (readerThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
                 copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
                 try {
                     if(pendingTasks.size()>currentIndex-1)
@@ -154,7 +150,7 @@ public class LocalFileOperationService extends Service implements OperationObser
     public boolean  isSkippable(FileEntry fileEntry){
         return (fileEntry.isDirectory() && canDeleteTree(fileEntry)) || processedPaths.contains(fileEntry.getPath())  ;
     }
-    StreamReaderThread helperThread;
+    StreamReaderThread readerThread;
     CopyThread copyThread;
     @Override
     public void onTaskStopped() {
@@ -179,7 +175,7 @@ public class LocalFileOperationService extends Service implements OperationObser
             return;
         }
         if (currentIndex<pendingTasks.size()) {
-            (helperThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
+            (readerThread=new StreamReaderThread(pendingTasks.get(currentIndex))).start();
             copyThread=new CopyThread(pendingTasks.get(currentIndex),this,progressTracker, getApplicationContext());
             currentIndex++;
             copyThread.start();
@@ -206,7 +202,7 @@ public class LocalFileOperationService extends Service implements OperationObser
 
     }
     /**
-     * The listener turns each progress report into a notification update and a TransferEvent. The
+     * The listener turns each progress report into a notification update and a ProgressEvent. The
      * title is the root's file name.
      */
     public TransferProgress createProgressTracker() {
@@ -229,8 +225,7 @@ public class LocalFileOperationService extends Service implements OperationObser
      */
     public void scanMediaFiles() {
        try {
-           String[] array = new String[scannedPaths.size()];
-           String[] scanPaths = scannedPaths.toArray(array);
+           String[] scanPaths = scannedPaths.toArray(new String[scannedPaths.size()]);
            MediaScannerConnection.scanFile(getApplicationContext(), scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                @Override
                public void onScanCompleted(String path, Uri uri) {
@@ -311,8 +306,8 @@ public class LocalFileOperationService extends Service implements OperationObser
                 stopped=true;
                 if(copyThread!=null)
                 copyThread.interrupt();
-                if(helperThread!=null)
-                    helperThread.interrupt();
+                if(readerThread!=null)
+                    readerThread.interrupt();
 
                 stopForeground(true);
                 stopSelf();

@@ -163,22 +163,17 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         if(intent.getExtras().getString("otg.operation").equals("otg.move")
                                 ||intent.getExtras().getString("otg.operation").equals("otg.copy")){
                             ArrayList<UsbFile> otg = ((AppController) getApplicationContext()).getTasks();
-                            otgCopyTask = new OtgCopyTask();
-                            otgCopyTask.execute(otg);
+                            new OtgCopyTask().execute(otg);
                         }
                     }else {
-                        InternalCopyTask internalCopyTask = new InternalCopyTask();
-                        internalTask = internalCopyTask;
-                        internalCopyTask.execute(sourceSet);
+                        new InternalCopyTask().execute(sourceSet);
                     }
                 } else {
                     // Every path written by copyOtgEntryToLocal is confined to this directory by
                     // isInsideDestination.
                     destinationPath = intent.getExtras().getString("usbdestination");
                     ArrayList<UsbFile> usb = ((AppController) getApplicationContext()).getTasks();
-                    UsbCopyTask usbCopyTask = new UsbCopyTask();
-                    this.usbCopyTask = usbCopyTask;
-                    usbCopyTask.execute(usb);
+                    new UsbCopyTask().execute(usb);
                 }
 
             } else if (intent.getAction().equals("com.truiton.foregroundservice.action.prev")) {
@@ -252,7 +247,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         outputStream.write(buffer.array(), 0, buffer.limit());
                         buffer.clear();
                         EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename,
-                                0, true, moving, "Usb://" + outputFile.getParent() + "/" + outputFile.getName(), size, (int) offset));
+                                0, true, moving, "Usb://" + outputFile.getParent() + "/" + outputFile.getName(), size, offset));
                         EventBus.getInstance().post(new UsbRootEvent(usbRoot));
                         // clear() already reset the limit to capacity, so this adds 4096 every
                         // pass. On the last chunk offset passes size, and the loop ends.
@@ -337,7 +332,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                     if (!cancelled) {
                         outputStream.write(buffer.array(), 0, read);
                         EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename, 0
-                                , true, moving, usbPath + "/" + outputFile.getName(), size, (int) offset));
+                                , true, moving, usbPath + "/" + outputFile.getName(), size, offset));
                         EventBus.getInstance().post(new UsbRootEvent(usbRoot));
                         offset += buffer.limit();
                     } else
@@ -463,7 +458,6 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                     }
                 }
 
-                long size1 = (int) fileEntry.getLength();
                 final String filename1 = fileEntry.getName();
                 updateNotification(filename1, 0, 0, 0);
 
@@ -477,7 +471,7 @@ public class OtgFileOperationService extends Service implements CompletionCallba
                         outputStream.write(buffer.array(), 0, buffer.limit());
                         buffer.clear();
                         EventBus.getInstance().post(new ProgressEvent(doneCount + "/" + totalCount, filename1,
-                                0, true, moving, targetPath, size, (int) offset1));
+                                0, true, moving, targetPath, size, offset1));
                         EventBus.getInstance().post(new UsbRootEvent(usbRoot));
                         Log.d("JORDAN-O-T-I", "ONPROGRESS" + doneCount);
                         offset1 += buffer.limit();

@@ -28,9 +28,9 @@ public class TransferProgress {
         if(size<=0)return "0";
         final String[] units=new String[]{"B","kB","MB","GB","TB"};
         // Count of whole 1024 steps in size; e.g. 1536 gives 1, printed as "1.5 kB".
-        int digroups = (int)(Math.log10(size)/Math.log10(1024));
-        return new DecimalFormat("#,##0.#").format(size/Math.pow(1024,digroups))
-                +" "+units[digroups];
+        int digitGroups = (int)(Math.log10(size)/Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size/Math.pow(1024,digitGroups))
+                +" "+units[digitGroups];
     }
 
     void reportProgress()
