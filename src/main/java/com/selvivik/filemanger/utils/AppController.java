@@ -1,7 +1,6 @@
 package com.selvivik.filemanger.utils;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.selvivik.filemanger.R;
@@ -10,8 +9,8 @@ import com.selvivik.filemanger.utils.fileexplorer.filesysteam.FileEntry;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.MountedFileSystem;
 import com.selvivik.filemanger.utils.scan.model.MediaItem;
 import com.github.mjdev.libaums.fs.UsbFile;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,15 +48,15 @@ public class AppController extends Application {
      * storage listing.
      */
     boolean openStorageRequested = false;
-    private i defaultTracker;
+    private Tracker defaultTracker;
 
     /**
      * Synchronized so that concurrent first calls build only one tracker from the global_tracker
      * XML. Later calls return that same instance.
      */
-    public synchronized i getDefaultTracker() {
+    public synchronized Tracker getDefaultTracker() {
         if (defaultTracker == null) {
-            defaultTracker = e.a((Context) this).a(R.xml.global_tracker);
+            defaultTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return defaultTracker;
     }
