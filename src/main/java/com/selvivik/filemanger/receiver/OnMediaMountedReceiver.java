@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.Preferences;
-import com.selvivik.filemanger.utils.holder.Marker;
+import com.selvivik.filemanger.utils.holder.StorageChangedEvent;
 import com.selvivik.filemanger.utils.holder.NameHolder;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class OnMediaMountedReceiver extends BroadcastReceiver {
                     // Only a path that exists and can be entered (execute permission) triggers a
                     // refresh.
                     if (new File(path).exists() && new File(path).canExecute()) {
-                        EventBus.getInstance().post(new Marker());
+                        EventBus.getInstance().post(new StorageChangedEvent());
                         // A freshly attached OTG device remembers the first mounted path
                         if (new Preferences(context, "pref.Base").getString("pref.usb.status").equals("enabled")) {
                             new Preferences(context, "pref.Base").set("pref.usb.path", path);
@@ -33,7 +33,7 @@ public class OnMediaMountedReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-                EventBus.getInstance().post(new Marker());
+                EventBus.getInstance().post(new StorageChangedEvent());
 
                 // This matches when the stored path contains the unmounted one. For example, a
                 // stored "/mnt/usb/part1" is cleared when "/mnt/usb" unmounts.

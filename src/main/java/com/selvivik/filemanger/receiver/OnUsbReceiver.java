@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.utils.Preferences;
-import com.selvivik.filemanger.utils.holder.Sentinel;
+import com.selvivik.filemanger.utils.holder.UsbChangedEvent;
 
 public class OnUsbReceiver extends BroadcastReceiver {
 
@@ -18,13 +18,13 @@ public class OnUsbReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             System.out.println("BroadcastReceiver Event" + action);
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                // Sentinel is posted on both attach and detach, so listeners refresh either way.
-                EventBus.getInstance().post(new Sentinel());
+                // UsbChangedEvent is posted on both attach and detach, so listeners refresh either way.
+                EventBus.getInstance().post(new UsbChangedEvent());
                 // Arms OnMediaMountedReceiver to record the next mounted path as the USB path.
                 new Preferences(context, "pref.Base").set("pref.usb.status", "enabled");
                 Toast.makeText(context, "OTG Devices Attached Check Storage", Toast.LENGTH_LONG).show();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                EventBus.getInstance().post(new Sentinel());
+                EventBus.getInstance().post(new UsbChangedEvent());
                 // Disarms recording; any stored USB path stays until its volume unmounts.
                 new Preferences(context, "pref.Base").set("pref.usb.status", "disabled");
             }

@@ -57,11 +57,11 @@ public class MainActivity extends SettingsActivity implements BaseCallback {
         // Pick modes are read by the screens, which hand the tapped file back with setResult.
         Intent intent = getIntent();
         if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
-            appController.setSdCardMounted(true);
+            appController.setFilePickMode(true);
         } else if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(intent.getAction())) {
             // A ringtone pick is a pick too; the ringtone flag picks how the file goes back.
-            appController.setSdCardMounted(true);
-            appController.setUsbMounted(true);
+            appController.setFilePickMode(true);
+            appController.setRingtonePickMode(true);
         }
         // Opened from a copy notification: Home opens the storage the copy went to.
         if (intent.getBooleanExtra(ExtraKeys.OPENED_FROM_EXTRA, false)) {

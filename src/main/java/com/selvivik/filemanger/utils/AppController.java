@@ -28,8 +28,8 @@ public class AppController extends Application {
     public Set<File> selectedFiles;
     public ArrayList<MediaItem> storageEntries = new ArrayList<>();
     public ArrayList<AppItem> folderItems = new ArrayList<>();
-    public boolean sdCardMounted = false;
-    public boolean usbMounted = false;
+    public boolean filePickMode = false;
+    public boolean ringtonePickMode = false;
     public String currentPath = "";
     public boolean showHiddenFiles = false;
     ArrayList<UsbFile> tasks = new ArrayList<>();
@@ -101,8 +101,8 @@ public class AppController extends Application {
         this.folderItems = folderItems;
     }
 
-    public void setSdCardMounted(boolean sdCardMounted) {
-        this.sdCardMounted = sdCardMounted;
+    public void setFilePickMode(boolean filePickMode) {
+        this.filePickMode = filePickMode;
     }
 
     public ArrayList<AppItem> getFolderItems() {
@@ -113,8 +113,8 @@ public class AppController extends Application {
         this.mountedFileSystems = mountedFileSystems;
     }
 
-    public void setUsbMounted(boolean usbMounted) {
-        this.usbMounted = usbMounted;
+    public void setRingtonePickMode(boolean ringtonePickMode) {
+        this.ringtonePickMode = ringtonePickMode;
     }
 
     public List<ApplicationInfo> getInstalledApps() {
@@ -149,12 +149,12 @@ public class AppController extends Application {
         return showHiddenFiles;
     }
 
-    public boolean isSdCardMounted() {
-        return sdCardMounted;
+    public boolean isFilePickMode() {
+        return filePickMode;
     }
 
-    public boolean isUsbMounted() {
-        return usbMounted;
+    public boolean isRingtonePickMode() {
+        return ringtonePickMode;
     }
 
     public ArrayList<UsbFile> getTasks() {

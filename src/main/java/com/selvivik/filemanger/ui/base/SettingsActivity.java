@@ -26,8 +26,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         appController = (AppController) getApplicationContext();
         // Both mount flags are reset to false whenever any subclass is created.
-        appController.setSdCardMounted(false);
-        appController.setUsbMounted(false);
+        appController.setFilePickMode(false);
+        appController.setRingtonePickMode(false);
         rootModeEnabled = preferences.getBoolean("rootmode", false);
         // When root mode is saved but the com.d.a.a_2.c() check fails, the flag is cleared and
         // committed, so later launches start with it off.

@@ -97,9 +97,9 @@ public class AudioListFragment extends BaseFragment {
      */
     private void resetAppPreferences() {
         ((AppController) getActivity().getApplicationContext())
-                .setSdCardMounted(false);
+                .setFilePickMode(false);
         ((AppController) getActivity().getApplicationContext())
-                .setUsbMounted(false);
+                .setRingtonePickMode(false);
     }
 
     private void openDocumentTree() {
@@ -337,7 +337,7 @@ public class AudioListFragment extends BaseFragment {
                 if (selectionMode)
                     toggleSelection(position);
                 else {
-                    if (!((AppController) getActivity().getApplicationContext()).isSdCardMounted())
+                    if (!((AppController) getActivity().getApplicationContext()).isFilePickMode())
                         FileUtils.openFile(new File(files.get(position).getPath()), getActivity());
                     else
                         returnPickedFile(new File(files.get(position).getPath()));
@@ -371,7 +371,7 @@ public class AudioListFragment extends BaseFragment {
 
         // Ringtone pickers read EXTRA_RINGTONE_PICKED_URI, so the URI is set both as the data and
         // as that extra.
-        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
+        if (((AppController) getActivity().getApplicationContext()).isRingtonePickMode()) {
             Uri uri = DocumentUris.fromPath(file.getPath(), getActivity());
             System.out.println(uri.toString() + "\t" + FileUtils.getMimeType(file));
             intent.setDataAndType(uri, FileUtils.getMimeType(file));

@@ -657,8 +657,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     private void resetOtgFlags() {
-        ((AppController) getActivity().getApplicationContext()).setSdCardMounted(false);
-        ((AppController) getActivity().getApplicationContext()).setUsbMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setFilePickMode(false);
+        ((AppController) getActivity().getApplicationContext()).setRingtonePickMode(false);
     }
 
     /**
@@ -751,7 +751,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
     private void returnPickedFile(File file) {
         Intent data = new Intent();
-        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
+        if (((AppController) getActivity().getApplicationContext()).isRingtonePickMode()) {
 
             Uri uri = DocumentUris.fromPath(file.getPath(), getActivity());
 
@@ -1838,7 +1838,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                     } else {
                                         // While this app-wide flag is set, a tap returns the file
                                         // as the result instead of opening it.
-                                        if (((AppController) getActivity().getApplicationContext()).isSdCardMounted()) {
+                                        if (((AppController) getActivity().getApplicationContext()).isFilePickMode()) {
                                             returnPickedFile(files[position]);
                                         } else {
                                             // A MIME type containing jpg or jpeg opens in

@@ -26,7 +26,7 @@ import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.Preferences;
 import com.selvivik.filemanger.utils.holder.IntHolder;
 import com.selvivik.filemanger.utils.holder.NameHolder;
-import com.selvivik.filemanger.utils.holder.Sentinel;
+import com.selvivik.filemanger.utils.holder.UsbChangedEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class HomeCategoryFragment extends BaseFragment implements ItemsCallback 
     }
 
     @Subscribe
-    public void isUsbAttached(Sentinel sentinal) {
+    public void isUsbAttached(UsbChangedEvent event) {
     }
 
 

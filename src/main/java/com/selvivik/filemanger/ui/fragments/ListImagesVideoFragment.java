@@ -237,7 +237,7 @@ public class ListImagesVideoFragment extends BaseFragment {
                 if (isSelectionMode) {
                     toggleSelection(position);
                 } else {
-                    if (((AppController) getActivity().getApplicationContext()).isSdCardMounted()) {
+                    if (((AppController) getActivity().getApplicationContext()).isFilePickMode()) {
                         returnPickedFile(new File(mediaItems.get(position).getPath()));
                     } else {
                         if (getArguments().getString(bucketIdKey).equals("Video")) {
@@ -656,7 +656,7 @@ public class ListImagesVideoFragment extends BaseFragment {
         Intent intent = new Intent();
         Uri uri = null;
 
-        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
+        if (((AppController) getActivity().getApplicationContext()).isRingtonePickMode()) {
             String filePath = file.getPath();
 
            uri= DocumentUris.fromPath(filePath, getActivity());
@@ -677,8 +677,8 @@ public class ListImagesVideoFragment extends BaseFragment {
     }
 
     private void resetAppFlags() {
-        ((AppController) getActivity().getApplicationContext()).setSdCardMounted(false);
-        ((AppController) getActivity().getApplicationContext()).setUsbMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setFilePickMode(false);
+        ((AppController) getActivity().getApplicationContext()).setRingtonePickMode(false);
     }
 
     /**

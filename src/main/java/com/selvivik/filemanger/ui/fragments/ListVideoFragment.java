@@ -64,7 +64,7 @@ public class ListVideoFragment extends BaseFragment {
      */
     private void returnPickedFile(File file) {
         Intent intent = new Intent();
-        if (((AppController) getActivity().getApplicationContext()).isUsbMounted()) {
+        if (((AppController) getActivity().getApplicationContext()).isRingtonePickMode()) {
             Uri uri = DocumentUris.fromPath(file.getPath(), getActivity());
             System.out.println(uri.toString() + "\t" + FileUtils.getMimeType(file));
 
@@ -109,8 +109,8 @@ public class ListVideoFragment extends BaseFragment {
      * returning them.
      */
     private void clearPickerFlags() {
-        ((AppController) getActivity().getApplicationContext()).setSdCardMounted(false);
-        ((AppController) getActivity().getApplicationContext()).setUsbMounted(false);
+        ((AppController) getActivity().getApplicationContext()).setFilePickMode(false);
+        ((AppController) getActivity().getApplicationContext()).setRingtonePickMode(false);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ListVideoFragment extends BaseFragment {
             public void onItemClick(View view, final int position) {
                 // The sd-card flag chooses between opening the file and handing it back as a pick
                 // result.
-                if (!((AppController) getActivity().getApplicationContext()).isSdCardMounted()) {
+                if (!((AppController) getActivity().getApplicationContext()).isFilePickMode()) {
                     FileUtils.openFile(new File(mediaItems.get(position).getPath()), getActivity());
                 } else {
                     returnPickedFile(new File(mediaItems.get(position).getPath()));

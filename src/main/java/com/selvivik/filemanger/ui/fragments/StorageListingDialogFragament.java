@@ -31,7 +31,7 @@ import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
 import com.selvivik.filemanger.ui.base.MainFragment;
 import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
-import com.selvivik.filemanger.utils.holder.Marker;
+import com.selvivik.filemanger.utils.holder.StorageChangedEvent;
 import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageVolume;
@@ -361,10 +361,10 @@ public class StorageListingDialogFragament extends MainFragment {
     }
 
     /**
-     * Event-bus handler: each Marker event reloads the storage roots from scratch.
+     * Event-bus handler: each StorageChangedEvent reloads the storage roots from scratch.
      */
     @Subscribe
-    public void refreshStorage(Marker emptyEvent) {
+    public void refreshStorage(StorageChangedEvent emptyEvent) {
 
         Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
         loadStorageRoots();

@@ -31,7 +31,7 @@ import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.holder.IntHolder;
-import com.selvivik.filemanger.utils.holder.Marker;
+import com.selvivik.filemanger.utils.holder.StorageChangedEvent;
 import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
@@ -364,7 +364,7 @@ public class StorageListingFragament extends BaseFragment {
      * same order. This preserves the layout the click handler expects.
      */
     @Subscribe
-    public void refreshStorage(Marker emptyEvent) {
+    public void refreshStorage(StorageChangedEvent emptyEvent) {
 
         Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
 

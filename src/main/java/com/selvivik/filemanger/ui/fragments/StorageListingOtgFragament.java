@@ -19,7 +19,7 @@ import com.selvivik.filemanger.ui.adaptor.StorageListAdapter;
 import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
-import com.selvivik.filemanger.utils.holder.Marker;
+import com.selvivik.filemanger.utils.holder.StorageChangedEvent;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
 import com.squareup.otto.Subscribe;
@@ -119,7 +119,7 @@ public class StorageListingOtgFragament extends BaseFragment {
 
 
     @Subscribe
-    public void refreshStorage(Marker event) {
+    public void refreshStorage(StorageChangedEvent event) {
         Toast.makeText(getActivity(), "Storage Changed", Toast.LENGTH_LONG).show();
         // Rebuild the list and re-append the placeholder so the OTG row stays last. The click
         // listener reads the storageItems field, so it follows the new list.
