@@ -3,7 +3,6 @@ package com.selvivik.filemanger.utils.scan;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -48,7 +47,6 @@ public class MediaQueries {
         try {
 
 
-            Uri EXTERNAL_CONTENT_URI =  MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
             if (cursor != null) {
                 // On an empty cursor moveToFirst leaves isAfterLast true, so the loop body never
