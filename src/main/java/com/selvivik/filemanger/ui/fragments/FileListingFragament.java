@@ -169,7 +169,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                         clipboard = FileClipboard.getInstance();
                         clipboard.setFilesAndMode(selectedSet, FileClipboard.Operation.Copy);
                         Toast.makeText(getActivity(), R.string.objects_copied_to_clipboard, Toast.LENGTH_SHORT).show();
-                        // "copied" is the marker a(Menu) checks to show Paste and Cancel. Copy and
+                        // "copied" is the marker onPrepareOptionsMenu checks to show Paste and Cancel. Copy and
                         // cut set the same marker and differ only in the stored mode.
                         clipboard.setPath("copied");
                         if (actionMode != null) {
@@ -212,7 +212,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     if (selectedFiles.size() > 0) {
                         for (int i = 0; i < selectedFiles.size(); i++) {
                             selectedSet.add(selectedFiles.get(i));
-                            File data = (File) selectedFiles.toArray()[i];
+                            File data = selectedFiles.get(i);
                             selectedItems.add(FileEntryFactory.createEntry(data, true));
                         }
                     }
@@ -456,8 +456,8 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
 
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            // MenuItem.setShowAsAction exists only from API 11, so older versions take the q.a
-            // path.
+            // MenuItem.setShowAsAction exists only from API 11, so older versions take the
+            // MenuItemCompat path.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
                 MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), 0);
@@ -512,7 +512,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                 // stay set for that resume and for the "Copy of" retry.
                                 if (getArguments().getBoolean(EXTERNAL_KEY)) {
                                     pendingAction = 3; // create folder
-                                    createFolder((FileOperation) FileEntryFactory.createEntry(newFile, true));
+                                    createFolder(FileEntryFactory.createEntry(newFile, true));
                                 } else {
                                     // mkdirs also returns false when the folder already exists,
                                     // which ends in the failure message.
@@ -656,7 +656,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
     }
 
-    private void resetOtgFlags() {
+    private void resetPickModes() {
         ((AppController) getActivity().getApplicationContext()).setFilePickMode(false);
         ((AppController) getActivity().getApplicationContext()).setRingtonePickMode(false);
     }
@@ -759,12 +759,12 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
 
             data.setDataAndType(uri, FileUtils.getMimeType(file));
             data.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
-            resetOtgFlags();
+            resetPickModes();
             getActivity().setResult(getActivity().RESULT_OK, data);
             getActivity().finish();
         } else {
             Log.d("pickup", "file");
-            resetOtgFlags();
+            resetPickModes();
             data.setData(Uri.fromFile(file));
             getActivity().setResult(getActivity().RESULT_OK, data);
             getActivity().finish();
@@ -927,7 +927,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                     case 3:// create folder
 
                         if (newFile != null)
-                            createFolder((FileOperation) FileEntryFactory.createEntry(newFile, true));
+                            createFolder(FileEntryFactory.createEntry(newFile, true));
 
                         break;
                     case 4: // resume rename task
@@ -1065,7 +1065,6 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        getActivity();
     }
 
     @Override
@@ -1100,7 +1099,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
     }
 
     ArrayList<FileEntry> scanned = new ArrayList<>();
-    ArrayList<MountedFileSystem> failedCopies = new ArrayList<>();
+    ArrayList<MountedFileSystem> queuedCopies = new ArrayList<>();
     // Set when a destination folder could not be made or the queue could not be built: a move
     // then keeps its sources.
     boolean queueFailed = false;
@@ -1181,7 +1180,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             // copying files happens here
             MountedFileSystem fs = new MountedFileSystem(getActivity());
             fs.prepare(file, op);
-            failedCopies.add(fs);
+            queuedCopies.add(fs);
 
         }
     }
@@ -1213,7 +1212,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
-                                            createFolder((FileOperation) FileEntryFactory.createEntry(newFile, true));
+                                            createFolder(FileEntryFactory.createEntry(newFile, true));
                                         }
                                     }, 1000);
 
@@ -1268,7 +1267,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
     }
 
-    public void shareFiles(ArrayList<File> file_path, int polisNum) {
+    public void shareFiles(ArrayList<File> file_path, int mode) {
         String mimetype = "";
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : file_path) {
@@ -1289,7 +1288,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
         }
         if (!allSame || mimetype == null) mimetype = "*/*";
         try {
-            new ShareTask(this.getActivity(), uris, polisNum).execute(mimetype);
+            new ShareTask(this.getActivity(), uris, mode).execute(mimetype);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1630,7 +1629,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             try {
                 // The queue and the byte total are rebuilt from scratch on every run, so a second
                 // paste does not add to the first.
-                failedCopies.clear();
+                queuedCopies.clear();
                 totalSize = 0;
                 queueFailed = false;
                 for (int i = 0; i < scanned.size(); i++) {
@@ -1639,7 +1638,7 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             } catch (Exception e) {
                 // On any exception the half-built queue is dropped, so no partial list reaches the
                 // service.
-                failedCopies.clear();
+                queuedCopies.clear();
                 queueFailed = true;
             }
             return null;
@@ -1658,13 +1657,13 @@ public class FileListingFragament extends BaseFragment implements FilesCallback 
             super.onPostExecute(bool);
             busy = false;
             try {
-                // failedCopies gets one prepared MountedFileSystem for every plain file found by
+                // queuedCopies gets one prepared MountedFileSystem for every plain file found by
                 // copyRecursive. A non-empty list is handed to LocalFileOperationService through
                 // AppController, together with the scanned entries.
-                if (failedCopies.size() > 0) {
+                if (queuedCopies.size() > 0) {
                     // start service
                     if (scanned.size() > 0) {
-                        ((AppController) getActivity().getApplicationContext()).setFileSystems(failedCopies);
+                        ((AppController) getActivity().getApplicationContext()).setFileSystems(queuedCopies);
                         ((AppController) getActivity().getApplicationContext()).setFileSystemEntries(scanned);
 
                         Intent intent = new Intent(getActivity(), LocalFileOperationService.class);
