@@ -130,15 +130,15 @@ public class StorageListingDialogFragament extends MainFragment {
 
         if (match != null) {
             final String rootPath = match.getValue().getPath();
-            final String naitvePath;
+            final String nativePath;
             if (rootPath.equals(path)) {
-                naitvePath = "";
+                nativePath = "";
             } else if (rootPath.endsWith("/")) {
-                naitvePath = path.substring(rootPath.length());
+                nativePath = path.substring(rootPath.length());
             } else {
-                naitvePath = path.substring(rootPath.length() + 1);
+                nativePath = path.substring(rootPath.length() + 1);
             }
-            return match.getKey() + ':' + naitvePath;
+            return match.getKey() + ':' + nativePath;
         } else {
             throw new FileNotFoundException("Failed to find root that contains " + path);
         }
@@ -281,15 +281,15 @@ public class StorageListingDialogFragament extends MainFragment {
                             // Any failure while setting up the device is only printed.
                             try {
                                 storageDevice.init();
-                                FileSystem capacity = storageDevice.getPartitions().get(0).getFileSystem();
+                                FileSystem fileSystem = storageDevice.getPartitions().get(0).getFileSystem();
 
-                                Log.d(logTag, "Capacity: " + capacity.getCapacity());
-                                Log.d(logTag, "Occupied Space: " + capacity.getOccupiedSpace());
-                                Log.d(logTag, "Free Space: " + capacity.getFreeSpace());
-                                Log.d(logTag, "Volume Name: " + capacity.getVolumeLabel());
-                                Log.d(logTag, "rootdire: " + capacity.getRootDirectory().getName());
+                                Log.d(logTag, "Capacity: " + fileSystem.getCapacity());
+                                Log.d(logTag, "Occupied Space: " + fileSystem.getOccupiedSpace());
+                                Log.d(logTag, "Free Space: " + fileSystem.getFreeSpace());
+                                Log.d(logTag, "Volume Name: " + fileSystem.getVolumeLabel());
+                                Log.d(logTag, "rootdire: " + fileSystem.getRootDirectory().getName());
 
-                                Toast.makeText(getActivity(), "yoooo" + capacity.getVolumeLabel(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "yoooo" + fileSystem.getVolumeLabel(), Toast.LENGTH_LONG).show();
 
                             } catch (Exception e) {
                                 e.printStackTrace();

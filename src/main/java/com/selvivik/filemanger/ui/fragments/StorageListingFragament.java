@@ -62,9 +62,9 @@ public class StorageListingFragament extends BaseFragment {
     private NavigationState usbStateTracker;
     private boolean initialized = false;
     UsbMassStorageDevice[] storageDevices;
-    UsbFile fileSystem;
-    // The stick whose root fileSystem is: only that stick's row reopens it.
-    UsbDevice fileSystemDevice;
+    UsbFile usbRoot;
+    // The stick whose root usbRoot is: only that stick's row reopens it.
+    UsbDevice usbRootDevice;
     private UsbMassStorageDevice currentStorage;
 
     /**
@@ -82,7 +82,7 @@ public class StorageListingFragament extends BaseFragment {
             String action = intent.getAction();
             StorageListingFragament.this.updateStorageList();
 
-            if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+            if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 StorageListingFragament.this.clearBackStack();
             }
 
@@ -90,10 +90,8 @@ public class StorageListingFragament extends BaseFragment {
 
             {
                 synchronized (this) {
-                    // "device" and "permission" are the values of UsbManager.EXTRA_DEVICE and
-                    // EXTRA_PERMISSION_GRANTED.
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
-                    if (intent.getBooleanExtra("permission", false)) {
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
                             StorageListingFragament.this.openUsbDevice(device);
                         }
@@ -153,7 +151,6 @@ public class StorageListingFragament extends BaseFragment {
 
     public static StorageListingFragament newInstance() {
         StorageListingFragament fragment = new StorageListingFragament();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -251,7 +248,7 @@ public class StorageListingFragament extends BaseFragment {
                         if (usbManager.hasPermission(usbDevices.get(pos))) {
                           // A file system already delivered through getUsbMode is reused for its
                           // own stick instead of opening the device again.
-                          if (fileSystem==null || !usbDevices.get(pos).equals(fileSystemDevice)){
+                          if (usbRoot==null || !usbDevices.get(pos).equals(usbRootDevice)){
                               // storageDevices is filled only by openUsbDevice, so while it is
                               // null, permission is requested first.
                               if (storageDevices != null) {
@@ -282,8 +279,8 @@ public class StorageListingFragament extends BaseFragment {
                               }
                           }
                           else {
-                              ((AppController) getActivity().getApplicationContext()).setUsbRoot(fileSystem);
-                              mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(fileSystem, "Usb:/"), true);
+                              ((AppController) getActivity().getApplicationContext()).setUsbRoot(usbRoot);
+                              mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(usbRoot, "Usb:/"), true);
                           }
                         } else {
                             usbManager.requestPermission(usbDevices.get(pos), permissionIntent);
@@ -320,12 +317,12 @@ public class StorageListingFragament extends BaseFragment {
      * screen opened last, with that stick, and ignores later ones.
      */
     @Subscribe
-    public void getUsbMode(UsbRootEvent marker) {
-        if (fileSystem==null) {
-            if (marker.file != null && currentStorage != null && !currentStorage.getPartitions().isEmpty()
-                    && marker.file == currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory()) {
-                fileSystem = marker.file;
-                fileSystemDevice = currentStorage.getUsbDevice();
+    public void getUsbMode(UsbRootEvent event) {
+        if (usbRoot==null) {
+            if (event.file != null && currentStorage != null && !currentStorage.getPartitions().isEmpty()
+                    && event.file == currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory()) {
+                usbRoot = event.file;
+                usbRootDevice = currentStorage.getUsbDevice();
             }
         }
     }

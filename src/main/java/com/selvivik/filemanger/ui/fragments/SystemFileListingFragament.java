@@ -145,12 +145,12 @@ public class SystemFileListingFragament extends BaseFragment implements FilesCal
                 // Taps on an empty listing are skipped. The position indexes currentFiles, which
                 // is the same array handed to the adapter.
                 if (currentFiles.length > 0) {
-                    File currentFileSite = currentFiles[position];
-                    if (currentFileSite != null) {
-                        if (currentFileSite.isDirectory()) {
-                            openDirectory(currentFileSite);
+                    File file = currentFiles[position];
+                    if (file != null) {
+                        if (file.isDirectory()) {
+                            openDirectory(file);
                         } else {
-                            openFile(currentFileSite);
+                            openFile(file);
                         }
                     }
                 }
