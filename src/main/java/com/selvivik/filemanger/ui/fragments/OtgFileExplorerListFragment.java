@@ -435,8 +435,8 @@ public class OtgFileExplorerListFragment extends BaseFragment {
         }
 
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            // Below API 11 these go through q, since MenuItem.setShowAsAction exists only from API
-            // 11.
+            // Below API 11 these go through MenuItemCompat, since MenuItem.setShowAsAction exists
+            // only from API 11.
             if (Build.VERSION.SDK_INT < 11) {
                 MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), MenuItem.SHOW_AS_ACTION_NEVER);
                 MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), MenuItem.SHOW_AS_ACTION_NEVER);
@@ -913,9 +913,9 @@ public class OtgFileExplorerListFragment extends BaseFragment {
      */
     @SuppressWarnings("unused")
     @Subscribe
-    public void startFileOperation(FileOperationEvent callback) {
+    public void startFileOperation(FileOperationEvent event) {
 
-        if (callback.value == 11) {
+        if (event.value == 11) {
             //Copy
             if (FileClipboard.getInstance().getMode() == FileClipboard.Operation.OTG_COPY) {
                 ((AppController) getActivity().getApplicationContext()).setInternalRoot(currentDirectory);
@@ -1041,7 +1041,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(TransferItem... transferItem) {
-            long nanoTimeStart = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             ByteBuffer buffer = ByteBuffer.allocate(4096);
             this.transferItem = transferItem[0];
@@ -1072,7 +1072,7 @@ public class OtgFileExplorerListFragment extends BaseFragment {
                 cancel(false);
             }
             if (debugEnabled) {
-                Log.d(tag, "copy time: " + (System.currentTimeMillis() - nanoTimeStart));
+                Log.d(tag, "copy time: " + (System.currentTimeMillis() - startTime));
             }
             return null;
         }

@@ -60,7 +60,7 @@ public class OtgFileListFragment extends BaseFragment {
             // resume.
             if ("com.androidinspain.otgviewer.USB_PERMISSION".equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
                             //call method to set up device communication
@@ -79,8 +79,8 @@ public class OtgFileListFragment extends BaseFragment {
     RecyclerView mUsbDeviceList;
     private PendingIntent permissionIntent;
     private List<UsbDevice> devices;
-    UsbMassStorageDevice[] fileSystems;
-    private UsbMassStorageDevice currentFileSystem;
+    UsbMassStorageDevice[] storageDevices;
+    private UsbMassStorageDevice currentStorage;
     private UsbManager usbManager;
     private boolean verbose = false;
     UsbFile usbRoot;
@@ -151,26 +151,26 @@ public class OtgFileListFragment extends BaseFragment {
         }
 
 
-        fileSystems = UsbMassStorageDevice.getMassStorageDevices(getActivity());
+        storageDevices = UsbMassStorageDevice.getMassStorageDevices(getActivity());
         // a granted device need not be a mass storage device
-        if (fileSystems.length == 0) {
+        if (storageDevices.length == 0) {
             Toast.makeText(getActivity(), "Un plug usb and try Again", Toast.LENGTH_LONG).show();
             return;
         }
         // Kept in the field so a later tap can reopen it without asking for permission again.
-        currentFileSystem = fileSystems[0];
-        for (UsbMassStorageDevice storage : fileSystems) {
+        currentStorage = storageDevices[0];
+        for (UsbMassStorageDevice storage : storageDevices) {
             if (storage.getUsbDevice().equals(device))
-                currentFileSystem = storage;
+                currentStorage = storage;
         }
 
         try {
 
             // An IOException anywhere in this chain is printed and shown, and no screen is loaded.
-            currentFileSystem.init();
+            currentStorage.init();
 
 
-            UsbFile root = currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory();
+            UsbFile root = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
             ((AppController) getActivity().getApplicationContext()).setUsbRoot(root);
 
             mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
@@ -205,26 +205,26 @@ public class OtgFileListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 // A device without permission gets a request. With permission, its cached usbRoot is
-                // reopened. If it has no root, fileSystems from an earlier openDevice are
-                // reused. If fileSystems is still null, permission is requested again so the
+                // reopened. If it has no root, storageDevices from an earlier openDevice are
+                // reused. If storageDevices is still null, permission is requested again so the
                 // receiver reaches openDevice.
                 if (usbManager.hasPermission(devices.get(position))) {
 
                     if (usbRoot == null || !devices.get(position).equals(usbRootDevice)) {
-                        if (fileSystems != null) {
-                            if (fileSystems.length > 0) {
+                        if (storageDevices != null) {
+                            if (storageDevices.length > 0) {
                                 Log.d("PRIMARy", "YOOO");
-                                currentFileSystem = fileSystems[0];
-                                for (UsbMassStorageDevice storage : fileSystems) {
+                                currentStorage = storageDevices[0];
+                                for (UsbMassStorageDevice storage : storageDevices) {
                                     if (storage.getUsbDevice().equals(devices.get(position)))
-                                        currentFileSystem = storage;
+                                        currentStorage = storage;
                                 }
                                 try {
 
-                                    currentFileSystem.init();
+                                    currentStorage.init();
 
 
-                                    UsbFile root = currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory();
+                                    UsbFile root = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
 
                                     ((AppController) getActivity().getApplicationContext()).setUsbRoot(root);
                                     mainActivity.showFragment("HOME", OtgFileExplorerListFragment.newInstance(root, "Usb:/"), true);
@@ -263,10 +263,10 @@ public class OtgFileListFragment extends BaseFragment {
     public void getUsbMode(UsbRootEvent event) {
         if (usbRoot == null) {
             // Only the root of the stick this screen opened last is kept, with that stick.
-            if (event.file != null && currentFileSystem != null && !currentFileSystem.getPartitions().isEmpty()
-                    && event.file == currentFileSystem.getPartitions().get(0).getFileSystem().getRootDirectory()) {
+            if (event.file != null && currentStorage != null && !currentStorage.getPartitions().isEmpty()
+                    && event.file == currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory()) {
                 usbRoot = event.file;
-                usbRootDevice = currentFileSystem.getUsbDevice();
+                usbRootDevice = currentStorage.getUsbDevice();
             }
         }
     }
