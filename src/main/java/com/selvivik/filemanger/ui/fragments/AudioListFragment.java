@@ -95,7 +95,7 @@ public class AudioListFragment extends BaseFragment {
      * Clears both pick modes on the application object so later file taps open files instead of
      * returning them.
      */
-    private void resetAppPreferences() {
+    private void resetPickModes() {
         ((AppController) getActivity().getApplicationContext())
                 .setFilePickMode(false);
         ((AppController) getActivity().getApplicationContext())
@@ -152,10 +152,10 @@ public class AudioListFragment extends BaseFragment {
                 // user is not asked again for the same storage.
                 getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
-                // A delete that stopped in onPermissionRequired is resumed here once access is
+                // A delete that stopped in onPermissionNeeded is resumed here once access is
                 // granted; pendingFile and foundFiles still hold that operation.
                 if (pendingFile != null)
-                    shouldContinue(0, pendingFile.getAbsolutePath(), getActivity(), SettingsActivity.rootModeEnabled, foundFiles);
+                    deleteFiles(0, pendingFile.getAbsolutePath(), getActivity(), SettingsActivity.rootModeEnabled, foundFiles);
 
             }
         }
@@ -179,7 +179,7 @@ public class AudioListFragment extends BaseFragment {
         }
     }
 
-    public void shareFiles(ArrayList<File> paths, int drawer) {
+    public void shareFiles(ArrayList<File> paths, int mode) {
 
         ArrayList<Uri> uris = new ArrayList<>();
 
@@ -207,7 +207,7 @@ public class AudioListFragment extends BaseFragment {
         String shareMime = sameMime && mime != null ? mime : "*/*";
 
         try {
-            new ShareTask(getActivity(), uris, drawer).execute(shareMime);
+            new ShareTask(getActivity(), uris, mode).execute(shareMime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,12 +283,12 @@ public class AudioListFragment extends BaseFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(R.string.needsaccess);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dailogLayout = inflater.inflate(R.layout.lexadrawer, null);
-        builder.customView(dailogLayout, true);
-        TextView textView = (TextView) dailogLayout.findViewById(R.id.description);
+        View dialogLayout = inflater.inflate(R.layout.lexadrawer, null);
+        builder.customView(dialogLayout, true);
+        TextView textView = (TextView) dialogLayout.findViewById(R.id.description);
         // The path is placed between two string resources to form one sentence.
         textView.setText(getResources().getString(R.string.needsaccesssummary) + path + getResources().getString(R.string.needsaccesssummary1));
-        ImageView imageView = (ImageView) dailogLayout.findViewById(R.id.icon);
+        ImageView imageView = (ImageView) dialogLayout.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.sd_operate_step);
 
 
@@ -377,12 +377,12 @@ public class AudioListFragment extends BaseFragment {
             intent.setDataAndType(uri, FileUtils.getMimeType(file));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
             // Pick flags are cleared before finishing so that the next launch browses normally.
-            resetAppPreferences();
+            resetPickModes();
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         } else {
             Log.d("pickup", "file");
-            resetAppPreferences();
+            resetPickModes();
             intent.setData(Uri.fromFile(file));
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
@@ -396,7 +396,7 @@ public class AudioListFragment extends BaseFragment {
      * Runs a file operation on path, with foundFiles as the full list of entries. Callbacks post
      * their UI work through runOnUiThread, and each first cancels the progress toast.
      */
-    void shouldContinue(int type, String path, final Activity activity, boolean rootmode, ArrayList<FileEntry> foundFiles) {
+    void deleteFiles(int type, String path, final Activity activity, boolean rootmode, ArrayList<FileEntry> foundFiles) {
 
         final Toast toast = Toast.makeText(activity, "delete", Toast.LENGTH_LONG);
         toast.show();
@@ -436,16 +436,16 @@ public class AudioListFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(final FileOperation transfer, final boolean move) {
+            public void onResult(final FileOperation transfer, final boolean result) {
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (toast != null)
                             toast.cancel();
-                        // The list is reloaded only when move is true; otherwise the toast is just
+                        // The list is reloaded only when result is true; otherwise the toast is just
                         // cancelled.
-                        if (move) {
+                        if (result) {
                             if (actionMode != null)
                                 actionMode.finish();
                             loadAudioList();
@@ -581,7 +581,7 @@ public class AudioListFragment extends BaseFragment {
                             // mode is off here, while the resume path uses the setting.
                             pendingFile = (File) selectedFiles.toArray()[0];
                             Toast.makeText(mainActivity, "deleted " + selectedFiles.size() + " files", Toast.LENGTH_SHORT).show();
-                            shouldContinue(0, pendingFile.getAbsolutePath(), getActivity(), false, foundFiles);
+                            deleteFiles(0, pendingFile.getAbsolutePath(), getActivity(), false, foundFiles);
                             dialog.dismiss();
                         }
                     }).setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {

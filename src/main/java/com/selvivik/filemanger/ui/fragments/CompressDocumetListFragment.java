@@ -142,11 +142,11 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
     }
 
     /**
-     * Runs the operation over filesToDelete; pathOfTextView is only passed through to
+     * Runs the operation over filesToDelete; basePath is only passed through to
      * FileOperation. Every callback posts to the UI thread before touching toasts or views, and
      * each outcome cancels the progress toast.
      */
-    private void deleteFiles(int type, String pathOfTextView,
+    private void deleteFiles(int type, String basePath,
                              final Activity context, boolean rootStatus,
                              final ArrayList<FileEntry> filesToDelete) {
         final Toast toastProgress = Toast.makeText(context, "delete",
@@ -224,15 +224,15 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
 
         };
 
-        FileOperator.delete(new FileOperation(type, pathOfTextView),
+        FileOperator.delete(new FileOperation(type, basePath),
                 rootStatus, filesToDelete, context, callback);
     }
 
 
     public static CompressDocumetListFragment newInstance() {
-        CompressDocumetListFragment galleryImageBucketFragment = new CompressDocumetListFragment();
+        CompressDocumetListFragment fragment = new CompressDocumetListFragment();
 
-        return galleryImageBucketFragment;
+        return fragment;
     }
 
     @Override
@@ -321,7 +321,7 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
         }
     }
 
-    public void shareFiles(ArrayList<File> filelist, int color) {
+    public void shareFiles(ArrayList<File> filelist, int mode) {
         ArrayList<Uri> uris = new ArrayList<>();
 
         for (File file : filelist) {
@@ -332,17 +332,17 @@ public class CompressDocumetListFragment extends BaseFragment implements Documen
         System.out.println("uri done");
 
         String mimetype = FileUtils.getMimeType(filelist.get(0));
-        boolean sameExtensions = true;
+        boolean sameMime = true;
         if (filelist.size() > 1) {
             for (File f : filelist) {
                 if (!mimetype.equals(FileUtils.getMimeType(f))) {
-                    sameExtensions = false;
+                    sameMime = false;
                 }
             }
         }
-        String extension = sameExtensions && mimetype != null ? mimetype : "*/*";
+        String shareMime = sameMime && mimetype != null ? mimetype : "*/*";
         try {
-            new ShareTask(getActivity(), uris, color).execute(extension);
+            new ShareTask(getActivity(), uris, mode).execute(shareMime);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,8 +139,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
 
       Uri treeUri = null;
 
-      // -1 is Activity.RESULT_OK.
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
 
         treeUri = data.getData();
         if (treeUri != null) {
@@ -152,7 +151,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
         Log.d("Main", "RESULT OK" + treeUri.toString());
       }
 
-      if (resultCode != -1) {
+      if (resultCode != Activity.RESULT_OK) {
         if (treeUri != null) {
 
           PreferenceManager.getDefaultSharedPreferences(getActivity())
@@ -194,7 +193,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
    * posts to the UI thread before touching toasts, dialogs or the list.
    */
   private void deleteFiles(int operation, String basePath, final Activity context,
-      boolean smb_pref, final ArrayList<FileEntry> entries) {
+      boolean rootMode, final ArrayList<FileEntry> entries) {
 
     // Every callback cancels this toast, so it does not outlive the operation.
     final Toast toast = Toast.makeText(context, "delete", Toast.LENGTH_LONG);
@@ -202,7 +201,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
 
     FileOperation fileOperation = new FileOperation(operation, basePath);
 
-    FileOperator.delete(fileOperation, smb_pref, entries, context,
+    FileOperator.delete(fileOperation, rootMode, entries, context,
         new FileOperator.OperationCallback() {
           @Override
           public void onExists(FileOperation o) {
@@ -681,7 +680,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
    * Tells the user to grant folder access for the given path. Open launches the tree picker;
    * Cancel only shows an error toast.
    */
-  public void showAccessDialog(String writtableAbleFilePath){
+  public void showAccessDialog(String writableFilePath){
     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
     builder.title(R.string.needsaccess);
 
@@ -692,7 +691,7 @@ public class DocumetListFragment extends BaseFragment implements DocumentLoadLis
 
     TextView textView = (TextView) view.findViewById(R.id.description);
     textView.setText(getResources().getString(R.string.needsaccesssummary)
-            + writtableAbleFilePath + getResources().getString(R.string.needsaccesssummary1));
+            + writableFilePath + getResources().getString(R.string.needsaccesssummary1));
 
     ImageView imageView = (ImageView) view.findViewById(R.id.icon);
     imageView.setImageResource(R.drawable.sd_operate_step);
