@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         appController = (AppController) getApplicationContext();
-        // Both mount flags are reset to false whenever any subclass is created.
+        // Both pick flags are reset to false whenever any subclass is created.
         appController.setFilePickMode(false);
         appController.setRingtonePickMode(false);
         rootModeEnabled = preferences.getBoolean("rootmode", false);

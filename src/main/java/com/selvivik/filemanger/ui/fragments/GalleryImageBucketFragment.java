@@ -123,13 +123,12 @@ public class GalleryImageBucketFragment extends BaseFragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FragmentTransaction fm = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // Only the bucket name is passed to the next screen, so buckets that share a name
                 // are not told apart there.
-                fm.replace(R.id.container, ListImagesVideoFragment.newInstance(buckets.get(position).getBucketName()));
-                // The null name is passed as given, before the final call.
-                fm.addToBackStack((String) null);
-                fm.commit();
+                transaction.replace(R.id.container, ListImagesVideoFragment.newInstance(buckets.get(position).getBucketName()));
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
 
             @Override

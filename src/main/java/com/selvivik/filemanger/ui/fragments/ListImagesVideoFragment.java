@@ -2,6 +2,7 @@ package com.selvivik.filemanger.ui.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -151,7 +152,7 @@ public class ListImagesVideoFragment extends BaseFragment {
         if (requestCode == 3) {
 
             String oldUri = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("URI", null);
-            Uri oldOtgUri = oldUri != null ? Uri.parse(oldUri) : null;
+            Uri oldTreeUri = oldUri != null ? Uri.parse(oldUri) : null;
             Uri uri = null;
             if (resultCode == Activity.RESULT_OK) {
                 uri = resultData.getData();
@@ -165,7 +166,7 @@ public class ListImagesVideoFragment extends BaseFragment {
             if (resultCode != Activity.RESULT_OK) {
                 if (uri != null) {
 
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("URI", oldOtgUri.toString()).commit();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("URI", oldTreeUri.toString()).commit();
                 }
 
             } else {
@@ -226,7 +227,7 @@ public class ListImagesVideoFragment extends BaseFragment {
             loadMediaList();
         }
 
-        // In selection mode a tap only toggles the item. When the SD-card flag is set, the
+        // In selection mode a tap only toggles the item. When the file pick flag is set, the
         // fragment acts as a picker and returns the tapped file to the caller. Otherwise a video
         // opens directly, and an image opens the slide viewer at that position with the whole list
         // handed over through AppController.
@@ -648,7 +649,7 @@ public class ListImagesVideoFragment extends BaseFragment {
     }
 
     /**
-     * With the USB flag set, the result carries a document URI with its MIME type and also fills
+     * With the ringtone pick flag set, the result carries a document URI with its MIME type and also fills
      * the ringtone-picked extra. Otherwise a plain file URI is returned. Both flags are cleared
      * before finishing, so the next session opens in normal mode.
      */
@@ -701,7 +702,7 @@ public class ListImagesVideoFragment extends BaseFragment {
     public void showAccessDialog(String file) {
         MaterialDialog.Builder builder1 = new MaterialDialog.Builder(getActivity());
         builder1.title(R.string.needsaccess);
-        View layout = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.lexadrawer, null);
+        View layout = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lexadrawer, null);
         builder1.customView(layout, true);
         ((TextView)layout.findViewById(R.id.description)).setText((getResources().getString(R.string.needsaccesssummary)) + file+(getResources()).getString(R.string.needsaccesssummary1));
         ImageView storage = (ImageView)layout.findViewById(R.id.icon);

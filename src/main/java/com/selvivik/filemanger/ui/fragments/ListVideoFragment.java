@@ -37,7 +37,7 @@ import java.util.Collections;
 /**
  * Shows every video the media store loader returns, in a four-column grid in the reverse of the
  * loader's order. A tap opens the video, or returns it to the calling activity when the
- * application's sd-card flag is set.
+ * application's file pick flag is set.
  */
 public class ListVideoFragment extends BaseFragment {
 
@@ -58,7 +58,7 @@ public class ListVideoFragment extends BaseFragment {
     ArrayList<MediaItem> selectedItems = new ArrayList<>();
 
     /**
-     * Two result shapes. With the usb flag set, the caller gets a content Uri with the file's MIME
+     * Two result shapes. With the ringtone pick flag set, the caller gets a content Uri with the file's MIME
      * type, also under the ringtone-picked extra. Otherwise the caller gets only a file Uri. Both
      * branches clear the flags before finishing.
      */
@@ -82,10 +82,10 @@ public class ListVideoFragment extends BaseFragment {
         }
     }
 
-    public static ListVideoFragment newInstance(String param1) {
+    public static ListVideoFragment newInstance(String bucketName) {
         ListVideoFragment fragment = new ListVideoFragment();
         Bundle args = new Bundle();
-        args.putString(bucketId, param1);
+        args.putString(bucketId, bucketName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -160,7 +160,7 @@ public class ListVideoFragment extends BaseFragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                // The sd-card flag chooses between opening the file and handing it back as a pick
+                // The file pick flag chooses between opening the file and handing it back as a pick
                 // result.
                 if (!((AppController) getActivity().getApplicationContext()).isFilePickMode()) {
                     FileUtils.openFile(new File(mediaItems.get(position).getPath()), getActivity());

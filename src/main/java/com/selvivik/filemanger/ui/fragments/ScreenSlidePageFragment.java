@@ -37,12 +37,12 @@ public class ScreenSlidePageFragment extends Fragment {
     public boolean isReady = false;
 
     public static ScreenSlidePageFragment newInstance(int page, String imagePath) {
-        ScreenSlidePageFragment fragmentFirst = new ScreenSlidePageFragment();
+        ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("image", imagePath);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
