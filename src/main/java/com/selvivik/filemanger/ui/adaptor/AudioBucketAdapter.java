@@ -55,7 +55,7 @@ public class AudioBucketAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The cast holds because b only ever returns MyViewHolder.
+     * The cast holds because onCreateViewHolder only ever returns MyViewHolder.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

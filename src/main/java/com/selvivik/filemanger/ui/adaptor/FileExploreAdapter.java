@@ -80,8 +80,8 @@ public class FileExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         contentResolver = this.context.getContentResolver();
         this.selectedFiles = selectedFiles;
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
-        VideoBitmapDecoder memoryCache = new VideoBitmapDecoder(3000000);
-        thumbnailLoader = new FileDescriptorBitmapDecoder(memoryCache, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+        VideoBitmapDecoder videoDecoder = new VideoBitmapDecoder(3000000);
+        thumbnailLoader = new FileDescriptorBitmapDecoder(videoDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
         glideBuilder = Glide.with(context)
                 .using(new FileObjectLoader(), Bitmap.class)
                 .from(Bitmap.class)

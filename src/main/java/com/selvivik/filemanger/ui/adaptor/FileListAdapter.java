@@ -43,9 +43,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Folder rows get only text and mark, then return early, so the extension and icon logic
         // below runs only for file rows.
         if (holder instanceof FolderExploreBaseViewHolder) {
-            UsbFile file2 = this.items.get(position);
+            UsbFile folder = this.items.get(position);
             FolderExploreBaseViewHolder folderHolder = (FolderExploreBaseViewHolder) holder;
-            folderHolder.fileFolderTextView.setText(file2.getName());
+            folderHolder.fileFolderTextView.setText(folder.getName());
             // Holders are recycled, so visibility is set in both branches; otherwise a reused row
             // could keep another position's mark.
             if (this.markedPositions.contains(Integer.valueOf(position))) {
@@ -61,7 +61,6 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // lowercasing, while ".nomedia" (index 0) or a name without a dot gets the unknown icon.
         int lastIndex = file.getName().lastIndexOf(".");
         if (lastIndex > 0) {
-            file.getName().substring(0, lastIndex);
             String ext = file.getName().substring(lastIndex + 1);
             FileExploreBaseViewHolder fileHolder = (FileExploreBaseViewHolder) holder;
             fileHolder.fileFileImageView.setImageResource(FileIcons.getIcon(ExtensionTypes.fromExtension(ext.toLowerCase())));

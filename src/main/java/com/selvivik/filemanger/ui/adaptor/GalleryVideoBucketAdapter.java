@@ -41,9 +41,9 @@ public class GalleryVideoBucketAdapter extends RecyclerView.Adapter {
         this.buckets = videoBuckets;
 
         BitmapPool pool = Glide.get(this.context).getBitmapPool();
-        VideoBitmapDecoder test = new VideoBitmapDecoder(6000000);
+        VideoBitmapDecoder videoDecoder = new VideoBitmapDecoder(6000000);
         // Built once here and shared by every row bound in bindViewHolder.
-        thumbnailLoader = new FileDescriptorBitmapDecoder(test, pool, DecodeFormat.PREFER_ARGB_8888);
+        thumbnailLoader = new FileDescriptorBitmapDecoder(videoDecoder, pool, DecodeFormat.PREFER_ARGB_8888);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

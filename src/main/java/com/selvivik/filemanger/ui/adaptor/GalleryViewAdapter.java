@@ -48,9 +48,9 @@ public class GalleryViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.selectedItems = selectedItems;
 
         BitmapPool pool = Glide.get(this.context).getBitmapPool();
-        VideoBitmapDecoder test = new VideoBitmapDecoder(3000000);
+        VideoBitmapDecoder videoDecoder = new VideoBitmapDecoder(3000000);
         // One loader per adapter, reused for every video row.
-        thumbnailLoader = new FileDescriptorBitmapDecoder(test, pool, DecodeFormat.PREFER_ARGB_8888);
+        thumbnailLoader = new FileDescriptorBitmapDecoder(videoDecoder, pool, DecodeFormat.PREFER_ARGB_8888);
     }
 
     public class ImageLayout extends RecyclerView.ViewHolder {

@@ -138,7 +138,7 @@ public class MediaExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // Directories are tested first and never reach categorization. getCategory may run up to
+        // Directories are tested first and never reach categorization. categorize may run up to
         // three times per position.
         if (this.files[position].isDirectory()) {
             return this.FOLDER_TYPE;

@@ -22,7 +22,7 @@ public class StorageListAdapter$StorageHolder_ViewBinding<T extends StorageListA
     public StorageListAdapter$StorageHolder_ViewBinding( T target, View source )
     {
         this.target = target;
-        target.documentTextView = Utils.findRequiredViewAsType( source, R.id.storage_text_view, "field 'documentTextView'",
+        target.storageTextView = Utils.findRequiredViewAsType( source, R.id.storage_text_view, "field 'storageTextView'",
             TextView.class );
         target.storageImageView = Utils.findRequiredViewAsType( source, R.id.storage_image_view, "field 'storageImageView'",
             ImageView.class );
@@ -38,7 +38,7 @@ public class StorageListAdapter$StorageHolder_ViewBinding<T extends StorageListA
         T target = this.target;
         if ( target == null ) throw new IllegalStateException( "Bindings already cleared." );
 
-        target.documentTextView = null;
+        target.storageTextView = null;
         target.storageImageView = null;
         target.usageInfoTextView = null;
         target.storagePercentageProgress = null;

@@ -38,7 +38,7 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public class StorageHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.storage_text_view)
-        public TextView documentTextView;
+        public TextView storageTextView;
         @BindView(R.id.storage_image_view)
         public ImageView storageImageView;
         @BindView(R.id.storage_usage__text_view)
@@ -55,7 +55,6 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        int size = (usbDevices == null ? 0 : usbDevices.size()) + storages.size();
         return storages.size();
     }
 
@@ -68,7 +67,7 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             StorageHolder storage = (StorageHolder) holder;
             StorageInfo storageInfo = storages.get(position);
             if (storageInfo.rootId != null) {
-                storage.documentTextView.setText(storageInfo.title);
+                storage.storageTextView.setText(storageInfo.title);
                 File file = new File(storageInfo.path);
                 // Used space is total minus free. For example, total 64000000000 and free
                 // 24000000000 give 40000000000 used. For a path that names no partition, File
@@ -95,7 +94,7 @@ public class StorageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 storage.storagePercentageProgress.setMaxProgress(file.getTotalSpace());
             } else {
                 storage.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
-                storage.documentTextView.setText(storageInfo.title);
+                storage.storageTextView.setText(storageInfo.title);
                 storage.usageInfoTextView.setText("Usb Device");
                 storage.storagePercentageProgress.setProgress(0);
             }

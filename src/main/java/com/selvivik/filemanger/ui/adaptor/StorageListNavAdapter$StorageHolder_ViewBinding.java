@@ -16,7 +16,7 @@ public class StorageListNavAdapter$StorageHolder_ViewBinding<T extends StorageLi
     public StorageListNavAdapter$StorageHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.documentTextView = Utils.findRequiredViewAsType(source, R.id.storage_text_view, "field 'documentTextView'", TextView.class);
+        target.storageTextView = Utils.findRequiredViewAsType(source, R.id.storage_text_view, "field 'storageTextView'", TextView.class);
         target.storageImageView = Utils.findRequiredViewAsType(source, R.id.storage_image_view, "field 'storageImageView'", ImageView.class);
         target.usageInfoTextView = Utils.findRequiredViewAsType(source, R.id.storage_usage__text_view, "field 'usageInfoTextView'", TextView.class);
         // No class is passed here, matching the field's plain View type.
@@ -29,7 +29,7 @@ public class StorageListNavAdapter$StorageHolder_ViewBinding<T extends StorageLi
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        target.documentTextView = null;
+        target.storageTextView = null;
         target.storageImageView = null;
         target.usageInfoTextView = null;
         target.mView = null;

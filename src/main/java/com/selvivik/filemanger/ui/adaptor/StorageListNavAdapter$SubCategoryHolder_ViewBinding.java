@@ -15,8 +15,8 @@ public class StorageListNavAdapter$SubCategoryHolder_ViewBinding<T extends Stora
     public StorageListNavAdapter$SubCategoryHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.documentTextView = Utils.findRequiredViewAsType(source, R.id.sub_category_text_view, "field 'documentTextView'", TextView.class);
-        target.storageImageView = Utils.findRequiredViewAsType(source, R.id.sub_category_image_view, "field 'storageImageView'", ImageView.class);
+        target.subCategoryTextView = Utils.findRequiredViewAsType(source, R.id.sub_category_text_view, "field 'subCategoryTextView'", TextView.class);
+        target.subCategoryImageView = Utils.findRequiredViewAsType(source, R.id.sub_category_image_view, "field 'subCategoryImageView'", ImageView.class);
         target.subView = Utils.findRequiredView(source, R.id.subview, "field 'subView'");
         // Untyped, as mView is a plain View.
         target.mView = Utils.findRequiredView(source, R.id.view, "field 'mView'");
@@ -27,8 +27,8 @@ public class StorageListNavAdapter$SubCategoryHolder_ViewBinding<T extends Stora
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        target.documentTextView = null;
-        target.storageImageView = null;
+        target.subCategoryTextView = null;
+        target.subCategoryImageView = null;
         target.subView = null;
         target.mView = null;
 

@@ -60,18 +60,18 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
         if (holder2 instanceof StorageHolder) {
             StorageHolder holder = (StorageHolder) holder2;
-            StorageInfo path = storages.get(position);
-            if (path.rootId != null) {
-                holder.documentTextView.setText(path.title);
-                File file = new File(path.path);
+            StorageInfo storage = storages.get(position);
+            if (storage.rootId != null) {
+                holder.storageTextView.setText(storage.title);
+                File file = new File(storage.path);
                 // Used space is total minus free. For example, 32,000,000,000 total and
                 // 12,000,000,000 free gives 20,000,000,000 used.
                 holder.usageInfoTextView.setText(FileUtils.formatSize(file.getTotalSpace() - file.getFreeSpace()) + " of " + FileUtils.formatSize(file.getTotalSpace()) + " used");
                 // The internal storage row is recognised by matching its display name against the
                 // string resource, not by its path.
-                if (path.title.equals(context.getResources().getString(R.string.root_internal_storage))) {
+                if (storage.title.equals(context.getResources().getString(R.string.root_internal_storage))) {
                     holder.storageImageView.setImageResource(R.drawable.ic_storage_white_24dp);
-                } else if (new Preferences(context, "pref.Base").getString("pref.usb.path").equals(path.path)) {
+                } else if (new Preferences(context, "pref.Base").getString("pref.usb.path").equals(storage.path)) {
                     holder.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
                 } else {
                     holder.storageImageView.setImageResource(R.drawable.ic_sd_storage_white_56dp);
@@ -84,7 +84,7 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // In this branch no file-system usage is read. The row shows a fixed label and a
                 // progress of 100.
                 holder.storageImageView.setImageResource(R.drawable.ic_usb_white_36dp);
-                holder.documentTextView.setText(path.title);
+                holder.storageTextView.setText(storage.title);
                 holder.usageInfoTextView.setText("Usb Device");
                 holder.storagePercentageProgress.setProgress(100);
             }
@@ -101,20 +101,20 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SubCategoryHolder holder = (SubCategoryHolder) holder2;
             // Sub-category index is position minus storage count. For example, with 3 storages,
             // position 5 maps to index 2, "Videos".
-            holder.documentTextView.setText(subCategoryNames[position - storages.size()]);
-            holder.storageImageView.setImageResource(subCategoryIcons[position - storages.size()]);
+            holder.subCategoryTextView.setText(subCategoryNames[position - storages.size()]);
+            holder.subCategoryImageView.setImageResource(subCategoryIcons[position - storages.size()]);
             // The first sub-category and "Apps" show subView. All others hide it, again because
             // holders are reused.
             if (position - storages.size() == 0 || subCategoryNames[position - storages.size()].equals("Apps")) {
                 holder.subView.setVisibility(View.VISIBLE);
                 if (subCategoryNames[position - storages.size()].equals("Apps")) {
-                    holder.storageImageView.setImageResource(R.drawable.ic_android_white_36dp);
+                    holder.subCategoryImageView.setImageResource(R.drawable.ic_android_white_36dp);
                 } else {
-                    holder.storageImageView.setImageResource(subCategoryIcons[position - storages.size()]);
+                    holder.subCategoryImageView.setImageResource(subCategoryIcons[position - storages.size()]);
                 }
             } else {
                 holder.subView.setVisibility(View.GONE);
-                holder.storageImageView.setImageResource(subCategoryIcons[position - storages.size()]);
+                holder.subCategoryImageView.setImageResource(subCategoryIcons[position - storages.size()]);
             }
             if (selectedPosition == position) {
                 holder.mView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public class StorageHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.storage_text_view)
-        public TextView documentTextView;
+        public TextView storageTextView;
 
         @BindView(R.id.storage_usage__text_view)
         public TextView usageInfoTextView;
@@ -185,13 +185,13 @@ public class StorageListNavAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public class SubCategoryHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.sub_category_text_view)
-        public TextView documentTextView;
+        public TextView subCategoryTextView;
 
         @BindView(R.id.subview)
         public View subView;
 
         @BindView(R.id.sub_category_image_view)
-        public ImageView storageImageView;
+        public ImageView subCategoryImageView;
 
         @BindView(R.id.view)
         public View mView;

@@ -19,7 +19,7 @@ import com.selvivik.filemanger.interceptor.FileBrowserPresenter;
 import com.selvivik.filemanger.interceptor.FileBrowserView;
 import com.selvivik.filemanger.interceptor.MiscItemsInterceptor;
 import com.selvivik.filemanger.ui.base.BaseFragment;
-import com.selvivik.filemanger.ui.adaptor.CategoryAdapter2;
+import com.selvivik.filemanger.ui.adaptor.MiscCategoryAdapter;
 import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.Analytics;
@@ -36,7 +36,7 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
     @BindView(R.id.recycler_file_category_list)
     RecyclerView categoryRecylerView;
     ArrayList<CategoryItem> categoryItems = new ArrayList<>();
-    CategoryAdapter2 categoryAdapter;
+    MiscCategoryAdapter categoryAdapter;
     ItemsCallback callback;
     public String categoryTag = "HomeCatogry";
 
@@ -99,7 +99,7 @@ public class MiscFragment extends BaseFragment implements ItemsCallback {
         presenter = new FileBrowserPresenter(callback, new MiscItemsInterceptor(), getActivity());
 
         categoryRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        categoryAdapter = new CategoryAdapter2(categoryItems, getActivity());
+        categoryAdapter = new MiscCategoryAdapter(categoryItems, getActivity());
         categoryRecylerView.setAdapter(categoryAdapter);
 
 

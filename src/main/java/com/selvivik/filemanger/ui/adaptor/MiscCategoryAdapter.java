@@ -14,12 +14,12 @@ import java.util.ArrayList;
 /**
  * Category rows, each with a name and an icon chosen by position.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MiscCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<CategoryItem> categories;
     int[] iconResources = {R.drawable.ic_file_zip, R.drawable.ic_file_system};
     public Context context;
 
-    public CategoryAdapter2(ArrayList<CategoryItem> categories, Context context) {
+    public MiscCategoryAdapter(ArrayList<CategoryItem> categories, Context context) {
         this.categories = categories;
         this.context = context;
     }
