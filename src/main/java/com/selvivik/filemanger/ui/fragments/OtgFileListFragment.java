@@ -26,6 +26,7 @@ import com.selvivik.filemanger.ui.helper.EventBus;
 import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.Analytics;
 import com.selvivik.filemanger.utils.AppController;
+import com.selvivik.filemanger.utils.session.SessionManager;
 import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.fileexplorer.filesysteam.UsbRootEvent;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
@@ -158,11 +159,7 @@ public class OtgFileListFragment extends BaseFragment {
             return;
         }
         // Kept in the field so a later tap can reopen it without asking for permission again.
-        currentStorage = storageDevices[0];
-        for (UsbMassStorageDevice storage : storageDevices) {
-            if (storage.getUsbDevice().equals(device))
-                currentStorage = storage;
-        }
+        currentStorage = SessionManager.storageOf(storageDevices, device);
 
         try {
 
@@ -214,11 +211,7 @@ public class OtgFileListFragment extends BaseFragment {
                         if (storageDevices != null) {
                             if (storageDevices.length > 0) {
                                 Log.d("PRIMARy", "YOOO");
-                                currentStorage = storageDevices[0];
-                                for (UsbMassStorageDevice storage : storageDevices) {
-                                    if (storage.getUsbDevice().equals(devices.get(position)))
-                                        currentStorage = storage;
-                                }
+                                currentStorage = SessionManager.storageOf(storageDevices, devices.get(position));
                                 try {
 
                                     currentStorage.init();

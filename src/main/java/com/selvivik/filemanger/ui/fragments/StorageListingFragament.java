@@ -32,6 +32,7 @@ import com.selvivik.filemanger.ui.helper.RecyclerItemClickListener;
 import com.selvivik.filemanger.utils.AppController;
 import com.selvivik.filemanger.utils.holder.IntHolder;
 import com.selvivik.filemanger.utils.holder.StorageChangedEvent;
+import com.selvivik.filemanger.utils.session.SessionManager;
 import com.selvivik.filemanger.utils.state.NavigationState;
 import com.selvivik.filemanger.utils.storage.StorageInfo;
 import com.selvivik.filemanger.utils.storage.StorageProvider;
@@ -191,11 +192,7 @@ public class StorageListingFragament extends BaseFragment {
         if (storageDevices.length == 0) {
             return;
         }
-        currentStorage = storageDevices[0];
-        for (UsbMassStorageDevice storage : storageDevices) {
-            if (storage.getUsbDevice().equals(device))
-                currentStorage = storage;
-        }
+        currentStorage = SessionManager.storageOf(storageDevices, device);
         try {
             currentStorage.init();
             UsbFile fs = currentStorage.getPartitions().get(0).getFileSystem().getRootDirectory();
@@ -254,11 +251,7 @@ public class StorageListingFragament extends BaseFragment {
                               if (storageDevices != null) {
                                   if (storageDevices.length > 0) {
                                       Log.d("PRIMARy","YOOO");
-                                      currentStorage = storageDevices[0];
-                                      for (UsbMassStorageDevice storage : storageDevices) {
-                                          if (storage.getUsbDevice().equals(usbDevices.get(pos)))
-                                              currentStorage = storage;
-                                      }
+                                      currentStorage = SessionManager.storageOf(storageDevices, usbDevices.get(pos));
 
                                       try {
                                           currentStorage.init();

@@ -1,7 +1,9 @@
 package com.selvivik.filemanger.utils.session;
 
+import android.hardware.usb.UsbDevice;
 import android.os.Environment;
 
+import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.UsbFile;
 
 import java.io.File;
@@ -27,4 +29,16 @@ public class SessionManager {
             return lhs.getName().compareToIgnoreCase(rhs.getName());
         }
     };
+
+    /**
+     * The mass storage device of usbDevice, or the first one when none matches.
+     */
+    public static UsbMassStorageDevice storageOf(UsbMassStorageDevice[] storages, UsbDevice usbDevice) {
+        UsbMassStorageDevice match = storages[0];
+        for (UsbMassStorageDevice storage : storages) {
+            if (storage.getUsbDevice().equals(usbDevice))
+                match = storage;
+        }
+        return match;
+    }
 }
